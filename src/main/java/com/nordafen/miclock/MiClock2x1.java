@@ -1,0 +1,9 @@
+package com.nordafen.miclock;
+
+import com.nordafen.miwidgets.clock.impl.ClockWidgetImpl;
+
+/**
+ * Empty subclass; everything comes from ClockWidgetImpl, only the class differs.
+ */
+public class MiClock2x1 extends ClockWidgetImpl {
+}

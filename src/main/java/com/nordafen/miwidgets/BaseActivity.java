@@ -1,0 +1,350 @@
+package com.nordafen.miwidgets;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.i;
+import android.support.v4.app.m;
+import android.support.v4.app.s;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.getkeepsafe.taptargetview.c;
+import com.nordafen.miwidgets.widgets.WidgetBackgroundMenu;
+import com.nordafen.util.Utils;
+import com.nordafen.util.log.Logger;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Shared activity base. It handles one-time hints keyed by tapId, a single snackbar, listener sets
+ * for activity and permission results, and an action bar icon that follows the back stack.
+ */
+public class BaseActivity extends AppCompatActivity {
+    private static Logger LOG = new Logger("BaseActivity");
+
+    private Snackbar snackbar;
+    protected int backStackCount = 0;
+    private Set<ActivityResultListener> activityResultListeners = new HashSet<ActivityResultListener>();
+    private Set<PermissionResultListener> permissionResultListeners = new HashSet<PermissionResultListener>();
+
+    public interface ActivityResultListener {
+        boolean handleActivityResult(int requestCode, int resultCode, Intent data, boolean
+                cancelled);
+    }
+
+    public interface PermissionResultListener {
+        boolean handlePermissionResult(int requestCode, String[] permissions, int[]
+                grantResults, boolean cancelled);
+    }
+
+    public c showTapTarget(Toolbar toolbar, int tapId, int titleId,
+                                                   int descId) {
+        SharedPreferences prefs = getSharedPreferences("main", 0);
+        String tapKey = "tapTarget" + tapId;
+
+        c tapTargetView;
+        // Each hint is offered once per tapId. The flag in "main" preferences is written as soon
+        // as the object is built, before the caller shows it, and later calls return null.
+        if (!prefs.getBoolean(tapKey, false)) {
+            tapTargetView = c.a(
+                    toolbar,
+                    getString(titleId),
+                    getString(descId))
+                    .c(true)
+                    .a(AppResources.Color.tapTargetOuter)
+                    .b(android.R.color.white)
+                    .a(true)
+                    .b(true);
+            prefs.edit().putBoolean(tapKey, true).apply();
+        } else {
+            tapTargetView = null;
+        }
+        return tapTargetView;
+    }
+
+    public c showTapTargetForView(Toolbar toolbar, int viewId, int tapId, int titleId,
+                                                          int descId) {
+        SharedPreferences prefs = getSharedPreferences("main", 0);
+        String tapKey = "tapTarget" + tapId;
+
+        c tapTargetView;
+        // Also returns null while viewId is not found in the toolbar. The flag then stays unset,
+        // so a later call can still offer the hint.
+        if (!prefs.getBoolean(tapKey, false) && toolbar.findViewById(viewId) != null) {
+            tapTargetView = c.a(
+                    toolbar,
+                    viewId,
+                    getString(titleId),
+                    getString(descId))
+                    .c(true)
+                    .a(AppResources.Color.tapTargetOuter)
+                    .b(android.R.color.white)
+                    .a(true)
+                    .b(true);
+            prefs.edit().putBoolean(tapKey, true).apply();
+        } else {
+            tapTargetView = null;
+        }
+        return tapTargetView;
+    }
+
+    public c showTapTargetOnView(View view,
+                                                         int tapId,
+                                                         int titleId,
+                                                         int descId) {
+        SharedPreferences prefs = getSharedPreferences("main", 0);
+        String tapKey = "tapTarget" + tapId;
+
+        c tapTargetView;
+        if (!prefs.getBoolean(tapKey, false)) {
+            // The target is a 40dp square (20dp each side) around the view's centre. For example,
+            // a 60x40 view at screen (100,200) gives centre (130,220).
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            int centerX = location[0] + view.getWidth() / 2;
+            int centerY = location[1] + view.getHeight() / 2;
+            int size = Math.round(Utils.dpToPx(20.0F));
+            tapTargetView = c.a(
+                    new Rect(centerX - size, centerY - size, centerX + size, centerY + size),
+                    getString(titleId),
+                    getString(descId))
+                    .c(true)
+                    .a(AppResources.Color.tapTargetOuter)
+                    .b(android.R.color.white)
+                    .a(true)
+                    .b(true);
+            prefs.edit().putBoolean(tapKey, true).apply();
+        } else {
+            tapTargetView = null;
+        }
+        return tapTargetView;
+    }
+
+    protected void updateActionBar(ActionBar actionBar) {
+        // Launcher icon at the root of the back stack, back icon when any entry is stacked.
+        if (backStackCount == 0) {
+            actionBar.c(AppResources.Drawable.ic_launcher);
+        } else {
+            actionBar.c(AppResources.Drawable.ic_back);
+        }
+    }
+
+    public void addActivityResultListener(ActivityResultListener listener) {
+        activityResultListeners.add(listener);
+    }
+
+    public void removeActivityResultListener(ActivityResultListener listener) {
+        activityResultListeners.remove(listener);
+    }
+
+    /**
+     * At most one snackbar at a time. While snackbar is non-null this shows nothing and returns
+     * false, and the listener resets it to null so a later call can show again.
+     */
+    public boolean showSnackbar(int rid) {
+        if (snackbar == null) {
+            snackbar = Utils.makeSnackbar(rid, findViewById(android.R.id.content), -1);
+            snackbar.a(new Snackbar.a() {
+                @Override
+                public void a(Snackbar snackbar) {
+                    super.a(snackbar);
+                }
+
+                @Override
+                public void a(Snackbar snackbar2, int event) {
+                    BaseActivity.this.snackbar = null;
+                    super.a(snackbar2);
+                }
+            });
+            snackbar.b();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Only down events are checked. The event is always dispatched afterwards, so a tap
+        // outside the snackbar still reaches the view under it.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            if (snackbar != null) {
+                View snackBarView = snackbar.a();
+                if (snackBarView != null) {
+                    Rect touchRect = new Rect();
+                    snackBarView.getHitRect(touchRect);
+                    if (!touchRect.contains((int) ev.getX(), (int) ev.getY())) {
+                        snackbar.c();
+                    }
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Goes back only when entries are stacked. At the root it returns false, so the caller
+     * decides.
+     */
+    protected boolean handleUpNavigation() {
+        if (backStackCount > 0) {
+            onBackPressed();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A listener that returns true is removed through the iterator, which is allowed during
+        // iteration. The others stay for later results.
+        Iterator<ActivityResultListener> iterator = activityResultListeners.iterator();
+        while (iterator.hasNext()) {
+            ActivityResultListener listener = iterator.next();
+            if (listener.handleActivityResult(requestCode, resultCode, data, false)) {
+                iterator.remove();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs on each back stack change, keeping backStackCount and the action bar icon in step.
+        f().a(new
+                      m.b() {
+                          @Override
+                          public void a() {
+                              if (BaseActivity.this.snackbar != null)
+                                  BaseActivity.this.snackbar.c();
+                              backStackCount = f().d();
+                              final ActionBar actionBar = g();
+                              if (actionBar != null) {
+                                  updateActionBar(actionBar);
+                              }
+                          }
+                      });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Every remaining listener is told cancelled=true, with zero codes and null data, then
+        // dropped, so none outlives the activity.
+        for (ActivityResultListener listener : activityResultListeners) {
+            listener.handleActivityResult(0, 0, null, true);
+        }
+        activityResultListeners.clear();
+
+        for (PermissionResultListener listener : permissionResultListeners) {
+            listener.handlePermissionResult(0, null, null, true);
+        }
+        permissionResultListeners.clear();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Check if it's the home button
+        if (item.getItemId() == android.R.id.home) {
+            if (handleUpNavigation()) {
+                return true;
+            }
+        } else if (item.getItemId() == AppResources.ViewIds.background) {
+            // After a background type is picked, the options menu is rebuilt so
+            // onPrepareOptionsMenu refreshes the title.
+            WidgetBackgroundMenu.showBackgroundMenu(this, findViewById(item.getItemId()), new WidgetBackgroundMenu.BackgroundTypeListener() {
+                @Override
+                public void onTypeSelected(int widgetBackground) {
+                    invalidateOptionsMenu();
+                }
+            });
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        WidgetBackgroundMenu.updateMenuTitle(this, menu);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[]
+            grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Iterator<PermissionResultListener> iterator = permissionResultListeners.iterator();
+        while (iterator.hasNext()) {
+            PermissionResultListener listener = iterator.next();
+            if (listener.handlePermissionResult(requestCode, permissions, grantResults, false)) {
+                iterator.remove();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Read again on start, because updateActionBar depends on it.
+        backStackCount = f().d();
+
+        final ActionBar actionBar = g();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(false);
+            updateActionBar(actionBar);
+        }
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        // Null intents are silently ignored.
+        if (intent != null) {
+            super.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    /**
+     * Returns the transaction without finishing it, so the caller must complete it. Before API 21
+     * animations are set; from 21 on, transitions go on the outgoing and incoming fragments.
+     */
+    public s replaceFragment(i fragment) {
+        s fragmentTransaction = f().a();
+        if (Build.VERSION.SDK_INT < 21) {
+            fragmentTransaction.a(AppResources.Anim.enter, AppResources.Anim.exit,
+                    AppResources.Anim.enter, AppResources.Anim.exit);
+        } else {
+            i oldFragment = f().a(AppResources.ViewIds.content);
+            if (oldFragment != null) {
+                oldFragment.b(Utils.inflateTransition2(BaseActivity.this,
+                        AppResources.Transition.exit, false));
+            }
+            fragment.a(Utils.inflateTransition2(BaseActivity.this,
+                    AppResources.Transition.enter, false));
+        }
+        fragmentTransaction.a(AppResources.ViewIds.content, fragment);
+        fragmentTransaction.a(fragment.getClass().getCanonicalName());
+        return fragmentTransaction;
+    }
+
+}

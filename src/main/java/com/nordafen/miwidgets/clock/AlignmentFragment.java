@@ -1,0 +1,14 @@
+package com.nordafen.miwidgets.clock;
+
+import com.nordafen.miclock.R;
+import com.nordafen.miwidgets.widgets.WidgetPreferenceFragment;
+
+/**
+ * Settings page whose entries all come from the clock_prefs_alignment resource.
+ */
+public class AlignmentFragment extends WidgetPreferenceFragment {
+    @Override
+    protected void onWidgetChanged() {
+        d(R.xml.clock_prefs_alignment);
+    }
+}

@@ -1,0 +1,21 @@
+package com.nordafen.miwidgets.clock;
+
+import com.nordafen.miwidgets.BaseActivity;
+import com.nordafen.miwidgets.widgets.Widget;
+import com.nordafen.miwidgets.widgets.WidgetHolder;
+import com.nordafen.miwidgets.widgets.WidgetSettingsFragment;
+
+public class ClockWidgetEntry extends WidgetHolder {
+    public ClockWidgetEntry(int type, int width, int height, ClockWidgetPreviewManager manager) {
+        super(Widget.WidgetType.CLOCK, type, width, height, manager);
+    }
+
+    @Override
+    public WidgetSettingsFragment createWidget(BaseActivity ac) {
+        // An existing fragment found under the class's canonical name is reused. Otherwise a new
+        // one is created.
+        ClockWidgetSettingsFragment f = (ClockWidgetSettingsFragment) ac.f().a(ClockWidgetSettingsFragment.class.getCanonicalName());
+        if ( f == null ) f = new ClockWidgetSettingsFragment();
+        return f;
+    }
+}

@@ -1,0 +1,32 @@
+package com.nordafen.miwidgets.clock;
+
+import android.content.Context;
+
+import com.nordafen.miwidgets.widgets.WidgetHolder;
+
+import java.util.Collection;
+
+/**
+ * Adds one entry for every clock widget currently placed. All entries share this factory's style
+ * id and preview manager.
+ */
+public class ClockWidgetFactory implements WidgetHolder.WidgetListener {
+
+    public final ClockWidgetPreviewManager previewManager;
+    public final int styleId;
+
+    public ClockWidgetFactory(ClockWidgetPreviewManager previewManager, int styleId) {
+        this.previewManager = previewManager;
+        this.styleId = styleId;
+    }
+
+    /**
+     * Appends to the given collection without checking for entries that are already there.
+     */
+    @Override
+    public void onLoaded(Context context, Collection<WidgetHolder> widgets) {
+        for (int id : ClockWidget.getAllWidgetIds(context)) {
+            widgets.add(new ClockWidgetEntry(id, -1, styleId, previewManager));
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.nordafen.miwidgets.clock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.nordafen.miclock.R;
+import com.nordafen.util.AppPreferences;
+
+public class WhitelistDialog extends android.support.v7.app.j {
+    static public void show(Context context, android.support.v4.app.m fm) {
+        final Intent i = ClockWidget.getAutoStartIntent(context);
+        // With no auto-start intent on this device, the reminder is switched off for good. It is
+        // never asked about again.
+        if ( i != null ) {
+            if (fm.a("showWhitelistNotification") == null) {
+                WhitelistDialog dialog = new WhitelistDialog();
+                dialog.a(fm, "showWhitelistNotification");
+            }
+        } else {
+            new AppPreferences(context, "main").getPreferences().edit().putBoolean("showWhitelistNotification", false).apply();
+        }
+    }
+
+    protected View view;
+
+    /**
+     * Stores the checkbox state as the reminder flag. If the context or view is null, nothing is
+     * written and the stored flag is unchanged.
+     */
+    private void saveRemindSetting() {
+        final Context context = m();
+        if (context != null && view != null) {
+            new AppPreferences(context, "main").getPreferences().edit().putBoolean(
+                    "showWhitelistNotification",
+                    ((CheckBox)view.findViewById(R.id.remind)).isChecked()
+            ).apply();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater li, ViewGroup c, Bundle savedInstanceState) {
+        view = li.inflate(R.layout.clock_widget_activity_whitelist, c);
+
+        ((TextView)view.findViewById(R.id.text1)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView)view.findViewById(R.id.text2)).setMovementMethod(LinkMovementMethod.getInstance());
+
+        view.findViewById(R.id.whitelist).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Any failure while opening the settings screen is swallowed, so the reminder
+                // choice is still saved and the dialog still closed.
+                try {
+                    final Intent i = ClockWidget.getAutoStartIntent(m());
+                    a(i);
+                } catch (Throwable ex) {
+                    // failing to open the settings screen is ignored
+                }
+
+                // Both buttons save the checkbox first, then close.
+                saveRemindSetting();
+                b();
+            }
+        });
+
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveRemindSetting();
+                b();
+            }
+        });
+
+        return view;
+    }
+}

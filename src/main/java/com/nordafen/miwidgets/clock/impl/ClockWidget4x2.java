@@ -1,0 +1,7 @@
+package com.nordafen.miwidgets.clock.impl;
+
+/**
+ * Adds no behaviour of its own; everything is inherited from ClockWidgetImpl.
+ */
+public class ClockWidget4x2 extends ClockWidgetImpl {
+}

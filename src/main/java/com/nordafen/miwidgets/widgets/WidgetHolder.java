@@ -1,0 +1,66 @@
+package com.nordafen.miwidgets.widgets;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.nordafen.miwidgets.BaseActivity;
+
+import java.util.Collection;
+
+/**
+ * Pairs a widget type with at most one preview at a time; repeated attach or detach calls do
+ * nothing.
+ */
+public abstract class WidgetHolder {
+
+    public interface WidgetListener {
+        public void onLoaded(Context context, Collection<WidgetHolder> widgetHolders);
+    }
+
+    public final Widget.WidgetType widgetInfo;
+    public final int widgetType;
+    public final int layoutFlags;
+    public final int styleFlags;
+    protected WidgetPreview preview;
+    public final WidgetPreviewManager manager;
+
+    public WidgetHolder(final Widget.WidgetType type, final int widget, final int layoutFlags, final int styleFlags, final WidgetPreviewManager manager) {
+        this.widgetInfo = type;
+        this.widgetType = widget;
+        this.layoutFlags = layoutFlags;
+        this.styleFlags = styleFlags;
+        this.manager = manager;
+    }
+
+    public abstract WidgetInstance createWidget(BaseActivity activity);
+
+    /**
+     * The first attach creates a preview for this container, and the manager brings it up to its
+     * own lifecycle state. Later calls ignore the container passed in, even if it differs.
+     */
+    public void attach(final ViewGroup container) {
+        if (preview == null) {
+            preview = manager.createPreview(container.getContext(), widgetType, container, layoutFlags, styleFlags);
+            manager.addPreview(preview);
+        }
+    }
+
+    public boolean isAttached() {
+        return preview != null;
+    }
+
+    public WidgetPreview getPreview() {
+        return preview;
+    }
+
+    /**
+     * The manager pauses, stops and destroys the preview as its state requires before the
+     * reference is dropped.
+     */
+    public void detach() {
+        if (preview != null) {
+            manager.removePreview(preview);
+            preview = null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.nordafen.miwidgets.widgets;
+
+/**
+ * Receives start, update and fragment-replacement notices from a WidgetSettingsHost.
+ */
+public interface WidgetObserver {
+    void onUpdated(WidgetSettingsHost settings, int fields);
+    void onStarted(WidgetSettingsHost settings);
+    void replaceFragment(WidgetSettingsHost settings);
+}

@@ -1,0 +1,98 @@
+package com.nordafen.view;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+
+import com.nordafen.util.logging.Logger;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Feeds nested pre-scroll deltas into a VelocityTracker as synthetic vertical touch events, so a
+ * fling velocity can be computed when the nested scroll stops.
+ */
+public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
+    private final static Logger log = new Logger("AppBarLayoutBehaviorFix");
+
+    private VelocityTracker velocityTracker;
+    private int scrollOffset;
+    private WeakReference<AppBarLayout> appBarRef;
+
+    public AppBarLayoutBehaviorFix() {
+    }
+
+    public AppBarLayoutBehaviorFix(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    private AppBarLayout getAppBar() {
+        return appBarRef != null ? appBarRef.get() : null;
+    }
+
+    // Flings the tracked app bar with the velocity collected from the nested pre-scrolls.
+    public void flingOnStop(CoordinatorLayout parent, AppBarLayout layout, View target) {
+        AppBarLayout appBar = getAppBar();
+        if (appBar != null) {
+            // The UP event closes the stroke at the cumulative offset. x is always 0, so only the
+            // Y velocity means anything.
+            velocityTracker.addMovement(MotionEvent.obtain(
+                    SystemClock.uptimeMillis(),
+                    SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_UP,
+                    0, scrollOffset, 0));
+
+            // Units of 1000 give pixels per second.
+            velocityTracker.computeCurrentVelocity(1000);
+
+            onNestedFling(parent, appBar, target, 0, velocityTracker.getYVelocity(), false);
+            // Clearing the state makes the next pre-scroll start a new stroke, because getAppBar()
+            // then returns null.
+            appBarRef = null;
+            scrollOffset = 0;
+            velocityTracker = null;
+        }
+        // Runs whether or not a fling was sent.
+        super.c(parent, layout, target);
+    }
+
+    @Override
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
+        // A different app bar, or none tracked (including one already collected through the weak
+        // reference), starts a new stroke with a DOWN at offset 0.
+        if (child != getAppBar()) {
+            velocityTracker = VelocityTracker.obtain();
+            scrollOffset = 0;
+            velocityTracker.addMovement(MotionEvent.obtain(
+                    SystemClock.uptimeMillis(),
+                    SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_DOWN,
+                    0, scrollOffset, 0));
+            appBarRef = new WeakReference<>(child);
+        } else {
+            // The offset accumulates dy: dy of 10 then 15 gives MOVE events at 10 and 25.
+            scrollOffset += dy;
+            velocityTracker.addMovement(MotionEvent.obtain(
+                    SystemClock.uptimeMillis(),
+                    SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_MOVE,
+                    0, scrollOffset, 0));
+        }
+    }
+
+    @Override
+    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
+        return super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+    }
+
+    @Override
+    public void c(CoordinatorLayout parent, AppBarLayout layout, View target) {
+        flingOnStop(parent, layout, target);
+    }
+}
