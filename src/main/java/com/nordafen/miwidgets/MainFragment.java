@@ -20,7 +20,7 @@ import com.nordafen.miwidgets.widgets.WidgetHolder.WidgetListener;
 import com.nordafen.miwidgets.widgets.WidgetPreviewManager;
 import com.nordafen.miwidgets.widgets.WidgetPreviewRecyclerView;
 import com.nordafen.miwidgets.widgets.WidgetSettingsFragment;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 import com.nordafen.view.ViewUtils;
 
 import java.util.ArrayList;

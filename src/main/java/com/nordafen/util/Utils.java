@@ -30,13 +30,14 @@ import java.util.List;
 import junit.framework.Assert;
 
 import com.nordafen.miwidgets.AppResources;
+import com.nordafen.util.log.Logger;
 
 /**
  * Static helpers. The lazily created handlers and the pending-dialog state are static, so they are
  * shared by every caller in the process.
  */
 public class Utils {
-    private static Debug.Logger logger = new Debug.Logger("Utils");
+    private static Logger logger = new Logger("Utils");
 
     /**
      * Uses the system display density rather than a Context's. For example, 16 dp at density 2.0

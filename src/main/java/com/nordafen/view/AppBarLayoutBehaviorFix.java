@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 import java.lang.ref.WeakReference;
 

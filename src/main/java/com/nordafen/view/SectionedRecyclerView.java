@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.nordafen.miwidgets.AppResources;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 import java.util.Map;
 import java.util.TreeMap;

@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 /**
  * ImageView that can show a live View, drawn through a Drawable, in place of its image.

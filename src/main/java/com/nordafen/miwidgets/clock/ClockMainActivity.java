@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.MiMainActivity;
-import com.nordafen.util.AppSettings;
+import com.nordafen.util.PreferenceStore;
 
 public class ClockMainActivity extends MiMainActivity {
     private boolean showWhitelistNotification = false;
@@ -19,7 +19,7 @@ public class ClockMainActivity extends MiMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // These flags are read before super.onCreate so they are set before any fragment starts.
-        AppSettings settings = new AppSettings(this, "main");
+        PreferenceStore settings = new PreferenceStore(this, "main");
         // Set-up state for whitelist notification dialog
         showWhitelistNotification = settings.getPreferences().getBoolean("showWhitelistNotification", true);
 

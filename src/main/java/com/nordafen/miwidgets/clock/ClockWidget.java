@@ -22,11 +22,11 @@ import com.nordafen.miwidgets.widgets.Widget;
 import com.nordafen.miwidgets.widgets.WidgetRenderer;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
 import com.nordafen.miwidgets.widgets.WidgetStyle;
-import com.nordafen.util.Config;
+import com.nordafen.util.PreferenceStore;
 import com.nordafen.util.DebugLog;
 import com.nordafen.util.StringUtils;
 import com.nordafen.util.Utils;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -535,10 +535,10 @@ public class ClockWidget extends Widget
      * 199999 / 1000 = 199 needs it, 200076 / 1000 = 200 does not, and 0 does. Otherwise anything
      * below 200076 needs it.
      */
-    public static boolean needsUpgrade(final Context context, Config cfg, final boolean zeroIsLegacy, final boolean doZeroUpgrade)
+    public static boolean needsUpgrade(final Context context, PreferenceStore cfg, final boolean zeroIsLegacy, final boolean doZeroUpgrade)
     {
         if (cfg == null)
-            cfg = new Config(context, "main");
+            cfg = new PreferenceStore(context, "main");
 
         int versionCode = cfg.getPreferences().getInt("appVersion", 0);
         if ((!doZeroUpgrade) && (versionCode == 0))

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.nordafen.miwidgets.widgets.WidgetPreview;
 import com.nordafen.miwidgets.widgets.WidgetPreviewManager;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
-import com.nordafen.util.IntentUtils;
+import com.nordafen.util.StringUtils;
 import com.nordafen.util.log.Logger;
 
 import junit.framework.Assert;
@@ -75,7 +75,7 @@ public class ClockWidgetPreviewManager extends WidgetPreviewManager {
             timeReceiver  = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    LOG.debug("ClockWidgetPreviewManager updating previews for " + IntentUtils.describe(intent));
+                    LOG.debug("ClockWidgetPreviewManager updating previews for " + StringUtils.toDebugString(intent));
                     // Runs on every tick and time or zone change, so every preview is redrawn
                     // about once a minute.
                     refreshAll();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.Widget;
 import com.nordafen.miwidgets.widgets.WidgetSettingsActivity;
-import com.nordafen.util.AppPreferences;
+import com.nordafen.util.PreferenceStore;
 import com.nordafen.util.log.Logger;
 
 public class ClockWidgetSettingsActivity extends WidgetSettingsActivity {
@@ -43,7 +43,7 @@ public class ClockWidgetSettingsActivity extends WidgetSettingsActivity {
         // needsUpgrade receives these preferences before the new appVersion is written to them.
         // The fields are set before super.onCreate so they already hold their values if the first
         // fragment is shown during it.
-        AppPreferences pref = new AppPreferences(this, "main");
+        PreferenceStore pref = new PreferenceStore(this, "main");
         // Defaults to true, so the reminder is offered until it is stored as false.
         showWhitelist = pref.getPreferences().getBoolean("showWhitelistNotification", true);
         showChangelog = ClockWidget.needsUpgrade(this, pref, false, true);

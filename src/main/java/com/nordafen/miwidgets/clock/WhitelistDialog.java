@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.nordafen.miclock.R;
-import com.nordafen.util.AppPreferences;
+import com.nordafen.util.PreferenceStore;
 
 public class WhitelistDialog extends android.support.v7.app.j {
     static public void show(Context context, android.support.v4.app.m fm) {
@@ -24,7 +24,7 @@ public class WhitelistDialog extends android.support.v7.app.j {
                 dialog.a(fm, "showWhitelistNotification");
             }
         } else {
-            new AppPreferences(context, "main").getPreferences().edit().putBoolean("showWhitelistNotification", false).apply();
+            new PreferenceStore(context, "main").getPreferences().edit().putBoolean("showWhitelistNotification", false).apply();
         }
     }
 
@@ -37,7 +37,7 @@ public class WhitelistDialog extends android.support.v7.app.j {
     private void saveRemindSetting() {
         final Context context = m();
         if (context != null && view != null) {
-            new AppPreferences(context, "main").getPreferences().edit().putBoolean(
+            new PreferenceStore(context, "main").getPreferences().edit().putBoolean(
                     "showWhitelistNotification",
                     ((CheckBox)view.findViewById(R.id.remind)).isChecked()
             ).apply();

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import com.nordafen.miwidgets.render.PathBitmapProvider;
 import com.nordafen.miwidgets.widgets.WidgetRenderer;
 import com.nordafen.util.DebugLog;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 /**
  * Widget element drawing a path

@@ -7,7 +7,7 @@ import com.nordafen.fonts.FontLoader;
 import com.nordafen.miwidgets.render.TextProvider;
 import com.nordafen.miwidgets.widgets.WidgetRenderer;
 import com.nordafen.util.DebugLog;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.nordafen.colors.MaterialColorsRecyclerView;
 import com.nordafen.miwidgets.AppResources;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
 {

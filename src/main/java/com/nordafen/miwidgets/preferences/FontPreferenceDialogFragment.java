@@ -12,7 +12,7 @@ import com.nordafen.fonts.FontLoader;
 import com.nordafen.fonts.FontRequest;
 import com.nordafen.miwidgets.AppResources;
 import com.nordafen.util.Utils;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 import com.nordafen.view.SectionedRecyclerView;
 
 public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment

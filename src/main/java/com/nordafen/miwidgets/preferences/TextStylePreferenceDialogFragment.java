@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.nordafen.miwidgets.AppResources;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 import com.nordafen.view.SectionedRecyclerView;
 
 import java.util.ArrayList;

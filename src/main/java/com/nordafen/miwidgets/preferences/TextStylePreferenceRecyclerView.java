@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nordafen.miwidgets.AppResources;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 import com.nordafen.view.SectionedRecyclerView;
 
 import java.util.Date;

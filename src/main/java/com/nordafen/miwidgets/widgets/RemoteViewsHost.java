@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.nordafen.util.DebugLog;
-import com.nordafen.util.logging.Logger;
+import com.nordafen.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

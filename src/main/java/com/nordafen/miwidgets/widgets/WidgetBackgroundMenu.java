@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.nordafen.miwidgets.R;
+import com.nordafen.miclock.R;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import com.nordafen.miwidgets.R;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 import com.nordafen.view.ViewImageView;
 

@@ -211,7 +211,7 @@ public abstract class WidgetRenderer {
                 } else {
                     // Forcing creation guarantees the commit below finds this bitmap. startTime
                     // serves as the tag.
-                    context.getBitmapCollector(true).add(bmp, new int[]{AppResources.ViewIds.asImage}, context.settings.name, context.startTime);
+                    context.getBitmapCollector(true).add(bmp, new int[]{AppResources.ViewIds.asImage}, context.settings.preferencesRes, context.startTime);
                 }
 
             } else {

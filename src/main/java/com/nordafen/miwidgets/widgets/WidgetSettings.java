@@ -64,18 +64,18 @@ public abstract class WidgetSettings extends PreferenceStore {
     }
 
     public WidgetSettings setStyleId(int id) {
-        editor().putInt("styleId", id);
+        getEditor().putInt("styleId", id);
         return this;
     }
 
     public WidgetSettings setSizeLimits(int minWidth, int maxWidth, int minHeight, int maxHeight) {
-        editor().putInt("minWidth", minWidth).putInt("maxWidth", maxWidth).putInt("minHeight", minHeight).putInt("maxHeight", maxHeight);
+        getEditor().putInt("minWidth", minWidth).putInt("maxWidth", maxWidth).putInt("minHeight", minHeight).putInt("maxHeight", maxHeight);
         return this;
     }
 
     /**
      * Uses its own editor and applies at once, unlike the chained setters that stage changes
-     * through editor().
+     * through getEditor().
      */
     public void markConfigured() {
         preferences.edit().putBoolean("isConfigured", true).apply();
@@ -161,7 +161,7 @@ public abstract class WidgetSettings extends PreferenceStore {
      * target's changes are applied.
      */
     public void copyFrom(WidgetSettings source, boolean deleteSource, boolean deleteTarget) {
-        SharedPreferences.Editor editor = editor();
+        SharedPreferences.Editor editor = getEditor();
         if (deleteTarget) {
             editor.clear();
         }
@@ -171,7 +171,7 @@ public abstract class WidgetSettings extends PreferenceStore {
         }
         editor.apply();
         if (deleteSource) {
-            source.editor().clear().apply();
+            source.getEditor().clear().apply();
         }
 
     }
@@ -185,7 +185,7 @@ public abstract class WidgetSettings extends PreferenceStore {
     }
 
     public WidgetSettings clearAlignment() {
-        editor().remove("hAlignment").remove("vAlignment");
+        getEditor().remove("hAlignment").remove("vAlignment");
         return this;
     }
 
@@ -193,7 +193,7 @@ public abstract class WidgetSettings extends PreferenceStore {
      * Colours, text styles, formats, fonts and per-index scales are kept.
      */
     public WidgetSettings resetStyle() {
-        editor().remove("flags").remove("features").remove("scale").remove("hAlignment").remove("vAlignment").remove("backgroundOpacity");
+        getEditor().remove("flags").remove("features").remove("scale").remove("hAlignment").remove("vAlignment").remove("backgroundOpacity");
         return this;
     }
 
