@@ -45,7 +45,7 @@ public class MaterialColorsRecyclerView extends RecyclerView {
         if (smooth) {
             int posToScrollTo = ((ColorAdapter) getAdapter()).getSelectedPosition();
             if (posToScrollTo >= 0) {
-                getLayoutManager().e(posToScrollTo);
+                getLayoutManager().scrollToPosition(posToScrollTo);
             }
         }
     }
@@ -97,10 +97,10 @@ public class MaterialColorsRecyclerView extends RecyclerView {
          * negative position reports colour 0.
          */
         public void setSelectedPosition(int pos, boolean fromUser) {
-            if (selectedPosition >= 0) d(selectedPosition);
+            if (selectedPosition >= 0) notifyItemChanged(selectedPosition);
             selectedPosition = pos;
             if (selectedPosition >= 0) {
-                d(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
             if (listener != null) {
                 listener.onColorSelected(selectedPosition, getColorAt(selectedPosition), fromUser);
@@ -197,7 +197,7 @@ public class MaterialColorsRecyclerView extends RecyclerView {
                 colorView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        setSelectedPosition(holder.g(), true);
+                        setSelectedPosition(holder.getAdapterPosition(), true);
                     }
                 });
             } else if (holder.viewType == SECTION_HEADER_TYPE) {

@@ -5,10 +5,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.e.b;
-import android.support.v4.g.g;
+import android.support.v4.provider.FontsContractCompat;
+import android.support.v4.util.LruCache;
 
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.nordafen.miwidgets.AppResources;
 import com.nordafen.util.Utils;
 import com.nordafen.util.log.Logger;
@@ -40,7 +41,7 @@ public class FontLoader {
      * Every read and write of this cache holds the FontLoader class lock, because callbacks may
      * run on another thread.
      */
-    private static g<String, Typeface> typefaceCache = new g<String, Typeface>(16);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<String, Typeface>(16);
     /**
      * Each loaded flag is set before its load is attempted. A failed load is never retried, and
      * its null result is returned from then on.
@@ -57,38 +58,38 @@ public class FontLoader {
      * held only weakly, so a caller that has gone away is not kept alive. Its result is then
      * dropped, but the cache still keeps it.
      */
-    private static class FontRequestCallback extends b.c {
+    private static class FontRequestCallback extends FontsContractCompat.FontRequestCallback {
         public final String fontName;
-        public final WeakReference<b.c> callbackRef;
+        public final WeakReference<FontsContractCompat.FontRequestCallback> callbackRef;
 
-        public FontRequestCallback(String fontName, b.c callback) {
+        public FontRequestCallback(String fontName, FontsContractCompat.FontRequestCallback callback) {
             this.fontName = fontName;
-            this.callbackRef = new WeakReference<b.c>(callback);
+            this.callbackRef = new WeakReference<FontsContractCompat.FontRequestCallback>(callback);
         }
 
         @Override
-        public void a(Typeface typeface) {
+        public void onTypefaceRetrieved(Typeface typeface) {
             LOG.debug("Font '" + fontName + "' retrieved, returning it");
             synchronized (FontLoader.class) {
                 // Cached before the callback is checked, so a later request for this name hits the
                 // cache even when nobody is waiting now.
-                typefaceCache.a(fontName, typeface);
+                typefaceCache.put(fontName, typeface);
             }
-            b.c callback = callbackRef.get();
+            FontsContractCompat.FontRequestCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.a(typeface);
+                callback.onTypefaceRetrieved(typeface);
             } else {
                 LOG.debug("Font '" + fontName + "' callback abandoned");
             }
         }
 
         @Override
-        public void a(int i) {
+        public void onTypefaceRequestFailed(int i) {
             // Failures are not cached, so the next request for the same name asks again.
             LOG.debug("Font '" + fontName + "' failed, reason: " + i);
-            b.c callback = callbackRef.get();
+            FontsContractCompat.FontRequestCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.a(i);
+                callback.onTypefaceRequestFailed(i);
             } else {
                 LOG.debug("Font '" + fontName + "' callback abandoned");
             }
@@ -165,8 +166,8 @@ public class FontLoader {
      * Packs the font name with the Google Play services fonts authority and package and the
      * certificate array resource.
      */
-    public static android.support.v4.e.a buildFontRequest(String fontName) {
-        return new android.support.v4.e.a(
+    public static android.support.v4.provider.FontRequest buildFontRequest(String fontName) {
+        return new android.support.v4.provider.FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
                 fontName,
@@ -182,19 +183,19 @@ public class FontLoader {
         String message = null;
         if (context != null) {
             Context applicationContext = context.getApplicationContext();
-            c googleApiAvailability = c.a();
+            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
-            int checkResult = googleApiAvailability.a(applicationContext);
+            int checkResult = googleApiAvailability.isGooglePlayServicesAvailable(applicationContext);
             if (checkResult != 0) {
-                if (allowResolution && googleApiAvailability.a(checkResult)) {
+                if (allowResolution && googleApiAvailability.isUserResolvableError(checkResult)) {
                     if (context instanceof Activity) {
-                        googleApiAvailability.a((Activity) context, checkResult, 1213)
+                        googleApiAvailability.getErrorDialog((Activity) context, checkResult, 1213)
                                 .show();
                         return null;
                     } else {
                         PendingIntent resolutionIntent =
-                                googleApiAvailability.a(applicationContext,
-                                        new com.google.android.gms.common.a_2(checkResult));
+                                googleApiAvailability.getErrorResolutionPendingIntent(applicationContext,
+                                        new ConnectionResult(checkResult));
                         if (resolutionIntent != null) {
                             try {
                                 resolutionIntent.send();
@@ -205,7 +206,7 @@ public class FontLoader {
                         }
                     }
                 }
-                message = googleApiAvailability.b(checkResult);
+                message = googleApiAvailability.getErrorString(checkResult);
             }
             // message stays null when checkResult is 0 or no text came back, and then the format
             // without a message is used.
@@ -243,17 +244,17 @@ public class FontLoader {
      * On a cache hit, fontLoadCallback is called at once on the calling thread and must not be
      * null. Otherwise the result arrives later through FontRequestCallback.
      */
-    public static void requestFont(Context context, String fontName, b.c fontLoadCallback) {
+    public static void requestFont(Context context, String fontName, FontsContractCompat.FontRequestCallback fontLoadCallback) {
         LOG.debug("Requesting '" + fontName + "'...");
         Typeface typeface;
         synchronized (FontLoader.class) {
-            typeface = typefaceCache.a(fontName);
+            typeface = typefaceCache.get(fontName);
         }
         if (typeface != null) {
             LOG.debug("Font '" + fontName + "' in cache, returning it");
-            fontLoadCallback.a(typeface);
+            fontLoadCallback.onTypefaceRetrieved(typeface);
         } else {
-            android.support.v4.e.b.a(context,
+            FontsContractCompat.requestFont(context,
                     buildFontRequest(fontName),
                     new FontRequestCallback(fontName, fontLoadCallback),
                     Utils.getBackgroundHandler());

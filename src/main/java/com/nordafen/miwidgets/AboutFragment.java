@@ -17,13 +17,13 @@ import com.nordafen.view.ViewUtils;
  */
 public class AboutFragment extends BaseFragment {
 
-    private static class LibraryViewHolder extends RecyclerView.w {
+    private static class LibraryViewHolder extends RecyclerView.ViewHolder {
         public LibraryViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private static class LibrariesAdapter extends RecyclerView.a {
+    private static class LibrariesAdapter extends RecyclerView.Adapter {
         private String[] libraryTitles;
 
         public LibrariesAdapter(Context context) {
@@ -32,7 +32,7 @@ public class AboutFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count comes from the titles only. The bodies array must be at least as long, or
             // binding that position throws.
             return libraryTitles.length;
@@ -45,23 +45,23 @@ public class AboutFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindLibraryViewHolder((LibraryViewHolder) holder, position);
         }
 
         public void bindLibraryViewHolder(LibraryViewHolder holder, int position) {
-            Context context = holder.a_4.getContext();
-            ((TextView) holder.a_4.findViewById(AppResources.ViewIds.title))
+            Context context = holder.itemView.getContext();
+            ((TextView) holder.itemView.findViewById(AppResources.ViewIds.title))
                     .setText(libraryTitles[position]);
             // The bodies array is read from resources again on every bind.
             ViewUtils.setHtmlWithLinks(context,
-                    ((TextView) holder.a_4.findViewById(AppResources.ViewIds.body)),
+                    ((TextView) holder.itemView.findViewById(AppResources.ViewIds.body)),
                     context.getResources().getStringArray(
                             AppResources.Array.aboutLibrariesBodies)[position]);
         }
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createLibraryViewHolder(parent, viewType);
         }
     }
@@ -72,7 +72,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.LayoutIds.main_fragment_about,
                 container, false);
         RecyclerView list = (RecyclerView) view.findViewById(AppResources.ViewIds.libraries);

@@ -6,9 +6,9 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -17,11 +17,13 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.getkeepsafe.taptargetview.c;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.nordafen.miwidgets.widgets.WidgetBackgroundMenu;
+import com.nordafen.util.PreferenceStore;
 import com.nordafen.util.Utils;
 import com.nordafen.util.log.Logger;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -48,24 +50,24 @@ public class BaseActivity extends AppCompatActivity {
                 grantResults, boolean cancelled);
     }
 
-    public c showTapTarget(Toolbar toolbar, int tapId, int titleId,
+    public TapTarget showTapTarget(Toolbar toolbar, int tapId, int titleId,
                                                    int descId) {
         SharedPreferences prefs = getSharedPreferences("main", 0);
         String tapKey = "tapTarget" + tapId;
 
-        c tapTargetView;
+        TapTarget tapTargetView;
         // Each hint is offered once per tapId. The flag in "main" preferences is written as soon
         // as the object is built, before the caller shows it, and later calls return null.
         if (!prefs.getBoolean(tapKey, false)) {
-            tapTargetView = c.a(
-                    toolbar,
+            tapTargetView = TapTarget.forView(
+                    findNavigationButton(toolbar),
                     getString(titleId),
                     getString(descId))
-                    .c(true)
-                    .a(AppResources.Color.tapTargetOuter)
-                    .b(android.R.color.white)
-                    .a(true)
-                    .b(true);
+                    .cancelable(true)
+                    .outerCircleColor(AppResources.Color.tapTargetOuter)
+                    .targetCircleColor(android.R.color.white)
+                    .transparentTarget(true)
+                    .drawShadow(true);
             prefs.edit().putBoolean(tapKey, true).apply();
         } else {
             tapTargetView = null;
@@ -73,25 +75,24 @@ public class BaseActivity extends AppCompatActivity {
         return tapTargetView;
     }
 
-    public c showTapTargetForView(Toolbar toolbar, int viewId, int tapId, int titleId,
+    public TapTarget showTapTargetForView(Toolbar toolbar, int viewId, int tapId, int titleId,
                                                           int descId) {
         SharedPreferences prefs = getSharedPreferences("main", 0);
         String tapKey = "tapTarget" + tapId;
 
-        c tapTargetView;
+        TapTarget tapTargetView;
         // Also returns null while viewId is not found in the toolbar. The flag then stays unset,
         // so a later call can still offer the hint.
         if (!prefs.getBoolean(tapKey, false) && toolbar.findViewById(viewId) != null) {
-            tapTargetView = c.a(
-                    toolbar,
-                    viewId,
+            tapTargetView = TapTarget.forView(
+                    toolbar.findViewById(viewId),
                     getString(titleId),
                     getString(descId))
-                    .c(true)
-                    .a(AppResources.Color.tapTargetOuter)
-                    .b(android.R.color.white)
-                    .a(true)
-                    .b(true);
+                    .cancelable(true)
+                    .outerCircleColor(AppResources.Color.tapTargetOuter)
+                    .targetCircleColor(android.R.color.white)
+                    .transparentTarget(true)
+                    .drawShadow(true);
             prefs.edit().putBoolean(tapKey, true).apply();
         } else {
             tapTargetView = null;
@@ -99,14 +100,14 @@ public class BaseActivity extends AppCompatActivity {
         return tapTargetView;
     }
 
-    public c showTapTargetOnView(View view,
+    public TapTarget showTapTargetOnView(View view,
                                                          int tapId,
                                                          int titleId,
                                                          int descId) {
         SharedPreferences prefs = getSharedPreferences("main", 0);
         String tapKey = "tapTarget" + tapId;
 
-        c tapTargetView;
+        TapTarget tapTargetView;
         if (!prefs.getBoolean(tapKey, false)) {
             // The target is a 40dp square (20dp each side) around the view's centre. For example,
             // a 60x40 view at screen (100,200) gives centre (130,220).
@@ -115,15 +116,15 @@ public class BaseActivity extends AppCompatActivity {
             int centerX = location[0] + view.getWidth() / 2;
             int centerY = location[1] + view.getHeight() / 2;
             int size = Math.round(Utils.dpToPx(20.0F));
-            tapTargetView = c.a(
+            tapTargetView = TapTarget.forBounds(
                     new Rect(centerX - size, centerY - size, centerX + size, centerY + size),
                     getString(titleId),
                     getString(descId))
-                    .c(true)
-                    .a(AppResources.Color.tapTargetOuter)
-                    .b(android.R.color.white)
-                    .a(true)
-                    .b(true);
+                    .cancelable(true)
+                    .outerCircleColor(AppResources.Color.tapTargetOuter)
+                    .targetCircleColor(android.R.color.white)
+                    .transparentTarget(true)
+                    .drawShadow(true);
             prefs.edit().putBoolean(tapKey, true).apply();
         } else {
             tapTargetView = null;
@@ -131,13 +132,31 @@ public class BaseActivity extends AppCompatActivity {
         return tapTargetView;
     }
 
+    /**
+     * The toolbar's navigation button, found by a content description set for the search.
+     */
+    private static View findNavigationButton(Toolbar toolbar) {
+        CharSequence description = toolbar.getNavigationContentDescription();
+        String marker = "tapTargetNavigationButton";
+        toolbar.setNavigationContentDescription(marker);
+        ArrayList<View> found = new ArrayList<View>();
+        toolbar.findViewsWithText(found, marker, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        toolbar.setNavigationContentDescription(description);
+        return found.get(0);
+    }
+
     protected void updateActionBar(ActionBar actionBar) {
         // Launcher icon at the root of the back stack, back icon when any entry is stacked.
         if (backStackCount == 0) {
-            actionBar.c(AppResources.Drawable.ic_launcher);
+            actionBar.setHomeAsUpIndicator(AppResources.Drawable.ic_launcher);
         } else {
-            actionBar.c(AppResources.Drawable.ic_back);
+            actionBar.setHomeAsUpIndicator(AppResources.Drawable.ic_back);
         }
+    }
+
+    /** The app-wide settings, the "main" preferences. */
+    public PreferenceStore getSettings() {
+        return new PreferenceStore(this, "main");
     }
 
     public void addActivityResultListener(ActivityResultListener listener) {
@@ -155,19 +174,19 @@ public class BaseActivity extends AppCompatActivity {
     public boolean showSnackbar(int rid) {
         if (snackbar == null) {
             snackbar = Utils.makeSnackbar(rid, findViewById(android.R.id.content), -1);
-            snackbar.a(new Snackbar.a() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
-                public void a(Snackbar snackbar) {
-                    super.a(snackbar);
+                public void onShown(Snackbar snackbar) {
+                    super.onShown(snackbar);
                 }
 
                 @Override
-                public void a(Snackbar snackbar2, int event) {
+                public void onDismissed(Snackbar snackbar2, int event) {
                     BaseActivity.this.snackbar = null;
-                    super.a(snackbar2);
+                    super.onShown(snackbar2);
                 }
             });
-            snackbar.b();
+            snackbar.show();
             return true;
         } else {
             return false;
@@ -180,12 +199,12 @@ public class BaseActivity extends AppCompatActivity {
         // outside the snackbar still reaches the view under it.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (snackbar != null) {
-                View snackBarView = snackbar.a();
+                View snackBarView = snackbar.getView();
                 if (snackBarView != null) {
                     Rect touchRect = new Rect();
                     snackBarView.getHitRect(touchRect);
                     if (!touchRect.contains((int) ev.getX(), (int) ev.getY())) {
-                        snackbar.c();
+                        snackbar.dismiss();
                     }
                 }
             }
@@ -224,14 +243,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs on each back stack change, keeping backStackCount and the action bar icon in step.
-        f().a(new
-                      m.b() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new
+                      FragmentManager.OnBackStackChangedListener() {
                           @Override
-                          public void a() {
+                          public void onBackStackChanged() {
                               if (BaseActivity.this.snackbar != null)
-                                  BaseActivity.this.snackbar.c();
-                              backStackCount = f().d();
-                              final ActionBar actionBar = g();
+                                  BaseActivity.this.snackbar.dismiss();
+                              backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+                              final ActionBar actionBar = getSupportActionBar();
                               if (actionBar != null) {
                                   updateActionBar(actionBar);
                               }
@@ -306,12 +325,12 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
 
         // Read again on start, because updateActionBar depends on it.
-        backStackCount = f().d();
+        backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 
-        final ActionBar actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
             updateActionBar(actionBar);
         }
     }
@@ -328,22 +347,22 @@ public class BaseActivity extends AppCompatActivity {
      * Returns the transaction without finishing it, so the caller must complete it. Before API 21
      * animations are set; from 21 on, transitions go on the outgoing and incoming fragments.
      */
-    public s replaceFragment(i fragment) {
-        s fragmentTransaction = f().a();
+    public FragmentTransaction replaceFragment(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (Build.VERSION.SDK_INT < 21) {
-            fragmentTransaction.a(AppResources.Anim.enter, AppResources.Anim.exit,
+            fragmentTransaction.setCustomAnimations(AppResources.Anim.enter, AppResources.Anim.exit,
                     AppResources.Anim.enter, AppResources.Anim.exit);
         } else {
-            i oldFragment = f().a(AppResources.ViewIds.content);
+            Fragment oldFragment = getSupportFragmentManager().findFragmentById(AppResources.ViewIds.content);
             if (oldFragment != null) {
-                oldFragment.b(Utils.inflateTransition2(BaseActivity.this,
+                oldFragment.setExitTransition(Utils.inflateTransition2(BaseActivity.this,
                         AppResources.Transition.exit, false));
             }
-            fragment.a(Utils.inflateTransition2(BaseActivity.this,
+            fragment.setEnterTransition(Utils.inflateTransition2(BaseActivity.this,
                     AppResources.Transition.enter, false));
         }
-        fragmentTransaction.a(AppResources.ViewIds.content, fragment);
-        fragmentTransaction.a(fragment.getClass().getCanonicalName());
+        fragmentTransaction.replace(AppResources.ViewIds.content, fragment);
+        fragmentTransaction.addToBackStack(fragment.getClass().getCanonicalName());
         return fragmentTransaction;
     }
 

@@ -1,28 +1,32 @@
 package com.nordafen.miwidgets;
 
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
 import com.nordafen.util.log.Logger;
 
 /**
- * In z(), a nonzero actionBarTitleRes becomes the action bar title. At 0 the title is left
+ * In onResume(), a nonzero actionBarTitleRes becomes the action bar title. At 0 the title is left
  * unchanged. The activity must be an AppCompatActivity.
  */
-public class BaseFragment extends i {
+public class BaseFragment extends Fragment {
     private static Logger LOG = new Logger("BaseFragment");
 
     protected int actionBarTitleRes;
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
+        updateActionBarTitle();
+    }
+
+    public void updateActionBarTitle() {
         if (actionBarTitleRes != 0) {
             final ActionBar actionBar = ((AppCompatActivity)
-                    o()).g();
+                    getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(actionBarTitleRes);
+                actionBar.setTitle(actionBarTitleRes);
             }
         }
     }

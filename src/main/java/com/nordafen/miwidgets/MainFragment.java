@@ -280,8 +280,8 @@ abstract public class MainFragment extends BaseFragment {
                                 if (!sequence.isEmpty()) {
                                     TapTargetSequence s = new TapTargetSequence(activity);
                                     s.targets(sequence)
-                                            .a(true);
-                                    s.a();
+                                            .continueOnCancel(true);
+                                    s.start();
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ public class MiMainActivity extends BaseActivity
     public void onStarted(WidgetSettingsHost fragment) {
         activeFragment = fragment;
 
-        final ActionBar actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             updateActionBar(actionBar);
         }
@@ -48,7 +48,7 @@ public class MiMainActivity extends BaseActivity
     public void onStopped(WidgetSettingsHost fragment) {
         activeFragment = null;
 
-        final ActionBar actionBar = g();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             updateActionBar(actionBar);
         }
@@ -60,7 +60,7 @@ public class MiMainActivity extends BaseActivity
         // replaces the content with the root fragment.
         if (activeFragment == null) {
             if (!super.handleUpNavigation()) {
-                replaceFragment(createRootFragment()).c();
+                replaceFragment(createRootFragment()).commit();
             }
             return true;
         } else {
@@ -72,7 +72,7 @@ public class MiMainActivity extends BaseActivity
         return true;
     }
 
-    protected android.support.v4.app.i createRootFragment() {
+    protected android.support.v4.app.Fragment createRootFragment() {
         return new AboutFragment();
     }
 
@@ -81,7 +81,7 @@ public class MiMainActivity extends BaseActivity
         // With one stacked entry and an active host holding a widget config, the first back press
         // only shows a snackbar. A second press while it shows goes back, because showSnackbar
         // then returns false.
-        if (f().d() == 1 && activeFragment != null && activeFragment.getWidgetConfig() != null) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1 && activeFragment != null && activeFragment.getWidgetConfig() != null) {
             if (showSnackbar(AppResources.StringIds.snackBarPressBackToCancelEdits)) {
                 return;
             }
@@ -95,7 +95,7 @@ public class MiMainActivity extends BaseActivity
         // A subclass returning false sets no layout and no toolbar here.
         if (shouldShowToolbar()) {
             setContentView(AppResources.LayoutIds.main_activity);
-            a((Toolbar) findViewById(AppResources.ViewIds.toolbar));
+            setSupportActionBar((Toolbar) findViewById(AppResources.ViewIds.toolbar));
         }
     }
 

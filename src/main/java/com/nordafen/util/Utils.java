@@ -110,7 +110,7 @@ public class Utils {
         sbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.c();
+                snackbar.dismiss();
             }
         });
         View tv = sbView.findViewById(android.support.design.R.id.snackbar_text);

@@ -58,7 +58,7 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
             velocityTracker = null;
         }
         // Runs whether or not a fling was sent.
-        super.c(parent, layout, target);
+        super.onStopNestedScroll(parent, layout, target);
     }
 
     @Override
@@ -87,12 +87,12 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
-        return super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public void c(CoordinatorLayout parent, AppBarLayout layout, View target) {
+    public void onStopNestedScroll(CoordinatorLayout parent, AppBarLayout layout, View target) {
         flingOnStop(parent, layout, target);
     }
 }

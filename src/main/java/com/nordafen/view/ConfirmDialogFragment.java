@@ -27,22 +27,22 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
         public void onClick(DialogInterface dialog, int which) {
             ButtonClickListener listener = null;
 
-            // The result of t() takes precedence; the activity from o() is checked only when it
+            // The parent fragment takes precedence; the activity is checked only when it
             // doesn't implement the interface. With neither, clicks have no effect here.
-            Fragment f = t();
+            Fragment f = getParentFragment();
             if (f instanceof ButtonClickListener) {
                 listener = (ButtonClickListener)f;
             } else {
-                FragmentActivity activity = o();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof ButtonClickListener) {
                     listener = (ButtonClickListener)activity;
                 }
             }
 
             if (listener != null) {
-                // Only a true result calls b().
+                // Only a true result dismisses the dialog.
                 if (listener.onButtonClick(ConfirmDialogFragment.this, which)) {
-                    b();
+                    dismiss();
                 }
             }
         }
@@ -56,18 +56,18 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder =  new AlertDialog.Builder(m()).a(titleRes);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder =  new AlertDialog.Builder(getContext()).setTitle(titleRes);
         // A zero resource id skips that call. Both calls share clickListener, so listeners tell
         // the buttons apart by which.
         if (positiveRes != 0) {
-            builder.a(positiveRes, clickListener);
+            builder.setPositiveButton(positiveRes, clickListener);
         }
 
         if (negativeRes != 0) {
-            builder.b(negativeRes, clickListener);
+            builder.setNegativeButton(negativeRes, clickListener);
         }
 
-        return builder.b();
+        return builder.create();
     }
 }

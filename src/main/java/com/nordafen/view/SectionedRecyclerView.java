@@ -50,7 +50,7 @@ public class SectionedRecyclerView<T> extends RecyclerView {
         if (animate) {
             int sPos = ((SectionedAdapter)getAdapter()).getSelectedPosition();
             if (sPos >= 0) {
-                getLayoutManager().e(sPos);
+                getLayoutManager().scrollToPosition(sPos);
             }
         }
     }
@@ -58,13 +58,13 @@ public class SectionedRecyclerView<T> extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
-        a(new ItemDecoration() {
+        addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Position 0 never gets an offset, so the first heading sits flush. Only positions
                 // that are section keys get the top offset.
-                final int i = parent.f(view);
+                final int i = parent.getChildAdapterPosition(view);
                 if (i > 0) {
                     Adapter adapter = parent.getAdapter();
                     if (adapter instanceof SectionedAdapter) {
@@ -128,7 +128,7 @@ public class SectionedRecyclerView<T> extends RecyclerView {
         protected int cachedCount = -1;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Computed once as the number of headings plus all item counts, 7 for the example
             // above. It is recomputed only while negative, so a subclass that changes sections
             // must set cachedCount back to -1.
@@ -162,11 +162,11 @@ public class SectionedRecyclerView<T> extends RecyclerView {
         public void selectPosition(int position, boolean forceUpdate) {
             if (selectedPosition >= 0) {
                 // Update old and/or new selected positions.
-                d(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
             selectedPosition = position;
             if (selectedPosition >= 0) {
-                d(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
 
             if (selectionListener != null) {
@@ -176,12 +176,12 @@ public class SectionedRecyclerView<T> extends RecyclerView {
         }
 
         @Override
-        public void a(SectionViewHolder holder) {
+        public void onViewRecycled(SectionViewHolder holder) {
             holder.reset();
         }
 
         @Override
-        public void a(SectionViewHolder holder, int position) {
+        public void onBindViewHolder(SectionViewHolder holder, int position) {
             // Heading positions bind with subPos -1. Item positions bind to the nearest lower
             // heading with their index, so position 6 gives section 4 and subPos 1. Positions
             // before the first key stay unbound.
@@ -204,7 +204,7 @@ public class SectionedRecyclerView<T> extends RecyclerView {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             Section s = sections.get(position);
             if (s != null) {
                 return getItemType(position, sections.get(position));

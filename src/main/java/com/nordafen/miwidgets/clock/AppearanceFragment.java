@@ -69,7 +69,7 @@ public class AppearanceFragment extends WidgetPreferenceFragment implements Shar
         }
 
         if (preference != null) {
-            if (!style.hasFlag(flag)) {
+            if (!style.hasFlags(flag)) {
                 // Remove preference
                 if (!newPreference) {
                     // Only a preference still on the screen is detached; one taken from the map

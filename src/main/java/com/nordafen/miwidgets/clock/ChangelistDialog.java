@@ -23,7 +23,7 @@ public class ChangelistDialog extends android.support.v7.app.j {
 
     @Override
     public Dialog c(Bundle savedInstanceState) {
-        final Context context = m();
+        final Context context = getContext();
 
         LayoutInflater li = LayoutInflater.from(context);
         View view = li.inflate(R.layout.clock_widget_activity_changelist, null);

@@ -21,6 +21,14 @@ public class ClockWidgetFactory implements WidgetHolder.WidgetListener {
     }
 
     /**
+     * Previews hand their result back through the main thread's looper, so binding one never
+     * blocks the main thread.
+     */
+    public static boolean addWidgets() {
+        return true;
+    }
+
+    /**
      * Appends to the given collection without checking for entries that are already there.
      */
     @Override

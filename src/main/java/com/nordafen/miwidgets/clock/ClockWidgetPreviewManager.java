@@ -31,7 +31,7 @@ public class ClockWidgetPreviewManager extends WidgetPreviewManager {
     @Override
     protected WidgetPreview createPreview(Context context, int widgetId, ViewGroup container, int margin, int dp) {
         ClockWidgetSettings widgetSettings = (ClockWidgetSettings) createHost(context, widgetId);
-        return new ClockWidgetPreview(widgetSettings, container, margin, dp);
+        return new ClockWidgetUpdater(widgetSettings, container, margin, dp);
     }
 
     @Override
@@ -41,19 +41,19 @@ public class ClockWidgetPreviewManager extends WidgetPreviewManager {
 
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         LOG.debug("onDestroy() " + timeReceiver);
         intentFilter = null;
-        super.onDestroy();
+        super.destroy();
     }
 
     /**
-     * The filter is built here, so onCreate must run before resume registers the receiver.
+     * The filter is built here, so create must run before resume registers the receiver.
      */
     @Override
-    public void onCreate(Context context) {
+    public void create(Context context) {
         LOG.debug("onCreate()");
-        super.onCreate(context);
+        super.create(context);
 
         intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.TIME_SET");

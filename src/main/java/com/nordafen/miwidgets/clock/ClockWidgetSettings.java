@@ -288,10 +288,10 @@ public class ClockWidgetSettings extends WidgetSettings {
         }
 
         for (int i=1; i <= 14; i++) {
-            if (getColor2(i, style, true) !=  getColor2(i, style, false)) {
+            if (getColor(i, style, true) !=  getColor(i, style, false)) {
                 return true;
             }
-            if (getColor2(i + 15, style, true) !=  getColor2(i + 15, style, false)) {
+            if (getColor(i + 15, style, true) !=  getColor(i + 15, style, false)) {
                 return true;
             }
         }
@@ -347,7 +347,7 @@ public class ClockWidgetSettings extends WidgetSettings {
      * change across hundreds.
      */
     @Override
-    public WidgetSettings setStyle(int styleId) {
+    public WidgetSettings setStyleId(int styleId) {
         WidgetStyle oldStyle = getStyle();
         WidgetStyle newStyle = findStyle(styleId);
         if (newStyle != null) {

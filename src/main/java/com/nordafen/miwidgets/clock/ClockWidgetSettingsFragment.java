@@ -27,7 +27,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
     @Override
     public WidgetPreview createPreview(ViewGroup container) {
         // Fixed values are passed here as margin and dp.
-        return new ClockWidgetPreview((ClockWidgetSettings) widgetConfig, container, -1, 52);
+        return new ClockWidgetUpdater((ClockWidgetSettings) widgetConfig, container, -1, 52);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
         }
 
         private void addPage(ArrayList<PageEntry> pages, Class fragmentClass, int id, int titleId ) {
-            String title = ClockWidgetSettingsFragment.this.m().getString(titleId).toUpperCase();
+            String title = ClockWidgetSettingsFragment.this.getContext().getString(titleId).toUpperCase();
             // Element pages get an italic title. Indices above 15, the second element set, also
             // get a small superscript asterisk.
             if (id >= 0) {
@@ -258,7 +258,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
     {
         // Pages are built before the adapter is attached; until reload runs, pages is null and b()
         // would throw.
-        SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(r());
+        SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         pagerAdapter.reload();
 
         preferencesPager.setAdapter(pagerAdapter);
@@ -277,7 +277,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
 
     @Override
     protected boolean widgetExists(int widgetId) {
-        for (int id : ClockWidget.getAllWidgetIds(o())) {
+        for (int id : ClockWidget.getAllWidgetIds(getActivity())) {
             if (id == widgetId) {
                 return true;
             }
@@ -303,6 +303,6 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
      */
     @Override
     protected void onPauseSettings() {
-        ClockWidget.updateWidget(m(), widgetId);
+        ClockWidget.updateWidget(getContext(), widgetId);
     }
 }

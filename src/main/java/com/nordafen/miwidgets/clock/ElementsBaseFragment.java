@@ -112,7 +112,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
             // This page also gets the next-alarm icon sliders. widgetConfig must be a
             // ClockWidgetSettings here, or the cast throws ClassCastException.
-            SliderPreference nextAlarmIconSize = new SliderPreference(m(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
+            SliderPreference nextAlarmIconSize = new SliderPreference(getContext(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
             nextAlarmIconSize.e(R.string.prefNextAlarmIconWeightTitle);
             nextAlarmIconSize.d("nextAlarmIconWeight");
             nextAlarmIconSize.c(R.layout.pref_slider_widget);
@@ -125,7 +125,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
             // The variable is reused for a second slider; the first one is already added to the
             // screen.
-            nextAlarmIconSize = new SliderPreference(m(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
+            nextAlarmIconSize = new SliderPreference(getContext(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
             nextAlarmIconSize.e(R.string.prefNextAlarmIconScaleTitle);
             nextAlarmIconSize.d("nextAlarmIconScale");
             nextAlarmIconSize.c(R.layout.pref_slider_widget);
@@ -228,7 +228,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
             // Adds only the icon weight slider, read from ClockWidgetSettings, so the same cast
             // rule applies.
-            SliderPreference nextAlarmIconSize = new SliderPreference(m(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
+            SliderPreference nextAlarmIconSize = new SliderPreference(getContext(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
             nextAlarmIconSize.e(R.string.prefNextAlarmIconWeightTitle);
             nextAlarmIconSize.d("nextAlarmIconWeight");
             nextAlarmIconSize.c(R.layout.pref_slider_widget);
@@ -401,7 +401,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
         // With this style flag no color preference is made, so dependency stays null for all later
         // entries.
-        if (!widgetConfig.getStyle().hasFlag(137438953472L)) {
+        if (!widgetConfig.getStyle().hasFlags(137438953472L)) {
             boolean enableVisibility = (widgetConfig.getStyle().visibilityFlags & flag) != 0;
 
             Preference preference = new ColorPreference(context, true, enableVisibility ? "flags" : null, flag, flag, true, null);
@@ -419,7 +419,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
             dependency = preference.C();
         }
 
-        if (!widgetConfig.getStyle().hasFlag(68719476736L)) {
+        if (!widgetConfig.getStyle().hasFlags(68719476736L)) {
             SliderPreference scalePreference;
             scalePreference = new SliderPreference(context, true, 0.25f, 4f, new WidgetScaleMapper(), R.array.prefScaleSummaries);
             scalePreference.e(R.string.prefElementScaleTitle);
@@ -436,7 +436,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
         // Arc colors take index + 1, + 3 and + 2 for full, hours and minutes, each with its own
         // flag. For the lower set the full arc is color12 with 2048.
-        if (widgetConfig.getStyle().hasFlag(top ? 33554432L : 2048L)) {
+        if (widgetConfig.getStyle().hasFlags(top ? 33554432L : 2048L)) {
             Preference preference;
             preference = new ColorPreference(context, true, "flags",
                     top ? 33554432L : 2048L,
@@ -453,7 +453,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
             }
         }
 
-        if (widgetConfig.getStyle().hasFlag(top ? 134217728L : 8192L)) {
+        if (widgetConfig.getStyle().hasFlags(top ? 134217728L : 8192L)) {
             Preference preference;
             preference = new ColorPreference(context, true, "flags",
                     top ? 134217728L : 8192L,
@@ -470,7 +470,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
             }
         }
 
-        if (widgetConfig.getStyle().hasFlag(top ? 67108864L : 4096L)) {
+        if (widgetConfig.getStyle().hasFlags(top ? 67108864L : 4096L)) {
             Preference preference;
             preference = new ColorPreference(context, true, "flags",
                     top ? 67108864L : 4096L,
@@ -489,7 +489,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
         // Both sets use the same barrel key and flag. Its value comes straight from the
         // preferences and defaults to 0.
-        if (widgetConfig.getStyle().hasFlag(268435456L)) {
+        if (widgetConfig.getStyle().hasFlags(268435456L)) {
             SliderPreference preference;
             preference = new SliderPreference(context, true, -0.27f, 0.27f, null, R.array.prefBarrelFactorSummaries);
             preference.e(R.string.prefBarrelFactorLabel);

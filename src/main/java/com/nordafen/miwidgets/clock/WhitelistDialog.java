@@ -35,7 +35,7 @@ public class WhitelistDialog extends android.support.v7.app.j {
      * written and the stored flag is unchanged.
      */
     private void saveRemindSetting() {
-        final Context context = m();
+        final Context context = getContext();
         if (context != null && view != null) {
             new PreferenceStore(context, "main").getPreferences().edit().putBoolean(
                     "showWhitelistNotification",
@@ -57,7 +57,7 @@ public class WhitelistDialog extends android.support.v7.app.j {
                 // Any failure while opening the settings screen is swallowed, so the reminder
                 // choice is still saved and the dialog still closed.
                 try {
-                    final Intent i = ClockWidget.getAutoStartIntent(m());
+                    final Intent i = ClockWidget.getAutoStartIntent(getContext());
                     a(i);
                 } catch (Throwable ex) {
                     // failing to open the settings screen is ignored

@@ -14,14 +14,14 @@ public class WhitelistFragment extends WidgetPreferenceFragment {
         // The whitelist entry may not be in the XML; in that case nothing more happens.
         Preference whitelistPref = a("whitelist");
         if (whitelistPref != null) {
-            final Intent intent = ClockWidget.getAutoStartIntent(m());
+            final Intent intent = ClockWidget.getAutoStartIntent(getContext());
             // A null intent leaves nothing to open, so no click handler is attached.
             if (intent != null) {
                 whitelistPref.a(new Preference.d() {
                     @Override
                     public boolean a(Preference preference) {
                         try {
-                            m().startActivity(intent);
+                            getContext().startActivity(intent);
                         } catch (Throwable t) {
                             // Ignore failures to open the target screen
                         }

@@ -54,7 +54,7 @@ public class PathElement extends BaseElement {
         draw(ctx, rv);
 
         // collect bitmap updates
-        ctx.getBitmapCollector(true).collect(ctx.views.remoteViews, renderer, viewIds, null);
+        ctx.getBitmapCollector(true).addFromCache(ctx.views.remoteViews, renderer, viewIds, null);
 
         DebugLog.debug("WidgetPathElement.render()");
     }

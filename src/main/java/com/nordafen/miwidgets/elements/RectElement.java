@@ -93,7 +93,7 @@ public class RectElement extends BaseElement {
             }
         } else {
             // collect bitmap updates
-            ctx.getBitmapCollector(true).collect(ctx.views.remoteViews, renderer, viewIds, null);
+            ctx.getBitmapCollector(true).addFromCache(ctx.views.remoteViews, renderer, viewIds, null);
         }
 
         DebugLog.debug("WidgetRectElement.render()");

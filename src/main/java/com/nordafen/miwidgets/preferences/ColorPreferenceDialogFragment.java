@@ -54,7 +54,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
 
         final MaterialColorsRecyclerView colorsView = (MaterialColorsRecyclerView)view.findViewById(AppResources.ViewIds.colors);
         // If the flag is missing, no invisible choice is shown.
-        colorsView.setColors(m(), getArguments().getBoolean("getHasInvisible", false));
+        colorsView.setColors(getContext(), getArguments().getBoolean("getHasInvisible", false));
 
         // The grid has 7 columns. The full-width span below must use the same number, or header
         // rows will not fill a line.

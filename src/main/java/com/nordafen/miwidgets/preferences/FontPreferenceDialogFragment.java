@@ -64,9 +64,9 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
         // FontPreferenceRecyclerView.
         final FontPreferenceRecyclerView fontsView = (FontPreferenceRecyclerView)view;
 
-        fontsView.setFontSources(m(), AppResources.ArrayIds.fontSections, AppResources.ArrayIds.fontPreviews, AppResources.ArrayIds.fontSectionNames);
+        fontsView.setFontSources(getContext(), AppResources.ArrayIds.fontSections, AppResources.ArrayIds.fontPreviews, AppResources.ArrayIds.fontSectionNames);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         fontsView.setLayoutManager(layoutManager);
 
@@ -78,7 +78,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
         final FontLoader.FontDescriptor selected = FontLoader.FontDescriptor.parse(((FontPreference)getPreference()).getFont());
         fontsView.scrollToItem(selected, true);
 
-        adapter.setListener(new SectionedRecyclerView.SectionSelectionListener<FontLoader.FontDescriptor>()
+        adapter.setSelectionListener(new SectionedRecyclerView.SectionSelectionListener<FontLoader.FontDescriptor>()
         {
             @Override
             public void onSectionSelected(int pos, final FontLoader.FontDescriptor descriptor, boolean isSelected)
@@ -93,7 +93,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                         {
                             // Both callbacks release this pending dialog, whether or not they
                             // still own the view tag.
-                            final Utils.PendingDialog dialog = new Utils.PendingDialog(FontPreferenceDialogFragment.this.m());
+                            final Utils.PendingDialog dialog = new Utils.PendingDialog(FontPreferenceDialogFragment.this.getContext());
                             // the view's tag marks the request that is still awaited
                             final android.support.v4.e.b.c callback =
                                 new android.support.v4.e.b.c() {
@@ -115,10 +115,10 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                                     public void a(int result) {
                                         if (view.getTag() == this) {
                                             view.setTag(null);
-                                            // When o() returns null, m() supplies the context for
+                                            // When getActivity() returns null, getContext() supplies the context for
                                             // the message.
-                                            Context ctx = FontPreferenceDialogFragment.this.o();
-                                            final String text = FontLoader.getErrorMessage((ctx == null ? FontPreferenceDialogFragment.this.m() : ctx), result, true);
+                                            Context ctx = FontPreferenceDialogFragment.this.getActivity();
+                                            final String text = FontLoader.getErrorMessage((ctx == null ? FontPreferenceDialogFragment.this.getContext() : ctx), result, true);
                                             // If no message is returned, the failure is silent and
                                             // the dialog stays open.
                                             if (text != null)
@@ -132,7 +132,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                             // The tag is set before the request, so a callback delivered during
                             // requestFont still matches.
                             view.setTag(callback);
-                            FontLoader.requestFont(FontPreferenceDialogFragment.this.m(), new FontRequest(descriptor.name).build(), callback);
+                            FontLoader.requestFont(FontPreferenceDialogFragment.this.getContext(), new FontRequest(descriptor.name).build(), callback);
                         }
                         else
                         {

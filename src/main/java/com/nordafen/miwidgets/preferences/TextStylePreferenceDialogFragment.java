@@ -72,7 +72,7 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
 
         stylesView.setSectionData(textStylePreference.getSampleWidget(), ((TextStylePreference) getPreference()).getSampleProvider(), titles, previews);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         stylesView.setLayoutManager(layoutManager);
 
@@ -83,7 +83,7 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
         final TextStylePreference.TextStyle selected = textStylePreference.getStoredStyle();
         stylesView.scrollToItem(selected, true);
 
-        adapter.setListener(new SectionedRecyclerView.SectionSelectionListener<TextStylePreference.TextStyle>()
+        adapter.setSelectionListener(new SectionedRecyclerView.SectionSelectionListener<TextStylePreference.TextStyle>()
         {
             @Override
             public void onSectionSelected(int pos, final TextStylePreference.TextStyle content, boolean isSelected)

@@ -117,7 +117,7 @@ public class PathBitmapProvider implements BitmapKeyProvider {
 	@Override
 	public String cacheKey(RenderContext c) {
 		// Only the two low feature bits change the drawing, so the key masks with 3.
-		long feature = c.settings.getFeatureFlags(c.template, c.forPreview) & 3L;
+		long feature = c.settings.getFeatures(c.template, c.forPreview) & 3L;
 
 		return "PATH_" + shapeName + "_" + color + "_" + style + "_"
 				+ strokeFactor + "_" + baseScale + "_" + c.getScale() + "_"

@@ -66,7 +66,7 @@ public class RectBitmapProvider implements BitmapKeyProvider {
 	@Override
 	public String cacheKey(RenderContext c) {
 		// Masks to the two feature bits that the render reads.
-		long feature = c.settings.getFeatureFlags(c.template, c.forPreview) & 3L;
+		long feature = c.settings.getFeatures(c.template, c.forPreview) & 3L;
 		return "RECT_" + shapeName + "_" + color + "_" + width + "_" + height
 				+ "_" + c.getScale() + "_" + feature + "_"
 				+ c.template.shadowRadius + "_" + c.template.shadowOffset + "_"

@@ -32,7 +32,7 @@ public abstract class WidgetHolder {
         this.manager = manager;
     }
 
-    public abstract WidgetInstance createWidget(BaseActivity activity);
+    public abstract WidgetSettingsFragment createWidget(BaseActivity activity);
 
     /**
      * The first attach creates a preview for this container, and the manager brings it up to its

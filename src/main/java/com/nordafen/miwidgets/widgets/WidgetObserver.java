@@ -1,10 +1,10 @@
 package com.nordafen.miwidgets.widgets;
 
 /**
- * Receives start, update and fragment-replacement notices from a WidgetSettingsHost.
+ * Receives start, update and stop notices from a WidgetSettingsHost.
  */
 public interface WidgetObserver {
     void onUpdated(WidgetSettingsHost settings, int fields);
     void onStarted(WidgetSettingsHost settings);
-    void replaceFragment(WidgetSettingsHost settings);
+    void onStopped(WidgetSettingsHost settings);
 }

@@ -39,11 +39,11 @@ public abstract class WidgetPreferenceFragment extends PreferenceFragmentCompat 
         // Settings come from the host only when it implements WidgetSettingsHost. The preference
         // XML is loaded and onWidgetChanged runs only when the settings object changed.
         // onDestroyView clears the field, so every recreated view reloads.
-        if (this.t() instanceof WidgetSettingsHost) {
-            WidgetSettings config = ((WidgetSettingsHost) this.t()).getWidgetConfig();
+        if (this.getParentFragment() instanceof WidgetSettingsHost) {
+            WidgetSettings config = ((WidgetSettingsHost) this.getParentFragment()).getWidgetConfig();
             if (config != this.widgetConfig) {
                 this.widgetConfig = config;
-                b().a(this.widgetConfig.preferencesRes);
+                getPreferenceManager().setSharedPreferencesName(this.widgetConfig.preferencesRes);
                 this.onWidgetChanged();
             }
         }
@@ -70,7 +70,7 @@ public abstract class WidgetPreferenceFragment extends PreferenceFragmentCompat 
                 WidgetStyle style = this.widgetConfig.getStyle();
                 int index = Integer.valueOf(key.substring("color".length()));
                 if (style != null && index >= 0 && index < style.colors.length)
-                    return this.widgetConfig.getColor2(index, style, true);
+                    return this.widgetConfig.getColor(index, style, true);
             } else if (key != null && key.startsWith("textStyle")) {
                 WidgetStyle style = this.widgetConfig.getStyle();
                 int index = Integer.valueOf(key.substring("textStyle".length()));
@@ -99,7 +99,7 @@ public abstract class WidgetPreferenceFragment extends PreferenceFragmentCompat 
      */
     private void bindPreferenceGroup(PreferenceGroup preferences) {
         if (preferences != null) {
-            for (int i = 0; i < preferences.e(); i++) {
+            for (int i = 0; i < preferences.getPreferenceCount(); i++) {
                 Preference preference = preferences.getPreference(i);
                 if (preference instanceof PreferenceGroup)
                     this.bindPreferenceGroup((PreferenceGroup) preference);
@@ -135,7 +135,7 @@ public abstract class WidgetPreferenceFragment extends PreferenceFragmentCompat 
             // The target fragment is set so the dialog can report back to this fragment. Other
             // preference types use the default dialog.
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.show(this.q(), dialogFragment.getClass().getName());
+            dialogFragment.show(this.getFragmentManager(), dialogFragment.getClass().getName());
         } else
             super.onDisplayPreferenceDialog(preference);
     }

@@ -240,8 +240,8 @@ public abstract class WidgetPreview {
             if (views != null) {
                 showView(views.apply(context.getApplicationContext(), container), (flags & 8) != 0);
             } else if (host != null) {
-                host.prepare(context);
-                showView(host.getView(), (flags & 8) != 0);
+                host.ensureViews(context);
+                showView(host.detachContainer(), (flags & 8) != 0);
             }
         }
     };

@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 import com.nordafen.miwidgets.AppResources;
 import com.nordafen.miwidgets.elements.Element;
 import com.nordafen.miwidgets.render.BitmapKeyProvider;
-import com.nordafen.fonts.FontManager;
 import com.nordafen.fonts.FontRequest;
 import com.nordafen.util.DebugLog;
 import com.nordafen.util.Utils;
@@ -267,15 +266,15 @@ public abstract class WidgetRenderer {
          * Both overrides store the outcome for the current entry (null on the int-argument path)
          * and move on to the next font.
          */
-        private android.support.v4.e.b.c fontCallback = new android.support.v4.e.b.c() {
+        private android.support.v4.provider.FontsContractCompat.FontRequestCallback fontCallback = new android.support.v4.provider.FontsContractCompat.FontRequestCallback() {
             @Override
-            public void a(int reason) {
+            public void onTypefaceRequestFailed(int reason) {
                 currentFont.setValue(null);
                 loadNextFont();
             }
 
             @Override
-            public void a(Typeface typeface) {
+            public void onTypefaceRetrieved(Typeface typeface) {
                 currentFont.setValue(typeface);
                 loadNextFont();
             }
@@ -299,18 +298,18 @@ public abstract class WidgetRenderer {
         private void loadNextFont() {
             if (fontIterator.hasNext())  {
                 currentFont = fontIterator.next();
-                FontManager.FontDescriptor desc = FontManager.FontDescriptor.parse(currentFont.getKey());
+                com.nordafen.fonts.FontLoader.FontDescriptor desc = com.nordafen.fonts.FontLoader.FontDescriptor.parse(currentFont.getKey());
                 if (desc != null) {
                     // Style 2 takes the fallback map entry, which is null if the name is absent.
                     // Style 0 loads asynchronously. Any other style goes through Typeface.create
                     // using desc.italic as the style.
                     if (desc.style == 2) {
-                        Typeface fontFamily = FontManager.getFallbackFontMap().get(desc.name);
+                        Typeface fontFamily = com.nordafen.fonts.FontLoader.getFallbackFontMap().get(desc.name);
                         currentFont.setValue(fontFamily);
                         loadNextFont();
                     } else if (desc.style == 0) {
                         // loaded asynchronously, the callback continues with the next font
-                        FontManager.requestFont(context, new FontRequest(desc.name).toQuery(), fontCallback);
+                        com.nordafen.fonts.FontLoader.requestFont(context, new FontRequest(desc.name).build(), fontCallback);
                     } else {
                         Typeface fontFamily = Typeface.create(desc.name, desc.italic);
                         currentFont.setValue(fontFamily);
@@ -502,7 +501,7 @@ public abstract class WidgetRenderer {
         }
 
         public SpannableString styleText(CharSequence text, int index) {
-            return Widget.createSpannable(text, index, locale);
+            return Widget.applyStyle(text, index, locale);
         }
 
         /**

@@ -85,7 +85,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 		Bundle args = new Bundle();
 		args.putInt("miwidgets.WidgsetSettingsFragment.widgetId", widgetId);
 		args.putInt("miwidgets.WidgsetSettingsFragment.widgetType", widgetType.ordinal());
-		instance.g(args);
+		instance.setArguments(args);
 
 		return instance;
 	}
@@ -105,20 +105,20 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
         int numNewItems = adapter.getCount();
         for (int i = 0; i < numNewItems; i++) {
             if (i < numOldItems) {
-                preferencesTabs.getTabAt(i).a(adapter.getPageTitle(i));
+                preferencesTabs.getTabAt(i).setText(adapter.getPageTitle(i));
             } else {
-                TabLayout.Tab tab = preferencesTabs.newTab().a(adapter.getPageTitle(i));
-                preferencesTabs.a(tab, false);
+                TabLayout.Tab tab = preferencesTabs.newTab().setText(adapter.getPageTitle(i));
+                preferencesTabs.addTab(tab, false);
             }
         }
         // This always removes at index numNewItems, because each removal shifts the later tabs
         // down.
         while (preferencesTabs.getTabCount() > numNewItems)
-            preferencesTabs.b(numNewItems);
+            preferencesTabs.removeTabAt(numNewItems);
 
         int selected = preferencesPager.getCurrentItem();
         if (selected >= 0 && preferencesTabs.getSelectedTabPosition() != selected)
-            preferencesTabs.getTabAt(preferencesPager.getCurrentItem()).e();
+            preferencesTabs.getTabAt(preferencesPager.getCurrentItem()).select();
     }
 
 	private void recycleSnapshots() {
@@ -165,7 +165,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 
 	@Override
 	public void onPause() {
-		if (this.w()) {
+		if (this.isVisible()) {
 			// Old snapshots are recycled first so that repeated pauses do not leak bitmaps.
 			this.recycleSnapshots();
 			try {
@@ -215,29 +215,29 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 		// Pager and tabs are kept in step in both directions. The pager listener selects the tab
 		// at the reported position, and the tab listener moves the pager to the tab's position
 		// with animation.
-		this.preferencesPager.a(new ViewPager.e() {
+		this.preferencesPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {}
+			public void onPageScrollStateChanged(int position) {}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void b(int position) {
-				WidgetSettingsFragment.this.preferencesTabs.getTabAt(position).e();
+			public void onPageSelected(int position) {
+				WidgetSettingsFragment.this.preferencesTabs.getTabAt(position).select();
 			}
 		});
-        this.preferencesTabs.a(new TabLayout.b() {
+        this.preferencesTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 WidgetSettingsFragment.this.preferencesPager.setCurrentItem(tab.getPosition(), true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void c(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
 		return rootView;
 	}
@@ -278,16 +278,16 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 		super.onCreate(savedState);
 		// Runs only once widgetConfig is fully populated.
 		this.onSettingsReady();
-		this.d(true);
+		this.setHasOptionsMenu(true);
         this.startPending = true;
 	}
 
 	@Override
 	public void configureActionBar(ActionBar actionBar) {
 		if (hasValidWidget()) {
-			actionBar.c(DrawableIds.ic_proceed);
+			actionBar.setHomeAsUpIndicator(DrawableIds.ic_proceed);
 		} else {
-			actionBar.c(DrawableIds.ic_back);
+			actionBar.setHomeAsUpIndicator(DrawableIds.ic_back);
 		}
 	}
 
@@ -306,7 +306,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	public void onViewCreated(View view, Bundle savedState) {
 		super.onViewCreated(view, savedState);
         // The pager must already have an adapter at this point.
-        this.preferencesPager.getAdapter().a(new DataSetObserver() {
+        this.preferencesPager.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 syncTabs();
@@ -346,7 +346,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 			case ViewIds.reset:
 				if (hasValidWidget()) {
 					if (this.getContext() != null)
-						ResetConfirmDialog.show(this.r());
+						ResetConfirmDialog.show(this.getChildFragmentManager());
 				}
 				break;
 		}
@@ -466,7 +466,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	@Override
 	public void onDetach() {
 		if (this.activityListener != null)
-			this.activityListener.replaceFragment(this);
+			this.activityListener.onStopped(this);
 		super.onDetach();
 	}
 
@@ -506,7 +506,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
                                     StringIds.tapTargetProceedTitle, StringIds.tapTargetProceedBody)) != null)
                                 targets.add(target);
                             if (!targets.isEmpty())
-                                new TapTargetSequence(activity).targets(targets).a(true).a();
+                                new TapTargetSequence(activity).targets(targets).continueOnCancel(true).start();
                         }
                     }
                 }
@@ -553,7 +553,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 				Drawable oldBackground = this.preferencesTabs.getBackground();
 				if (oldBackground instanceof BitmapDrawable)
 					((BitmapDrawable)oldBackground).getBitmap().recycle();
-				this.preferencesTabs.b();
+				this.preferencesTabs.removeAllTabs();
 				Drawable background = new BitmapDrawable(this.getResources(), this.tabsSnapshot);
 				// The field is nulled once the drawable holds the bitmap, so recycleSnapshots
 				// cannot recycle a bitmap that is still shown.

@@ -8,41 +8,41 @@ import com.nordafen.miwidgets.elements.Element;
  * Fixed description of one style. Only the loaded flag changes after construction.
  */
 public class WidgetStyle {
-    public enum ThemeVariant {LIGHT, DARK}
+    public enum Theme {LIGHT, DARK}
     public final long features;
     public final long flags;
-    public final long lockedFeatures;
-    public final long lockedFlags;
-    public final long defaultFlags;
+    public final long visibilityFlags;
+    public final long colorMask;
+    public final long fontMask;
     public final int styleId;
-    public final int layoutId;
+    public final int shadowColor;
     public final int[] colors;
     public final int[] textStyles;
     public final int[] sizes;
-    public final float textScale;
-    public final float iconScale;
-    public final Element[] fonts;
+    public final float shadowRadius;
+    public final float shadowOffset;
+    public final Element[] elements;
     public final String[] textFormats;
     private boolean loaded = false;
     public final WidgetRenderer loader;
-    public final ThemeVariant variant;
+    public final Theme variant;
 
-    public WidgetStyle(int styleId, ThemeVariant variant, int layoutId, float textScale, float iconScale,
-                       long features, long flags, long lockedFeatures, long lockedFlags, long defaultFlags,
-                       Element[] fonts, WidgetRenderer loader, int[] colors, int[] textStyles,
+    public WidgetStyle(int styleId, Theme variant, int shadowColor, float shadowRadius, float shadowOffset,
+                       long features, long flags, long visibilityFlags, long colorMask, long fontMask,
+                       Element[] elements, WidgetRenderer loader, int[] colors, int[] textStyles,
                        String[] textFormats, int[] sizes) {
 
         this.styleId = styleId;
         this.variant = variant;
-        this.layoutId = layoutId;
-        this.textScale = textScale;
-        this.iconScale = iconScale;
+        this.shadowColor = shadowColor;
+        this.shadowRadius = shadowRadius;
+        this.shadowOffset = shadowOffset;
         this.features = features;
         this.flags = flags;
-        this.lockedFeatures = lockedFeatures;
-        this.lockedFlags = lockedFlags;
-        this.defaultFlags = defaultFlags;
-        this.fonts = fonts;
+        this.visibilityFlags = visibilityFlags;
+        this.colorMask = colorMask;
+        this.fontMask = fontMask;
+        this.elements = elements;
         this.loader = loader;
         this.colors = colors;
         this.textStyles = textStyles;

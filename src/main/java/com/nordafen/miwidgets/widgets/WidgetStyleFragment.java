@@ -34,7 +34,7 @@ public abstract class WidgetStyleFragment extends Fragment
 
     private void onStyleClicked(final WidgetHolder style) {
         this.applyStyle(style.layoutFlags);
-        View rootView = this.t().getView();
+        View rootView = this.getParentFragment().getView();
         if (rootView != null)
             ((AppBarLayout) rootView.findViewById(ViewIds.appBarLayout)).setExpanded(true, true);
     }
@@ -62,7 +62,7 @@ public abstract class WidgetStyleFragment extends Fragment
     private void setupStyleList() {
         final View view = this.getView();
         // The host fragment must implement WidgetSettingsHost.
-        WidgetSettingsHost host = (WidgetSettingsHost)this.t();
+        WidgetSettingsHost host = (WidgetSettingsHost)this.getParentFragment();
         this.widgetConfig = host.getWidgetConfig();
         this.previewController = host.getPreviewController();
         this.previewRecycler = (WidgetPreviewRecyclerView)view.findViewById(ViewIds.widgets);
@@ -73,7 +73,7 @@ public abstract class WidgetStyleFragment extends Fragment
                 // When the current style supports the tapped one, confirmation is asked first;
                 // otherwise the style is applied at once.
                 if (WidgetStyleFragment.this.widgetConfig.supports(WidgetStyleFragment.this.widgetConfig.getStyleId(), layout.layoutFlags))
-                    StyleSelectDialog.show(WidgetStyleFragment.this.r(), layout.layoutFlags);
+                    StyleSelectDialog.show(WidgetStyleFragment.this.getChildFragmentManager(), layout.layoutFlags);
                 else
                     WidgetStyleFragment.this.onStyleClicked(layout);
             }
@@ -155,7 +155,7 @@ public abstract class WidgetStyleFragment extends Fragment
 
             Bundle payload = new Bundle(1);
             payload.putInt("styleId", styleId);
-            fragment.g(payload);
+            fragment.setArguments(payload);
 
             fragment.show(manager, StyleSelectDialog.class.getName());
         }

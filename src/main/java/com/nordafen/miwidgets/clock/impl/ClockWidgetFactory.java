@@ -21,7 +21,7 @@ import com.nordafen.miwidgets.elements.Element;
 import com.nordafen.miwidgets.elements.RectElement;
 import com.nordafen.miwidgets.elements.TextElement;
 import com.nordafen.miwidgets.widgets.WidgetStyle;
-import com.nordafen.miwidgets.widgets.RenderContext;
+import com.nordafen.miwidgets.widgets.WidgetRenderer.RenderContext;
 
 /**
  * Builds the clock widget style for a given style id, or returns null for an unknown id.

@@ -36,7 +36,7 @@ public class ClockWidgetImpl extends ClockWidget {
             new ComponentName("com.nordafen.miclock", "com.nordafen.miclock.MiClock4x4")
     };
 
-    public static ClockWidget.WidgetStore getTimerIntent(final Context context) {
+    public static ClockWidget.WidgetStore createStore(final Context context) {
         // Each call builds a fresh store, and with it a new set of styles.
         return new WidgetStore() {
 

@@ -40,6 +40,6 @@ public class AlarmClockElement extends PathElement {
         // unchanged.
         float scale = ctx.scaleAt(widthAttr) *
                 ((ClockWidgetSettings) ctx.settings).getAlarmIconScale();
-        renderer.drawPath(name, strokeWidth, ctx.colorAt(colorAttr), style, opacity, scale);
+        renderer.configure(name, strokeWidth, ctx.colorAt(colorAttr), style, opacity, scale);
     }
 }

@@ -112,7 +112,7 @@ public class DateFormats {
         };
     }
 
-    public static TextProvider createDateFormat(final String annotatedPattern) {
+    public static TextProvider createTimeFormat(final String annotatedPattern) {
         return new TextProvider() {
             @Override
             public CharSequence describe(WidgetRenderer.RenderContext ctx) {
@@ -129,20 +129,20 @@ public class DateFormats {
         };
     }
 
-    public static TextProvider createDayFormat(String pattern) {
+    public static TextProvider createDateFormat(String pattern) {
         // The fixed indices 2, 5, 7, 6, 10 and 9 must match the slots read by textFormatAt.
         return new PatternFormat(2, pattern, null);
     }
 
-    public static TextProvider createMonthFormat(String pattern) {
+    public static TextProvider createDayFormat(String pattern) {
         return new PatternFormat(5, pattern, null);
     }
 
-    public static TextProvider createYearFormat(String pattern) {
+    public static TextProvider createMonthFormat(String pattern) {
         return new PatternFormat(7, pattern, null);
     }
 
-    public static TextProvider createAmPmFormat(String annotatePattern) {
+    public static TextProvider createDayOfWeekFormat(String annotatePattern) {
         return new PatternFormat(6, annotatePattern, null);
     }
 
@@ -263,7 +263,7 @@ public class DateFormats {
         }
     }
 
-    public static TextProvider createSuppressibleFormat(String annotatePattern) {
+    public static TextProvider createAmPmFormat(String annotatePattern) {
         return new SuppressibleFormat(10, annotatePattern, null);
     }
 

@@ -17,11 +17,11 @@ public class DividedRenderer extends ClockRenderer
      * container's centre. Always returns true.
      */
     @Override
-    protected boolean needsShrinking2(final RenderContext context,
+    protected boolean needsShrinking(final RenderContext context,
                                       final int availableWidth,
                                       final int availableHeight)
     {
-        context.views.ensureViews2(context.context);
+        context.views.ensureViews(context.context);
         final ViewGroup root = context.views.getContainer();
         final TextView leftAligner = (TextView) root.findViewById(R.id.leftAligner);
         final TextView rightAligner = (TextView) root.findViewById(R.id.rightAligner);
@@ -29,8 +29,8 @@ public class DividedRenderer extends ClockRenderer
         // below come from that layout.
         leftAligner.setWidth(50000);
         rightAligner.setWidth(50000);
-        context.views.measure3(false);
-        context.views.layout2(false);
+        context.views.measure(false);
+        context.views.layout(false);
         final int[] pos = new int[2];
         final int[] pos2 = new int[2];
         Utils.getAbsoluteLocation(root.findViewById(R.id.timeHours), pos);
@@ -51,7 +51,7 @@ public class DividedRenderer extends ClockRenderer
         // measurement.
         context.views.remoteViews.setInt(R.id.leftAligner, "setWidth", max);
         context.views.remoteViews.setInt(R.id.rightAligner, "setWidth", max);
-        context.views.measure3(true);
+        context.views.measure(true);
         log2.debug("needsShrinking(): available: " + availableWidth + ", " + availableHeight + ", measured: " + root.getMeasuredWidth() + ", " + root.getMeasuredHeight());
         return true;
     }

@@ -15,11 +15,11 @@ public class HorizontalOverlapRenderer extends ClockRenderer
     protected RenderContext createContext(final Context context, final WidgetStyle template, final WidgetSettings settings, final RemoteViewsHost views, final boolean forPreview, final boolean forceMonochrome, final boolean skipMeasurement, final Object extra, final RenderCallback callback)
     {
         final LayoutState result = new LayoutState(context, settings, template, views, forPreview, forceMonochrome, skipMeasurement, context.getResources().getConfiguration().locale, extra, callback);
-        result.views.ensureTextViewsDimensions2(result.context, result.getScale());
+        result.views.ensureTextViewsDimensions(result.context, result.getScale());
         // Preview always uses 0.25 and ignores the stored preference.
         float horizontalOverlap = result.forPreview ? 0.25f : settings.getPreferences().getFloat("horizontalOverlap", 0.25f);
         final Map<Integer,Float> textSizes = result.views.getTextSizes();
-        // The minutesAligner entry must already be filled by ensureTextViewsDimensions2, or
+        // The minutesAligner entry must already be filled by ensureTextViewsDimensions, or
         // unboxing null throws. Example: 40 at overlap 0.25 becomes 30, written back into the
         // shared map.
         final float t = textSizes.get(R.id.minutesAligner) * (1.0f - horizontalOverlap);

@@ -52,7 +52,7 @@ public class RoundRenderer extends ClockRenderer
             float barrelFactor = context.forPreview ? 0.0f : context.settings.getPreferences().getFloat("barrelFactor", 0.0f);
             final View root = context.views.getContainer();
             float strokeSize = context.getScale() * context.scaleAt(11) * getStrokeSize(context.context);
-            float margins = context.template.iconScale + context.template.textScale * 2;
+            float margins = context.template.shadowOffset + context.template.shadowRadius * 2;
 
             // Padding applies only to a negative barrelFactor. Example: -0.12 on a 300 px longer
             // side gives 0.02 * 300 = 6 px per side.
@@ -99,15 +99,15 @@ public class RoundRenderer extends ClockRenderer
             
             // The shadow stays on the paint. It applies to the ring and arcs drawn below, not to
             // the background fill drawn earlier.
-            if(context.template.textScale > 0)
+            if(context.template.shadowRadius > 0)
             {
                 if(context.hasFeature(1L))
                 {
-                    paint.setShadowLayer(context.template.textScale / 2.0f, context.template.iconScale, context.template.iconScale, context.template.layoutId);
+                    paint.setShadowLayer(context.template.shadowRadius / 2.0f, context.template.shadowOffset, context.template.shadowOffset, context.template.shadowColor);
                 }
                 else if(context.hasFeature(2L))
                 {
-                    paint.setShadowLayer(context.template.textScale / 2.0f, 0, 0, context.template.layoutId);
+                    paint.setShadowLayer(context.template.shadowRadius / 2.0f, 0, 0, context.template.shadowColor);
                 }
             }
 

@@ -25,7 +25,7 @@ public class VerticalOverlapRenderer extends ClockRenderer
         final LayoutState result = new LayoutState(context, settings, template, views, forPreview, forceMonochrome, skipMeasurement, context.getResources().getConfiguration().locale, extra, callback);
         // Text sizes must be prepared before the map is read below. Otherwise minutesAligner has
         // no entry and unboxing throws.
-        result.views.ensureTextViewsDimensions2(result.context, result.getScale());
+        result.views.ensureTextViewsDimensions(result.context, result.getScale());
         // Preview always uses 0.25 and ignores the stored preference. An overlap of 1 scales the
         // size to 0, and values above 1 make it negative.
         float verticalOverlap = result.forPreview ? 0.25f : settings.getPreferences().getFloat("verticalOverlap", 0.25f);
