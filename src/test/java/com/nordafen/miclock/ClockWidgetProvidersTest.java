@@ -1,9 +1,11 @@
 package com.nordafen.miclock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -11,17 +13,35 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
+
+import com.nordafen.miwidgets.clock.ClockWidget;
+import com.nordafen.miwidgets.clock.ClockWidgetBitmapContentProvider;
+import com.nordafen.miwidgets.widgets.WidgetBitmapContentProvider;
+
+import com.nordafen.util.Utils;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockWidgetProvidersTest {
     static final Class<?>[] PROVIDERS = {MiClock2x1.class, MiClock2x2.class, MiClock3x1.class, MiClock3x2.class,
             MiClock3x3.class, MiClock4x1.class, MiClock.class, MiClock4x3.class, MiClock4x4.class};
@@ -54,6 +74,25 @@ public class ClockWidgetProvidersTest {
         return null;
     }
 
+    /**
+     * Robolectric quits every looper but the main one after a test: the app's render thread starts
+     * anew. The system creates the bitmap provider before the app runs.
+     */
+    @Before
+    public void startRenderThreadAnew() throws Exception {
+        for (String name : new String[]{"backgroundThread", "backgroundHandler", "mainHandler"}) {
+            Field field = Utils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Robolectric.setupContentProvider(ClockWidgetBitmapContentProvider.class, "com.nordafen.miclock");
+    }
+
+    @After
+    public void restoreInlineLimit() {
+        WidgetBitmapContentProvider.maxBitmapBytes = 512 * 1024;
+    }
+
     /** The default style draws its clock font, so the clock arrives as one bitmap. */
     @Test
     public void eachProviderShowsItsClockAfterAnUpdate() throws Exception {
@@ -63,5 +102,36 @@ public class ClockWidgetProvidersTest {
             assertNotNull(provider.getSimpleName() + " shows no clock", clock);
             assertTrue(((BitmapDrawable) clock.getDrawable()).getBitmap().getWidth() > 0);
         }
+    }
+
+    @Test
+    public void aBitmapTooLargeToTravelInlineIsServedByTheProvider() throws Exception {
+        WidgetBitmapContentProvider.maxBitmapBytes = 0;
+        int id = placeAndUpdate(MiClock.class);
+        for (int i = 0; i < 500 && !WidgetBitmapContentProvider.fileFor("CLOCK.1." + id).exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Uri uri = WidgetBitmapContentProvider.getUriForName(context, "CLOCK.1." + id, null);
+        assertEquals("com.nordafen.miclock", uri.getAuthority());
+        Bitmap served = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        assertTrue(served.getWidth() > 0 && served.getHeight() > 0);
+    }
+
+    @Test
+    public void theMinuteTimerIsArmedAndRedrawsOnItsAlarm() throws Exception {
+        int id = placeAndUpdate(MiClock4x4.class);
+        assertNotNull(awaitView(id, R.id.asImage));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        assertNotNull(next);
+        assertEquals(0, next.getTriggerAtMs() % 60000);
+        assertTrue(next.getTriggerAtMs() > System.currentTimeMillis());
+
+        ImageView clock = (ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage);
+        clock.setImageDrawable(null);
+        context.sendBroadcast(new Intent("com.nordafen.miwidgets.clock.ACTION_TIMER")
+                .setComponent(new ComponentName(context, ClockWidget.class)));
+        assertNotNull("the timer redraws the clock", awaitView(id, R.id.asImage));
     }
 }
