@@ -1,11 +1,13 @@
 package com.nordafen.miclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -133,5 +135,18 @@ public class ClockWidgetProvidersTest {
         context.sendBroadcast(new Intent("com.nordafen.miwidgets.clock.ACTION_TIMER")
                 .setComponent(new ComponentName(context, ClockWidget.class)));
         assertNotNull("the timer redraws the clock", awaitView(id, R.id.asImage));
+    }
+
+    @Test
+    public void aReplacedPackageWithAnOlderStoredVersionPostsTheUpgradeNotice() {
+        context.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putInt("appVersion", 199000).commit();
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED)
+                .setComponent(new ComponentName(context, ClockWidget.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(notifications).getNotification(123));
+
+        ClockWidget.cancelUpgradeNotification(context);
+        assertNull(shadowOf(notifications).getNotification(123));
     }
 }
