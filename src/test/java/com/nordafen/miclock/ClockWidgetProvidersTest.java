@@ -149,4 +149,22 @@ public class ClockWidgetProvidersTest {
         ClockWidget.cancelUpgradeNotification(context);
         assertNull(shadowOf(notifications).getNotification(123));
     }
+
+    @Test
+    public void bootReArmsTheWatchdogWhileWidgetsExist() throws Exception {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        int id = placeAndUpdate(MiClock2x2.class);
+        assertNotNull(awaitView(id, R.id.asImage));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                .setComponent(new ComponentName(context, ClockWidget.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean watchdog = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            watchdog |= alarm.getIntervalMs() == 5 * 60 * 1000;
+        }
+        assertTrue(watchdog);
+    }
 }
