@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import com.nordafen.miwidgets.clock.ClockWidget;
 import com.nordafen.miwidgets.clock.ClockWidgetBitmapContentProvider;
@@ -62,18 +63,24 @@ public class ClockWidgetProvidersTest {
         return id;
     }
 
-    /** Runs the main looper until the widget shows a view with the id, while rendering runs on its own thread. */
-    View awaitView(int widgetId, int viewId) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+    /** Runs the main looper, for five seconds at most, until done holds; rendering runs on its own thread. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            View view = shadowOf(manager).getViewFor(widgetId);
-            View found = view == null ? null : view.findViewById(viewId);
-            if (found instanceof ImageView && ((ImageView) found).getDrawable() != null) {
-                return found;
-            }
             Thread.sleep(10);
         }
-        return null;
+    }
+
+    /** The image view with the id once the widget shows a picture in it, else null. */
+    View awaitView(int widgetId, int viewId) throws InterruptedException {
+        runUntil(() -> shownImage(widgetId, viewId) != null);
+        return shownImage(widgetId, viewId);
+    }
+
+    View shownImage(int widgetId, int viewId) {
+        View view = shadowOf(manager).getViewFor(widgetId);
+        View found = view == null ? null : view.findViewById(viewId);
+        return found instanceof ImageView && ((ImageView) found).getDrawable() != null ? found : null;
     }
 
     /**
@@ -110,10 +117,7 @@ public class ClockWidgetProvidersTest {
     public void aBitmapTooLargeToTravelInlineIsServedByTheProvider() throws Exception {
         WidgetBitmapContentProvider.maxBitmapBytes = 0;
         int id = placeAndUpdate(MiClock.class);
-        for (int i = 0; i < 500 && !WidgetBitmapContentProvider.fileFor("CLOCK.1." + id).exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        runUntil(() -> WidgetBitmapContentProvider.fileFor("CLOCK.1." + id).exists());
         Uri uri = WidgetBitmapContentProvider.getUriForName(context, "CLOCK.1." + id, null);
         assertEquals("com.nordafen.miclock", uri.getAuthority());
         Bitmap served = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
