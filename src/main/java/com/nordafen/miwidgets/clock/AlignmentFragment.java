@@ -9,6 +9,6 @@ import com.nordafen.miwidgets.widgets.WidgetPreferenceFragment;
 public class AlignmentFragment extends WidgetPreferenceFragment {
     @Override
     protected void onWidgetChanged() {
-        d(R.xml.clock_prefs_alignment);
+        addPreferencesFromResource(R.xml.clock_prefs_alignment);
     }
 }

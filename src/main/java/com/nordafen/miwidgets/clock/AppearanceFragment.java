@@ -19,13 +19,13 @@ public class AppearanceFragment extends WidgetPreferenceFragment implements Shar
     private Map<String, Preference> preferences = new HashMap<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
-            b().c().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             // Applies the current style once here; later style changes come through
             // onSharedPreferenceChanged.
-            updatePreferenceVisibility(c(), widgetConfig.getStyle());
+            updatePreferenceVisibility(getPreferenceScreen(), widgetConfig.getStyle());
         }
 
         return view;
@@ -33,13 +33,13 @@ public class AppearanceFragment extends WidgetPreferenceFragment implements Shar
 
     @Override
     protected void onWidgetChanged() {
-        d(R.xml.clock_prefs_appearance);
+        addPreferencesFromResource(R.xml.clock_prefs_appearance);
     }
 
     @Override
-    public void h() {
-        b().c().unregisterOnSharedPreferenceChangeListener(this);
-        super.h();
+    public void onDestroyView() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
     }
 
     /**
@@ -59,7 +59,7 @@ public class AppearanceFragment extends WidgetPreferenceFragment implements Shar
      * put them back. A key that is neither on screen nor in the map is ignored.
      */
     private void setPreferenceVisibility(PreferenceScreen preferenceScreen, WidgetStyle style, String pref, long flag, Object defaultValue) {
-        Preference preference = preferenceScreen.b(pref);
+        Preference preference = preferenceScreen.findPreference(pref);
         boolean newPreference = false;
 
         if (preference == null) {
@@ -74,16 +74,16 @@ public class AppearanceFragment extends WidgetPreferenceFragment implements Shar
                 if (!newPreference) {
                     // Only a preference still on the screen is detached; one taken from the map
                     // goes straight back into it.
-                    preferenceScreen.e(preference);
+                    preferenceScreen.removePreference(preference);
                 }
                 preferences.put(pref, preference);
                 return;
             } else {
                 // defaultValue is passed every time the flag is set, including when the preference
                 // was already shown.
-                preference.b(defaultValue);
+                preference.setDefaultValue(defaultValue);
                 if (newPreference) {
-                    preferenceScreen.d(preference);
+                    preferenceScreen.addPreference(preference);
                 }
             }
         }
@@ -93,7 +93,7 @@ public class AppearanceFragment extends WidgetPreferenceFragment implements Shar
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only a style change alters which flags apply.
         if ("styleId".equals(key)) {
-            updatePreferenceVisibility(c(), widgetConfig.getStyle());
+            updatePreferenceVisibility(getPreferenceScreen(), widgetConfig.getStyle());
         }
     }
 }

@@ -9,6 +9,6 @@ import com.nordafen.miwidgets.widgets.WidgetPreferenceFragment;
 public class BackgroundFragment extends WidgetPreferenceFragment {
     @Override
     protected void onWidgetChanged() {
-        d(R.xml.clock_prefs_background);
+        addPreferencesFromResource(R.xml.clock_prefs_background);
     }
 }

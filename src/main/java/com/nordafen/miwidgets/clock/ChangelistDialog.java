@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import com.nordafen.miclock.R;
 
-public class ChangelistDialog extends android.support.v7.app.j {
-    public static void show(Context context, android.support.v4.app.m fm) {
+public class ChangelistDialog extends android.support.v7.app.AppCompatDialogFragment {
+    public static void show(Context context, android.support.v4.app.FragmentManager fm) {
         // Skipped while a lookup for the tag "appVersion" yields non-null. The same tag is passed
         // when the dialog is shown.
-        if ( fm.a("appVersion") == null ) {
+        if ( fm.findFragmentByTag("appVersion") == null ) {
             ChangelistDialog dialog = new ChangelistDialog();
-            dialog.a(fm, "appVersion");
+            dialog.show(fm, "appVersion");
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getContext();
 
         LayoutInflater li = LayoutInflater.from(context);
@@ -32,13 +32,13 @@ public class ChangelistDialog extends android.support.v7.app.j {
         // The message resource holds HTML markup, which is rendered rather than shown as text.
         websites.setText(Html.fromHtml(context.getString(R.string.changelistMessage)));
 
-        return new android.support.v7.app.a.a_2(context)
-                .b(view)
-                .a(R.string.dialogClose, new DialogInterface.OnClickListener() {
+        return new android.support.v7.app.AlertDialog.Builder(context)
+                .setView(view)
+                .setPositiveButton(R.string.dialogClose, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
     }
 }

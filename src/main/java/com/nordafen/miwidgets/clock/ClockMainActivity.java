@@ -41,19 +41,19 @@ public class ClockMainActivity extends MiMainActivity {
         // After a recreate the restored fragment is already present, so adding another would
         // duplicate it.
         if (fm.findFragmentById(R.id.content) == null) {
-            fm.beginTransaction().add(R.id.content, new MainFragment()).commit();
+            fm.beginTransaction().add(R.id.content, new ClockWidgetRegistrar()).commit();
         }
 
         if (showWhitelistNotification) {
             // Each flag is cleared before showing, so each dialog appears at most once per
             // activity instance, not on every onStart.
             showWhitelistNotification = false;
-            WhitelistNotifier.show(this, fm);
+            WhitelistDialog.show(this, fm);
         }
 
         if (pendingWidgetSetup) {
             pendingWidgetSetup = false;
-            WidgetSetupHelper.show(this, fm);
+            ChangelistDialog.show(this, fm);
         }
     }
 }

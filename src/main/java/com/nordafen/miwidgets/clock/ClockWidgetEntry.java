@@ -14,7 +14,7 @@ public class ClockWidgetEntry extends WidgetHolder {
     public WidgetSettingsFragment createWidget(BaseActivity ac) {
         // An existing fragment found under the class's canonical name is reused. Otherwise a new
         // one is created.
-        ClockWidgetSettingsFragment f = (ClockWidgetSettingsFragment) ac.f().a(ClockWidgetSettingsFragment.class.getCanonicalName());
+        ClockWidgetSettingsFragment f = (ClockWidgetSettingsFragment) ac.getSupportFragmentManager().findFragmentByTag(ClockWidgetSettingsFragment.class.getCanonicalName());
         if ( f == null ) f = new ClockWidgetSettingsFragment();
         return f;
     }

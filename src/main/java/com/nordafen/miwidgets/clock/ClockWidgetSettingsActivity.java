@@ -18,11 +18,11 @@ public class ClockWidgetSettingsActivity extends WidgetSettingsActivity {
     protected void showInitialFragment() {
         // The settings fragment is added only when the lookup for R.id.content yields null, so
         // recreating the activity does not stack a second one.
-        android.support.v4.app.m fm = f();
-        if ( fm.a(R.id.content) == null ) {
-            fm.a()
-                    .a(R.id.content, ClockWidgetSettingsFragment.newInstance(new ClockWidgetSettingsFragment(), Widget.WidgetType.CLOCK, widgetId))
-                    .c();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        if ( fm.findFragmentById(R.id.content) == null ) {
+            fm.beginTransaction()
+                    .add(R.id.content, ClockWidgetSettingsFragment.newInstance(new ClockWidgetSettingsFragment(), Widget.WidgetType.CLOCK, widgetId))
+                    .commit();
         }
 
         // Each flag is cleared once it is used, so a dialog is requested at most once per activity

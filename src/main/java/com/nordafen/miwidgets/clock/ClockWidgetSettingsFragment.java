@@ -39,14 +39,14 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
      * Settings tabs. The fixed pages use negative ids, and per-element pages use their element
      * index as the id.
      */
-    private class SettingsPagerAdapter extends android.support.v4.app.q
+    private class SettingsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     {
         private class PageEntry {
 
             public final Class fragmentClass;
             public final CharSequence title;
             public final int id;
-            public android.support.v4.app.i fragment;
+            public android.support.v4.app.Fragment fragment;
 
             public PageEntry(Class fragmentClass, CharSequence title, int id ) {
                 this.fragmentClass = fragmentClass;
@@ -58,10 +58,10 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
              * The fragment is created lazily and cached. If creation fails it stays null, and the
              * next call tries again. Class.newInstance needs a public no-argument constructor.
              */
-            public android.support.v4.app.i getFragment() {
+            public android.support.v4.app.Fragment getFragment() {
                 if (fragment == null) {
                     try {
-                        fragment = (android.support.v4.app.i) fragmentClass.newInstance();
+                        fragment = (android.support.v4.app.Fragment) fragmentClass.newInstance();
                     } catch (Throwable th) {
                         // fragment stays null when it cannot be created
                     }
@@ -72,7 +72,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
 
         private List<PageEntry> pages = null;
 
-        public SettingsPagerAdapter(android.support.v4.app.m fm)
+        public SettingsPagerAdapter(android.support.v4.app.FragmentManager fm)
         {
             super(fm);
         }
@@ -115,25 +115,25 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
             // whenever the style changes.
             WidgetStyle ts = widgetConfig.getStyle();
             if (ts.hasFlags(1L)) {
-                addPage(pages, ElementsBaseFragment.FirstFragment.class, 1, R.string.prefTimeTitle);
+                addPage(pages, ElementsBaseFragment.NextAlarmScaleFragment.class, 1, R.string.prefTimeTitle);
             }
             if (ts.hasFlags(16384L)) {
-                addPage(pages, ElementsBaseFragment.MinuteFragment.class, 16, R.string.prefTimeTitle);
+                addPage(pages, ElementsBaseFragment.HourFragment.class, 16, R.string.prefTimeTitle);
             }
             if (ts.hasFlags(4L)) {
-                addPage(pages, ElementsBaseFragment.ThirdFragment.class, 3, R.string.prefHoursTitle);
+                addPage(pages, ElementsBaseFragment.DefaultElementsFragment.class, 3, R.string.prefHoursTitle);
             }
             if (ts.hasFlags(65536L)) {
                 addPage(pages, ElementsBaseFragment.YearFragment.class, 18, R.string.prefHoursTitle);
             }
             if (ts.hasFlags(8L)) {
-                addPage(pages, ElementsBaseFragment.FourthFragment.class, 4, R.string.prefMinutesTitle);
+                addPage(pages, ElementsBaseFragment.MonthFragment.class, 4, R.string.prefMinutesTitle);
             }
             if (ts.hasFlags(131072L)) {
                 addPage(pages, ElementsBaseFragment.DayFragment.class, 19, R.string.prefMinutesTitle);
             }
             if (ts.hasFlags(512L)) {
-                addPage(pages, ElementsBaseFragment.SubElementFragment.class, 10, R.string.prefAmPmTitle);
+                addPage(pages, ElementsBaseFragment.WeekdayFragment.class, 10, R.string.prefAmPmTitle);
             }
 
             if (ts.hasFlags(8388608L)) {
@@ -141,57 +141,57 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
             }
 
             if (ts.hasFlags(2L)) {
-                addPage(pages, ElementsBaseFragment.SecondFragment.class, 2, R.string.prefDateTitle);
+                addPage(pages, ElementsBaseFragment.NextAlarmFragment.class, 2, R.string.prefDateTitle);
             }
             if (ts.hasFlags(32768L)) {
-                addPage(pages, ElementsBaseFragment.HourFragment.class, 17, R.string.prefDateTitle);
+                addPage(pages, ElementsBaseFragment.DateFragment.class, 17, R.string.prefDateTitle);
             }
             if (ts.hasFlags(16L)) {
-                addPage(pages, ElementsBaseFragment.FifthFragment.class, 5, R.string.prefDayTitle);
+                addPage(pages, ElementsBaseFragment.AmPmFragment.class, 5, R.string.prefDayTitle);
             }
             if (ts.hasFlags(262144L)) {
-                addPage(pages, ElementsBaseFragment.MonthFragment.class, 20, R.string.prefDayTitle);
+                addPage(pages, ElementsBaseFragment.SixthFragment.class, 20, R.string.prefDayTitle);
             }
             if (ts.hasFlags(32L)) {
-                addPage(pages, ElementsBaseFragment.SixthFragment.class, 6, R.string.prefDayOfWeekTitle);
+                addPage(pages, ElementsBaseFragment.FirstFragment.class, 6, R.string.prefDayOfWeekTitle);
             }
             if (ts.hasFlags(524288L)) {
-                addPage(pages, ElementsBaseFragment.DateFragment.class, 21, R.string.prefDayOfWeekTitle);
+                addPage(pages, ElementsBaseFragment.FifthFragment.class, 21, R.string.prefDayOfWeekTitle);
             }
             if (ts.hasFlags(64L)) {
                 addPage(pages, ElementsBaseFragment.MeridiemFragment.class, 7, R.string.prefMonthTitle);
             }
             if (ts.hasFlags(1048576L)) {
-                addPage(pages, ElementsBaseFragment.SecondsFragment.class, 22, R.string.prefMonthTitle);
+                addPage(pages, ElementsBaseFragment.FourthFragment.class, 22, R.string.prefMonthTitle);
             }
             if (ts.hasFlags(128L)) {
-                addPage(pages, ElementsBaseFragment.AmPmFragment.class, 8, R.string.prefYearTitle);
+                addPage(pages, ElementsBaseFragment.MinuteFragment.class, 8, R.string.prefYearTitle);
             }
             if (ts.hasFlags(2097152L)) {
-                addPage(pages, ElementsBaseFragment.WeekdayFragment.class, 23, R.string.prefYearTitle);
+                addPage(pages, ElementsBaseFragment.ThirdFragment.class, 23, R.string.prefYearTitle);
             }
             if (ts.hasFlags(256L)) {
-                addPage(pages, ElementsBaseFragment.NextAlarmScaleFragment.class, 9, R.string.prefNextAlarmTitle);
+                addPage(pages, ElementsBaseFragment.SecondsFragment.class, 9, R.string.prefNextAlarmTitle);
             }
             if (ts.hasFlags(4194304L)) {
-                addPage(pages, ElementsBaseFragment.NextAlarmFragment.class, 24, R.string.prefNextAlarmTitle);
+                addPage(pages, ElementsBaseFragment.SecondFragment.class, 24, R.string.prefNextAlarmTitle);
             }
 
             if (ts.hasFlags(1024L)) {
                 addPage(pages, ElementsBaseFragment.ToggleFragment.class, 11, R.string.prefDecorationsTitle);
             }
             if (ts.hasFlags(16777216L)) {
-                addPage(pages, ElementsBaseFragment.DefaultElementsFragment.class, 26, R.string.prefDecorationsTitle);
+                addPage(pages, ElementsBaseFragment.SubElementFragment.class, 26, R.string.prefDecorationsTitle);
             }
             return pages;
         }
 
         /**
-         * Rebuilds the whole page list from the current style before calling c().
+         * Rebuilds the whole page list from the current style before calling notifyDataSetChanged().
          */
         private void reload() {
             pages = buildPages();
-            c();
+            notifyDataSetChanged();
         }
 
         /**
@@ -199,7 +199,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
          * holds that class.
          */
         @Override
-        public int a(Object object)
+        public int getItemPosition(Object object)
         {
             for (int i=0; i < pages.size(); i++)
             {
@@ -212,24 +212,24 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
         }
 
         @Override
-        public android.support.v4.app.i a(int position)
+        public android.support.v4.app.Fragment getItem(int position)
         {
             return pages.get(position).getFragment();
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return pages.size();
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             return pages.get(position).id;
         }
 
         @Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
         {
             return pages.get(position).title;
         }
@@ -254,15 +254,15 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
     };
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        // Pages are built before the adapter is attached; until reload runs, pages is null and b()
+        // Pages are built before the adapter is attached; until reload runs, pages is null and getCount()
         // would throw.
         SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         pagerAdapter.reload();
 
         preferencesPager.setAdapter(pagerAdapter);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override

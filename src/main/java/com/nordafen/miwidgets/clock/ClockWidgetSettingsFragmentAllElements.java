@@ -26,7 +26,7 @@ public class ClockWidgetSettingsFragmentAllElements extends WidgetPreferenceFrag
 
     @Override
     protected void onWidgetChanged() {
-        d(R.xml.clock_prefs_all_elements);
+        addPreferencesFromResource(R.xml.clock_prefs_all_elements);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ClockWidgetSettingsFragmentAllElements extends WidgetPreferenceFrag
             ClockWidgetSettings config = (ClockWidgetSettings) colorPreference.getWidget();
             // Without a widget nothing is written.
             if (config != null) {
-                SharedPreferences p = colorPreference.J();
+                SharedPreferences p = colorPreference.getSharedPreferences();
                 SharedPreferences.Editor editor = p.edit();
 
                 WidgetStyle sv = config.getStyle();
@@ -77,7 +77,7 @@ public class ClockWidgetSettingsFragmentAllElements extends WidgetPreferenceFrag
         public void persistColor(ColorPreference colorPreference, int i) {
             ClockWidgetSettings config = (ClockWidgetSettings) colorPreference.getWidget();
             if (config != null) {
-                SharedPreferences p = colorPreference.J();
+                SharedPreferences p = colorPreference.getSharedPreferences();
                 SharedPreferences.Editor editor = p.edit();
 
                 WidgetStyle sv = config.getStyle();
@@ -121,7 +121,7 @@ public class ClockWidgetSettingsFragmentAllElements extends WidgetPreferenceFrag
         public void clearPersisted(FontPreference fontPreference) {
             ClockWidgetSettings config = (ClockWidgetSettings) fontPreference.getWidget();
             if (config != null) {
-                SharedPreferences p = fontPreference.J();
+                SharedPreferences p = fontPreference.getSharedPreferences();
                 SharedPreferences.Editor editor = p.edit();
 
                 WidgetStyle sv = config.getStyle();
@@ -155,7 +155,7 @@ public class ClockWidgetSettingsFragmentAllElements extends WidgetPreferenceFrag
         public void persistFont(FontPreference fontPreference, String font) {
             ClockWidgetSettings config = (ClockWidgetSettings) fontPreference.getWidget();
             if (config != null) {
-                SharedPreferences p = fontPreference.J();
+                SharedPreferences p = fontPreference.getSharedPreferences();
                 SharedPreferences.Editor editor = p.edit();
 
                 WidgetStyle sv = config.getStyle();

@@ -113,27 +113,27 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
             // This page also gets the next-alarm icon sliders. widgetConfig must be a
             // ClockWidgetSettings here, or the cast throws ClassCastException.
             SliderPreference nextAlarmIconSize = new SliderPreference(getContext(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
-            nextAlarmIconSize.e(R.string.prefNextAlarmIconWeightTitle);
-            nextAlarmIconSize.d("nextAlarmIconWeight");
-            nextAlarmIconSize.c(R.layout.pref_slider_widget);
-            nextAlarmIconSize.b(1f);
+            nextAlarmIconSize.setTitle(R.string.prefNextAlarmIconWeightTitle);
+            nextAlarmIconSize.setKey("nextAlarmIconWeight");
+            nextAlarmIconSize.setWidgetLayoutResource(R.layout.pref_slider_widget);
+            nextAlarmIconSize.setDefaultValue(1f);
             nextAlarmIconSize.setValue(((ClockWidgetSettings) widgetConfig).getAlarmIconWeight());
             addPreference(screen, nextAlarmIconSize);
 
-            nextAlarmIconSize.f("color9");
+            nextAlarmIconSize.setDependency("color9");
 
 
             // The variable is reused for a second slider; the first one is already added to the
             // screen.
             nextAlarmIconSize = new SliderPreference(getContext(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
-            nextAlarmIconSize.e(R.string.prefNextAlarmIconScaleTitle);
-            nextAlarmIconSize.d("nextAlarmIconScale");
-            nextAlarmIconSize.c(R.layout.pref_slider_widget);
-            nextAlarmIconSize.b(1f);
+            nextAlarmIconSize.setTitle(R.string.prefNextAlarmIconScaleTitle);
+            nextAlarmIconSize.setKey("nextAlarmIconScale");
+            nextAlarmIconSize.setWidgetLayoutResource(R.layout.pref_slider_widget);
+            nextAlarmIconSize.setDefaultValue(1f);
             nextAlarmIconSize.setValue(((ClockWidgetSettings) widgetConfig).getAlarmIconScale());
             addPreference(screen, nextAlarmIconSize);
 
-            nextAlarmIconSize.f("color9");
+            nextAlarmIconSize.setDependency("color9");
 
         }
     }
@@ -229,10 +229,10 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
             // Adds only the icon weight slider, read from ClockWidgetSettings, so the same cast
             // rule applies.
             SliderPreference nextAlarmIconSize = new SliderPreference(getContext(), true, 0.2f, 1.8f, new WidgetScaleMapper(), R.array.prefNextAlarmIconWeightOrScaleSummaries);
-            nextAlarmIconSize.e(R.string.prefNextAlarmIconWeightTitle);
-            nextAlarmIconSize.d("nextAlarmIconWeight");
-            nextAlarmIconSize.c(R.layout.pref_slider_widget);
-            nextAlarmIconSize.b(1f);
+            nextAlarmIconSize.setTitle(R.string.prefNextAlarmIconWeightTitle);
+            nextAlarmIconSize.setKey("nextAlarmIconWeight");
+            nextAlarmIconSize.setWidgetLayoutResource(R.layout.pref_slider_widget);
+            nextAlarmIconSize.setDefaultValue(1f);
             nextAlarmIconSize.setValue(((ClockWidgetSettings) widgetConfig).getAlarmIconWeight());
             addPreference(screen, nextAlarmIconSize);
 
@@ -259,8 +259,8 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
             // Rebuilds only if the style changed since the last build, so a page shown again keeps
             // its current screen.
@@ -268,7 +268,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
                 refreshPreferences();
             }
             // Registered on every view creation and removed again in h().
-            b().c().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         return view;
@@ -283,10 +283,10 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         // The style is recorded before building, so a() can later tell whether this screen is out
         // of date.
         this.style = widgetConfig.getStyleId();
-        PreferenceScreen screen = b().a(widgetConfig.context);
+        PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(widgetConfig.context);
 
         LOG.debug("Created preferences screen " + screen + ", for style " + this.style);
-        a(screen);
+        setPreferenceScreen(screen);
 
         // bindPreferences fills the same screen object after it has been passed to a().
         bindPreferences(screen);
@@ -295,9 +295,9 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
     protected abstract void bindPreferences(PreferenceScreen screen);
 
     @Override
-    public void h() {
-        b().c().unregisterOnSharedPreferenceChangeListener(this);
-        super.h();
+    public void onDestroyView() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
     }
 
     /**
@@ -305,7 +305,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
      * its source.
      */
     protected void addPreference(PreferenceGroup group, Preference preference) {
-        group.d(preference);
+        group.addPreference(preference);
 
         if (preference instanceof PreferenceSourceListener) {
             ((PreferenceSourceListener) preference).attachSource(this);
@@ -322,9 +322,9 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
             // Mask 0xfffc000 covers bits 14 to 27. HourFragment's 16384 (bit 14) gets a category,
             // while WeekdayFragment's 512 (bit 9) is added straight to the group.
             PreferenceCategory category = new PreferenceCategory(context, null);
-            category.b(R.layout.pref_category_layout);
-            category.g(R.string.prefAlternateSummary);
-            group2.d(category);
+            category.setLayoutResource(R.layout.pref_category_layout);
+            category.setSummary(R.string.prefAlternateSummary);
+            group2.addPreference(category);
             // All following preferences go into the category instead of the group that was passed
             // in.
             group2 = category;
@@ -336,45 +336,45 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
         Preference preference = new ColorPreference(context, true, enableVisibility ? "flags" : null, flag, flag, false, null);
         if (enableVisibility) {
-            preference.e(R.string.prefElementColorTitle);
-            preference.g(R.string.prefElementColorSummary);
+            preference.setTitle(R.string.prefElementColorTitle);
+            preference.setSummary(R.string.prefElementColorSummary);
         } else {
-            preference.e(R.string.prefElementColorTitleNoVisibility);
-            preference.g(R.string.prefElementColorSummaryNoVisibility);
+            preference.setTitle(R.string.prefElementColorTitleNoVisibility);
+            preference.setSummary(R.string.prefElementColorSummaryNoVisibility);
         }
         // Keys are derived from the index: index 9 gives color9, scale9, font9 and textStyle9.
-        preference.d("color" + index);
-        preference.c(R.layout.pref_color_widget);
+        preference.setKey("color" + index);
+        preference.setWidgetLayoutResource(R.layout.pref_color_widget);
         addPreference(group2, preference);
 
         SliderPreference scalePreference;
         scalePreference = new SliderPreference(context, false, 0.25f, 4f, new WidgetScaleMapper(), R.array.prefScaleSummaries);
-        scalePreference.e(R.string.prefElementScaleTitle);
-        scalePreference.d("scale" + index);
-        scalePreference.c(R.layout.pref_slider_widget);
-        scalePreference.b(1f);
+        scalePreference.setTitle(R.string.prefElementScaleTitle);
+        scalePreference.setKey("scale" + index);
+        scalePreference.setWidgetLayoutResource(R.layout.pref_slider_widget);
+        scalePreference.setDefaultValue(1f);
         // The slider's value is read from the settings for this index and style, not from the key
         // itself.
         scalePreference.setValue(widgetConfig.getScaleAt(index, widgetConfig.getStyle(), false));
         addPreference(group2, scalePreference);
 
         Preference fontPreference = new FontPreference(context, true, null);
-        fontPreference.e(R.string.prefElementFontTitle);
-        fontPreference.g(R.string.def);
-        fontPreference.d("font" + index);
+        fontPreference.setTitle(R.string.prefElementFontTitle);
+        fontPreference.setSummary(R.string.def);
+        fontPreference.setKey("font" + index);
         addPreference(group2, fontPreference);
 
         // This preference covers both textStyle and textFormat for the index. Its sample provider
         // also needs widgetConfig to be ClockWidgetSettings.
-        Preference textStylePreference = new TextStylePreference(context, true, "textStyle" + index, "textFormat" + index, ClockWidgetSampleProviders.forElement((ClockWidgetSettings) widgetConfig, index), null);
-        textStylePreference.d("textStyle" + index);
-        textStylePreference.e(R.string.prefElementTextStyleTitle);
-        textStylePreference.g(R.string.prefElementTextStyleSummary);
+        Preference textStylePreference = new TextStylePreference(context, true, "textStyle" + index, "textFormat" + index, ClockWidgetSampleProviders.createFormat((ClockWidgetSettings) widgetConfig, index), null);
+        textStylePreference.setKey("textStyle" + index);
+        textStylePreference.setTitle(R.string.prefElementTextStyleTitle);
+        textStylePreference.setSummary(R.string.prefElementTextStyleSummary);
         addPreference(group2, textStylePreference);
 
-        fontPreference.f(preference.C());
-        scalePreference.f(preference.C());
-        textStylePreference.f(preference.C());
+        fontPreference.setDependency(preference.getKey());
+        scalePreference.setDependency(preference.getKey());
+        textStylePreference.setDependency(preference.getKey());
     }
 
     /**
@@ -406,31 +406,31 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
             Preference preference = new ColorPreference(context, true, enableVisibility ? "flags" : null, flag, flag, true, null);
             if (enableVisibility) {
-                preference.e(R.string.prefElementColorTitle);
-                preference.g(R.string.prefElementColorSummary);
+                preference.setTitle(R.string.prefElementColorTitle);
+                preference.setSummary(R.string.prefElementColorSummary);
             } else {
-                preference.e(R.string.prefElementColorTitleNoVisibility);
-                preference.g(R.string.prefElementColorSummaryNoVisibility);
+                preference.setTitle(R.string.prefElementColorTitleNoVisibility);
+                preference.setSummary(R.string.prefElementColorSummaryNoVisibility);
             }
-            preference.d("color" + index);
-            preference.c(R.layout.pref_color_widget);
+            preference.setKey("color" + index);
+            preference.setWidgetLayoutResource(R.layout.pref_color_widget);
             addPreference(group, preference);
 
-            dependency = preference.C();
+            dependency = preference.getKey();
         }
 
         if (!widgetConfig.getStyle().hasFlags(68719476736L)) {
             SliderPreference scalePreference;
             scalePreference = new SliderPreference(context, true, 0.25f, 4f, new WidgetScaleMapper(), R.array.prefScaleSummaries);
-            scalePreference.e(R.string.prefElementScaleTitle);
-            scalePreference.d("scale" + index);
-            scalePreference.c(R.layout.pref_slider_widget);
-            scalePreference.b(1f);
+            scalePreference.setTitle(R.string.prefElementScaleTitle);
+            scalePreference.setKey("scale" + index);
+            scalePreference.setWidgetLayoutResource(R.layout.pref_slider_widget);
+            scalePreference.setDefaultValue(1f);
             scalePreference.setValue(widgetConfig.getScaleAt(index, widgetConfig.getStyle(), false));
             addPreference(group, scalePreference);
 
             if (dependency != null) {
-                scalePreference.f(dependency);
+                scalePreference.setDependency(dependency);
             }
         }
 
@@ -442,14 +442,14 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
                     top ? 33554432L : 2048L,
                     top ? 33554432L : 2048L,
                     false, null);
-            preference.e(R.string.prefColorArcFullLabel);
-            preference.g(R.string.prefColorArcFullSummary);
-            preference.d("color" + (index + 1));
-            preference.c(R.layout.pref_color_widget);
+            preference.setTitle(R.string.prefColorArcFullLabel);
+            preference.setSummary(R.string.prefColorArcFullSummary);
+            preference.setKey("color" + (index + 1));
+            preference.setWidgetLayoutResource(R.layout.pref_color_widget);
             addPreference(group, preference);
 
             if (dependency != null) {
-                preference.f(dependency);
+                preference.setDependency(dependency);
             }
         }
 
@@ -459,14 +459,14 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
                     top ? 134217728L : 8192L,
                     top ? 134217728L : 8192L,
                     false, null);
-            preference.e(R.string.prefColorArcHoursLabel);
-            preference.g(R.string.prefColorArcHoursSummary);
-            preference.d("color" + (index + 3));
-            preference.c(R.layout.pref_color_widget);
+            preference.setTitle(R.string.prefColorArcHoursLabel);
+            preference.setSummary(R.string.prefColorArcHoursSummary);
+            preference.setKey("color" + (index + 3));
+            preference.setWidgetLayoutResource(R.layout.pref_color_widget);
             addPreference(group, preference);
 
             if (dependency != null) {
-                preference.f(dependency);
+                preference.setDependency(dependency);
             }
         }
 
@@ -476,14 +476,14 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
                     top ? 67108864L : 4096L,
                     top ? 67108864L : 4096L,
                     false, null);
-            preference.e(R.string.prefColorArcMinutesLabel);
-            preference.g(R.string.prefColorArcMinutesSummary);
-            preference.d("color" + (index + 2));
-            preference.c(R.layout.pref_color_widget);
+            preference.setTitle(R.string.prefColorArcMinutesLabel);
+            preference.setSummary(R.string.prefColorArcMinutesSummary);
+            preference.setKey("color" + (index + 2));
+            preference.setWidgetLayoutResource(R.layout.pref_color_widget);
             addPreference(group, preference);
 
             if (dependency != null) {
-                preference.f(dependency);
+                preference.setDependency(dependency);
             }
         }
 
@@ -492,15 +492,15 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         if (widgetConfig.getStyle().hasFlags(268435456L)) {
             SliderPreference preference;
             preference = new SliderPreference(context, true, -0.27f, 0.27f, null, R.array.prefBarrelFactorSummaries);
-            preference.e(R.string.prefBarrelFactorLabel);
-            preference.d("barrelFactor");
-            preference.c(R.layout.pref_slider_widget);
-            preference.b(0f);
+            preference.setTitle(R.string.prefBarrelFactorLabel);
+            preference.setKey("barrelFactor");
+            preference.setWidgetLayoutResource(R.layout.pref_slider_widget);
+            preference.setDefaultValue(0f);
             preference.setValue(widgetConfig.getPreferences().getFloat("barrelFactor", 0f));
             addPreference(group, preference);
 
             if (dependency != null) {
-                preference.f(dependency);
+                preference.setDependency(dependency);
             }
         }
     }

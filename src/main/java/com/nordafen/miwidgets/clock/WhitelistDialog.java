@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.nordafen.miclock.R;
 import com.nordafen.util.PreferenceStore;
 
-public class WhitelistDialog extends android.support.v7.app.j {
-    static public void show(Context context, android.support.v4.app.m fm) {
+public class WhitelistDialog extends android.support.v7.app.AppCompatDialogFragment {
+    static public void show(Context context, android.support.v4.app.FragmentManager fm) {
         final Intent i = ClockWidget.getAutoStartIntent(context);
         // With no auto-start intent on this device, the reminder is switched off for good. It is
         // never asked about again.
         if ( i != null ) {
-            if (fm.a("showWhitelistNotification") == null) {
+            if (fm.findFragmentByTag("showWhitelistNotification") == null) {
                 WhitelistDialog dialog = new WhitelistDialog();
-                dialog.a(fm, "showWhitelistNotification");
+                dialog.show(fm, "showWhitelistNotification");
             }
         } else {
             new PreferenceStore(context, "main").getPreferences().edit().putBoolean("showWhitelistNotification", false).apply();
@@ -45,7 +45,7 @@ public class WhitelistDialog extends android.support.v7.app.j {
     }
 
     @Override
-    public View a(LayoutInflater li, ViewGroup c, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater li, ViewGroup c, Bundle savedInstanceState) {
         view = li.inflate(R.layout.clock_widget_activity_whitelist, c);
 
         ((TextView)view.findViewById(R.id.text1)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -58,14 +58,14 @@ public class WhitelistDialog extends android.support.v7.app.j {
                 // choice is still saved and the dialog still closed.
                 try {
                     final Intent i = ClockWidget.getAutoStartIntent(getContext());
-                    a(i);
+                    startActivity(i);
                 } catch (Throwable ex) {
                     // failing to open the settings screen is ignored
                 }
 
                 // Both buttons save the checkbox first, then close.
                 saveRemindSetting();
-                b();
+                dismiss();
             }
         });
 
@@ -73,7 +73,7 @@ public class WhitelistDialog extends android.support.v7.app.j {
             @Override
             public void onClick(View view) {
                 saveRemindSetting();
-                b();
+                dismiss();
             }
         });
 

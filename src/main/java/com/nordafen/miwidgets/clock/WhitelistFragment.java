@@ -9,17 +9,17 @@ import com.nordafen.miwidgets.widgets.WidgetPreferenceFragment;
 public class WhitelistFragment extends WidgetPreferenceFragment {
     @Override
     protected void onWidgetChanged() {
-        d(R.xml.clock_prefs_main);
+        addPreferencesFromResource(R.xml.clock_prefs_main);
 
         // The whitelist entry may not be in the XML; in that case nothing more happens.
-        Preference whitelistPref = a("whitelist");
+        Preference whitelistPref = findPreference("whitelist");
         if (whitelistPref != null) {
             final Intent intent = ClockWidget.getAutoStartIntent(getContext());
             // A null intent leaves nothing to open, so no click handler is attached.
             if (intent != null) {
-                whitelistPref.a(new Preference.d() {
+                whitelistPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         try {
                             getContext().startActivity(intent);
                         } catch (Throwable t) {
@@ -31,7 +31,7 @@ public class WhitelistFragment extends WidgetPreferenceFragment {
                     }
                 });
             } else {
-                whitelistPref.a(false);
+                whitelistPref.setVisible(false);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -40,7 +40,7 @@ public class ColorPreference extends DialogPreference implements
     new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        valueHelper.saveValue(J(), source, value, true, b);
+        valueHelper.saveValue(getSharedPreferences(), source, value, true, b);
       }
     };
 
@@ -92,7 +92,7 @@ public class ColorPreference extends DialogPreference implements
     this.value = value;
     this.invisibleAllowed = invisibleAllowed;
     this.persister = persister;
-    a(AppResources.LayoutIds.pref_color_dialog);
+    setDialogLayoutResource(AppResources.LayoutIds.pref_color_dialog);
     valueHelper = new FlagPreference(context, hasSwitch, key, flagMask, false);
   }
 
@@ -104,13 +104,13 @@ public class ColorPreference extends DialogPreference implements
 
 
   @Override
-  public void a(l holder) {
-    super.a(holder);
+  public void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
 
-    colorView = holder.a_4.findViewById(AppResources.ViewIds.color);
+    colorView = holder.itemView.findViewById(AppResources.ViewIds.color);
     invisibleView =
-      holder.a_4.findViewById(AppResources.ViewIds.invisible);
-    switchView = (SwitchCompat) holder.a_4.findViewById(android.R.id.checkbox);
+      holder.itemView.findViewById(AppResources.ViewIds.invisible);
+    switchView = (SwitchCompat) holder.itemView.findViewById(android.R.id.checkbox);
 
     // The switch appears only when the flag helper has a store key. Otherwise it stays hidden and
     // no listener is attached.
@@ -125,7 +125,7 @@ public class ColorPreference extends DialogPreference implements
       }
     }
 
-    valueHelper.bind(this, holder);
+    valueHelper.bindProBadge(this, holder);
 
     updateColorView();
   }
@@ -202,7 +202,7 @@ public class ColorPreference extends DialogPreference implements
       array.recycle();
     }
 
-    a(AppResources.LayoutIds.pref_color_dialog);
+    setDialogLayoutResource(AppResources.LayoutIds.pref_color_dialog);
     valueHelper = new FlagPreference(context, attrs, defStyleAttr, defStyleRes);
   }
 
@@ -212,9 +212,9 @@ public class ColorPreference extends DialogPreference implements
     this.source = source;
     // The source must return an Integer for this key. Another type throws ClassCastException, and
     // null fails on unboxing.
-    this.storedColor = (Integer)source.getValue(C(), 0);
+    this.storedColor = (Integer)source.getValue(getKey(), 0);
 
-    J().registerOnSharedPreferenceChangeListener(this);
+    getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
     updateColorView();
     updateSwitch();
@@ -222,26 +222,26 @@ public class ColorPreference extends DialogPreference implements
 
 
   @Override
-  public boolean b_() {
+  public boolean shouldDisableDependents() {
     return !isChecked();
   }
 
 
   public void setColor(int colorId) {
     // colorId is a resource id. It is resolved to an ARGB value before anything is stored.
-    int color = I().getResources().getColor(colorId);
+    int color = getContext().getResources().getColor(colorId);
     if (persister != null) {
       persister.persistColor(this, color);
     }
     else {
-      h(color);
+      persistInt(color);
     }
-    a_();
+    notifyChanged();
   }
 
 
   public int getColor() {
-    return i(storedColor);
+    return getPersistedInt(storedColor);
   }
 
 
@@ -250,9 +250,9 @@ public class ColorPreference extends DialogPreference implements
       persister.clearPersisted(this);
     }
     else {
-      L().c().edit().remove(C()).apply();
+      getPreferenceManager().getSharedPreferences().edit().remove(getKey()).apply();
     }
-    a_();
+    notifyChanged();
   }
 
 
@@ -265,13 +265,13 @@ public class ColorPreference extends DialogPreference implements
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     // The color key is tested first. If the switch's store key ever equals it, only the swatch is
     // refreshed.
-    if (key.equals(C())) {
+    if (key.equals(getKey())) {
       updateColorView();
     }
     else if (key.equals(valueHelper.storeKey)) {
       // The flag changed outside the switch, so the state derived from b_ is recomputed before the
       // switch is redrawn.
-      b(b_());
+      notifyDependencyChange(shouldDisableDependents());
       updateSwitch();
     }
   }
@@ -282,7 +282,7 @@ public class ColorPreference extends DialogPreference implements
    * stored.
    */
   public boolean isChecked() {
-    return valueHelper.readFlag(J(), source, value, true);
+    return valueHelper.readFlag(getSharedPreferences(), source, value, true);
   }
 
 

@@ -23,7 +23,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
         final ColorPreferenceDialogFragment fragment = new ColorPreferenceDialogFragment();
         final Bundle b = new Bundle(2);
         b.putString("key", preference.getKey());
-        b.putBoolean("getHasInvisible", preference.getHasInvisible());
+        b.putBoolean("getHasInvisible", preference.hasInvisible());
         fragment.setArguments(b);
         return fragment;
     }
@@ -35,7 +35,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
 
         // This button clears the stored color and closes the dialog without waiting for a grid
         // selection.
-        builder.a(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -44,7 +44,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
                 dialog.dismiss();
             }
         });
-        builder.b(AppResources.StringIds.cancel, null);
+        builder.setNegativeButton(AppResources.StringIds.cancel, null);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
         colorsView.setLayoutManager(layoutManager);
         // The current color is selected before the listener is attached, so this preselection
         // neither saves nor dismisses.
-        colorsView.selectColor(((ColorPreference)getPreference()).getColor3(), true);
+        colorsView.selectColor(((ColorPreference)getPreference()).getColor(), true);
 
         ((MaterialColorsRecyclerView.ColorAdapter) colorsView.getAdapter()).setListener(new MaterialColorsRecyclerView.OnColorSelectedListener() {
             @Override

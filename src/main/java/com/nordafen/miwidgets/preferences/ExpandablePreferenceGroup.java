@@ -2,7 +2,7 @@ package com.nordafen.miwidgets.preferences;
 
 import android.content.Context;
 import android.support.v7.preference.PreferenceGroup;
-import android.support.v7.preference.m;
+import android.support.v7.preference.R;
 import android.util.AttributeSet;
 
 import com.nordafen.util.Utils;
@@ -18,7 +18,7 @@ public class ExpandablePreferenceGroup extends PreferenceGroup
     // preferenceStyle attribute as second choice.
     this(context, attrs, Utils.resolveThemeAttr(
       context,
-      m.a.preferenceStyle,
+      R.attr.preferenceStyle,
       android.R.attr.preferenceStyle));
   }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.support.v14.preference.MultiSelectListPreference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 import com.nordafen.miwidgets.AppResources;
@@ -51,16 +51,16 @@ public class FlagsListPreference
 
 
   @Override
-  protected Object a(TypedArray array, int index) {
+  protected Object onGetDefaultValue(TypedArray array, int index) {
     // The XML default set is converted to flags once and used for every later read.
-    Set<String> set = (Set<String>) super.a(array, index);
+    Set<String> set = (Set<String>) super.onGetDefaultValue(array, index);
     defaultFlags = valuesToFlags(set);
     return set;
   }
 
   public long getFlags() {
     return helper.readValue(
-      J(), source, defaultFlags);
+      getSharedPreferences(), source, defaultFlags);
   }
 
 
@@ -82,22 +82,22 @@ public class FlagsListPreference
       array.recycle();
     }
     helper = new FlagPreference(context, attrs, defStyle, defStyleRes);
-    defaultSummary = n().toString();
+    defaultSummary = getSummary().toString();
   }
 
 
   @Override
-  public void a(l holder) {
-    super.a(holder);
-    helper.bind(this, holder);
+  public void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
+    helper.bindProBadge(this, holder);
   }
 
 
   @Override
   public void attachSource(PreferenceValueSource source) {
     this.source = source;
-    J().registerOnSharedPreferenceChangeListener(this);
-    a(flagsToValues(getFlags()));
+    getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    setValues(flagsToValues(getFlags()));
     updateSummary();
   }
 
@@ -106,7 +106,7 @@ public class FlagsListPreference
   private long valuesToFlags(Set<String> value) {
     long flags = 0;
     if (value != null) {
-      CharSequence[] values = a();
+      CharSequence[] values = getEntryValues();
       for (int i = 0; i < values.length; i++) {
         if (value.contains(values[i].toString())) {
           // Math.pow returns a double. From index 31 up it exceeds int range, and the cast
@@ -124,7 +124,7 @@ public class FlagsListPreference
     // Reverses valuesToFlags. Only bits inside the mask are considered, moved back down by shift.
     long val = (flags & helper.mask) >> shift;
 
-    CharSequence[] values = a();
+    CharSequence[] values = getEntryValues();
     for (int i = 0; i < values.length; i++) {
       if ((val & (int) Math.pow(2, i)) != 0) {
         result.add(values[i].toString());
@@ -136,22 +136,22 @@ public class FlagsListPreference
 
 
   @Override
-  public boolean b(Set<String> values) {
-    if (G()) {
+  public boolean persistStringSet(Set<String> values) {
+    if (shouldPersist()) {
 
       // An unchanged selection reports success without writing anything.
-      if (values.equals(c(null))) {
+      if (values.equals(getPersistedStringSet(null))) {
         return true;
       }
 
-      int flags = J().getInt(
+      long flags = getSharedPreferences().getLong(
         helper.storeKey,
-        (int) source.getValue(helper.storeKey, defaultFlags));
+        (Long) source.getValue(helper.storeKey, defaultFlags));
       // Bits outside the mask are kept and bits inside are replaced. Example: stored 0xFF, mask
       // 0x0F and new bits 0x05 give 0xF5.
       long newFlags = (flags & ~helper.mask) | valuesToFlags(values);
 
-      J().edit().putLong(helper.storeKey, newFlags).apply();
+      getSharedPreferences().edit().putLong(helper.storeKey, newFlags).apply();
 
       return true;
     }
@@ -162,14 +162,19 @@ public class FlagsListPreference
 
 
   @Override
-  public Set<String> c(Set<String> defaultReturnValue) {
-    if (!G()) {
+  protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+  }
+
+
+  @Override
+  public Set<String> getPersistedStringSet(Set<String> defaultReturnValue) {
+    if (!shouldPersist()) {
       return defaultReturnValue;
     }
     return flagsToValues(
-      J().getInt(
+      getSharedPreferences().getLong(
         helper.storeKey,
-        (int) source.getValue(helper.storeKey, defaultFlags)));
+        (Long) source.getValue(helper.storeKey, defaultFlags)));
   }
 
 
@@ -179,7 +184,7 @@ public class FlagsListPreference
     String key)
   {
     if (helper.storeKey.equals(key)) {
-      a(flagsToValues(getFlags()));
+      setValues(flagsToValues(getFlags()));
       updateSummary();
     }
   }
@@ -191,7 +196,7 @@ public class FlagsListPreference
     if (flags != lastFlags) {
       lastFlags = flags;
       StringBuilder cs = new StringBuilder();
-      for (String value : c()) {
+      for (String value : getValues()) {
         if (!cs.toString().isEmpty()) {
           cs.append(", ");
         }
@@ -200,7 +205,7 @@ public class FlagsListPreference
 
       String summary = cs.toString();
       // An empty selection falls back to the summary captured in init.
-      a(summary.isEmpty() ? defaultSummary : summary);
+      setSummary(summary.isEmpty() ? defaultSummary : summary);
     }
   }
 }

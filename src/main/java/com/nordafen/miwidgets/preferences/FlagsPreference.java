@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 import com.nordafen.miwidgets.AppResources;
@@ -78,9 +78,9 @@ public class FlagsPreference extends CheckBoxPreference implements
 
 
   @Override
-  protected Object a(TypedArray array, int index) {
+  protected Object onGetDefaultValue(TypedArray array, int index) {
     // The XML default is kept in value and passed as the default to every helper call.
-    value = (boolean) super.a(array, index);
+    value = (boolean) super.onGetDefaultValue(array, index);
     return value;
   }
 
@@ -93,15 +93,15 @@ public class FlagsPreference extends CheckBoxPreference implements
     if (key.equals(helper.storeKey)) {
       // Any change to the flag word re-reads this preference's bits, so edits made elsewhere show
       // up.
-      e(d(value));
+      setChecked(getPersistedBoolean(value));
     }
   }
 
 
   @Override
-  public void a(l holder) {
-    super.a(holder);
-    helper.bind(this, holder);
+  public void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
+    helper.bindProBadge(this, holder);
   }
 
 
@@ -109,19 +109,19 @@ public class FlagsPreference extends CheckBoxPreference implements
   public void attachSource(PreferenceValueSource source) {
     this.source = source;
 
-    J().registerOnSharedPreferenceChangeListener(this);
-    e(d(value));
+    getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    setChecked(getPersistedBoolean(value));
   }
 
 
   @Override
-  protected boolean c(boolean value) {
-    if (G()) {
-      boolean storedValue = d(this.value);
+  protected boolean persistBoolean(boolean value) {
+    if (shouldPersist()) {
+      boolean storedValue = getPersistedBoolean(this.value);
       // A write happens only when the new state differs from the stored one, which avoids a
       // redundant change event.
       if (value != storedValue) {
-        helper.saveValue(J(), source, mask, this.value, value);
+        helper.saveValue(getSharedPreferences(), source, mask, this.value, value);
       }
       return true;
     }
@@ -132,16 +132,16 @@ public class FlagsPreference extends CheckBoxPreference implements
 
 
   @Override
-  protected void a(boolean restorePersistedValue, Object defaultValue) {
+  protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
   }
 
 
   @Override
-  protected boolean d(boolean defaultReturnValue) {
-    if (!G()) {
+  protected boolean getPersistedBoolean(boolean defaultReturnValue) {
+    if (!shouldPersist()) {
       return defaultReturnValue;
     }
 
-    return helper.readFlag(J(), source, mask, this.value);
+    return helper.readFlag(getSharedPreferences(), source, mask, this.value);
   }
 }

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.support.v4.provider.FontsContractCompat;
 import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class FontPreference extends DialogPreference
   {
     super(context, null);
     this.persister = persister;
-    a(AppResources.LayoutIds.pref_font_dialog);
+    setDialogLayoutResource(AppResources.LayoutIds.pref_font_dialog);
     fontHelper = new ProPreferenceDecorator(context, isPro);
   }
 
@@ -109,7 +110,7 @@ public class FontPreference extends DialogPreference
     }
 
     fontHelper = new ProPreferenceDecorator(context, attrs, defStyleAttr, defStyleRes);
-    a(AppResources.LayoutIds.pref_font_dialog);
+    setDialogLayoutResource(AppResources.LayoutIds.pref_font_dialog);
   }
 
 
@@ -119,14 +120,14 @@ public class FontPreference extends DialogPreference
 
 
   @Override
-  public void a(l holder) {
-    super.a(holder);
+  public void onBindViewHolder(PreferenceViewHolder holder) {
+    super.onBindViewHolder(holder);
     fontHelper.bindProBadge(this, holder);
 
     summaryView =
-      (TextView) holder.a_4.findViewById(android.R.id.summary);
+      (TextView) holder.itemView.findViewById(android.R.id.summary);
     // The XML default in fontValue is the fallback when nothing is stored.
-    showFont(FontLoader.FontDescriptor.parse(h(fontValue)));
+    showFont(FontLoader.FontDescriptor.parse(getPersistedString(fontValue)));
   }
 
 
@@ -139,16 +140,16 @@ public class FontPreference extends DialogPreference
     if (font != null) {
       if (font.style == 0) {
         // the font is requested asynchronously; the view's tag marks the pending request
-        android.support.v4.e.b.c fontRequestCallback = new android.support.v4.e.b.c() {
+        FontsContractCompat.FontRequestCallback fontRequestCallback = new FontsContractCompat.FontRequestCallback() {
           @Override
-          public void a(int reason) {
+          public void onTypefaceRequestFailed(int reason) {
             // The tag is compared by identity, so only the most recent request may update the
             // view. Any later showFont call replaces or clears the tag, and stale callbacks are
             // dropped.
             if (summaryView.getTag() == this) {
               summaryView.setTag(null);
               summaryView
-                .setError(FontLoader.getErrorMessage(I(), reason, false));
+                .setError(FontLoader.getErrorMessage(getContext(), reason, false));
               summaryView.setText(font.getFileName());
               summaryView.setTypeface(null);
             }
@@ -156,7 +157,7 @@ public class FontPreference extends DialogPreference
 
 
           @Override
-          public void a(Typeface typeface) {
+          public void onTypefaceRetrieved(Typeface typeface) {
             if (summaryView.getTag() == this) {
               summaryView.setTag(null);
               summaryView.setError(null);
@@ -166,7 +167,7 @@ public class FontPreference extends DialogPreference
           }
         };
         summaryView.setTag(fontRequestCallback);
-        FontLoader.requestFont(I(), new FontRequest(font.name).build(), fontRequestCallback);
+        FontLoader.requestFont(getContext(), new FontRequest(font.name).build(), fontRequestCallback);
       }
       else if (font.style == 2) {
         // Clearing the tag also stops a still-pending asynchronous request from overwriting this
@@ -185,7 +186,7 @@ public class FontPreference extends DialogPreference
       summaryView.setTag(null);
       summaryView.setError(null);
       summaryView.setTypeface(null);
-      CharSequence summary = n();
+      CharSequence summary = getSummary();
       // An empty summary shows the def string instead.
       if (summary.length() > 0) {
         summaryView.setText(summary);
@@ -199,7 +200,7 @@ public class FontPreference extends DialogPreference
   @Override
   public void attachSource(PreferenceValueSource source) {
     this.source = source;
-    J().registerOnSharedPreferenceChangeListener(this);
+    getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     updateSummary();
   }
 
@@ -210,14 +211,14 @@ public class FontPreference extends DialogPreference
     SharedPreferences sharedPreferences,
     String key)
   {
-    if (key.equals(C())) {
+    if (key.equals(getKey())) {
       updateSummary();
     }
   }
 
 
   @Override
-  protected Object a(TypedArray array, int index) {
+  protected Object onGetDefaultValue(TypedArray array, int index) {
     // The default is kept so h and getFont can fall back to it.
     fontValue = array.getString(index);
     return fontValue;
@@ -229,27 +230,27 @@ public class FontPreference extends DialogPreference
     if (persister != null) {
       persister.persistFont(this, font);
     } else {
-      g(font);
+      persistString(font);
     }
-    a_();
+    notifyChanged();
   }
 
 
   @Override
-  protected void a(boolean restorePersistedValue, Object defaultValue) {
+  protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
   }
 
 
   @Override
-  protected String h(String defaultReturnValue) {
+  protected String getPersistedString(String defaultReturnValue) {
     // The lookup order is the stored string, then the source's value for this key, then the XML
     // default.
-    if (!G()) {
+    if (!shouldPersist()) {
       return defaultReturnValue;
     }
-    return J().getString(
-      C(),
-      (String) source.getValue(C(), fontValue));
+    return getSharedPreferences().getString(
+      getKey(),
+      (String) source.getValue(getKey(), fontValue));
   }
 
 
@@ -257,14 +258,14 @@ public class FontPreference extends DialogPreference
     if (persister != null) {
       persister.clearPersisted(this);
     } else {
-      L().c().edit().remove(C()).apply();
+      getPreferenceManager().getSharedPreferences().edit().remove(getKey()).apply();
     }
-    a_();
+    notifyChanged();
   }
 
 
   public String getFont() {
-    return h(fontValue);
+    return getPersistedString(fontValue);
   }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.provider.FontsContractCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -43,7 +44,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
     {
         super.onPrepareDialogBuilder(builder);
 
-        builder.a(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -52,7 +53,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                 dialog.dismiss();
             }
         });
-        builder.b(AppResources.StringIds.cancel, null);
+        builder.setNegativeButton(AppResources.StringIds.cancel, null);
     }
 
     @Override
@@ -67,7 +68,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
         fontsView.setFontSources(getContext(), AppResources.ArrayIds.fontSections, AppResources.ArrayIds.fontPreviews, AppResources.ArrayIds.fontSectionNames);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         fontsView.setLayoutManager(layoutManager);
 
         final FontPreferenceRecyclerView.FontAdapter adapter =
@@ -95,10 +96,10 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                             // still own the view tag.
                             final Utils.PendingDialog dialog = new Utils.PendingDialog(FontPreferenceDialogFragment.this.getContext());
                             // the view's tag marks the request that is still awaited
-                            final android.support.v4.e.b.c callback =
-                                new android.support.v4.e.b.c() {
+                            final FontsContractCompat.FontRequestCallback callback =
+                                new FontsContractCompat.FontRequestCallback() {
                                     @Override
-                                    public void a(Typeface typeface)
+                                    public void onTypefaceRetrieved(Typeface typeface)
                                     {
                                         // Only the request whose callback is still the view tag
                                         // acts. Clearing the tag makes an earlier request, or a
@@ -112,7 +113,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                                     }
 
                                     @Override
-                                    public void a(int result) {
+                                    public void onTypefaceRequestFailed(int result) {
                                         if (view.getTag() == this) {
                                             view.setTag(null);
                                             // When getActivity() returns null, getContext() supplies the context for
@@ -123,7 +124,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                                             // the dialog stays open.
                                             if (text != null)
                                             {
-                                                Utils.makeDismissibleSnackbar(text, view, 0).b();
+                                                Utils.makeDismissibleSnackbar(text, view, 0).show();
                                             }
                                         }
                                         dialog.release();

@@ -134,10 +134,6 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
             }
         }
 
-        @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
 
         private static abstract class FontGroup extends Section<FontDescriptor> {
             public final String title;
@@ -159,7 +155,7 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
             }
 
             @Override
-            public int getItemCount() {
+            public int getCount() {
                 return names.length();
             }
 
@@ -212,7 +208,7 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
             }
 
             @Override
-            public int getItemCount() {
+            public int getCount() {
                 return fonts.length;
             }
 
@@ -236,8 +232,8 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
             }
 
             @Override
-            public void recycle() {
-                super.recycle();
+            public void reset() {
+                super.reset();
             }
 
             @Override
@@ -269,16 +265,16 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
                 previewText.setTypeface(Typeface.create(headerSection.fonts[sectionPosition].name, Typeface.NORMAL));
                 checkBox.setChecked(position == FontAdapter.this.selectedPosition);
 
-                a.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FontAdapter.this.selectPosition(SystemFontViewHolder.this.g(), true);
+                        FontAdapter.this.selectPosition(SystemFontViewHolder.this.getAdapterPosition(), true);
                     }
                 });
             }
 
             @Override
-            public void recycle() {
+            public void reset() {
 
             }
         }
@@ -301,16 +297,16 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
                 previewView.setImageResource(headerSection.previews.getResourceId(sectionPosition, 0));
                 checkBox.setChecked(position == FontAdapter.this.selectedPosition);
 
-                a.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FontAdapter.this.selectPosition(DownloadableFontViewHolder.this.g(), true);
+                        FontAdapter.this.selectPosition(DownloadableFontViewHolder.this.getAdapterPosition(), true);
                     }
                 });
             }
 
             @Override
-            public void recycle() {
+            public void reset() {
 
             }
         }

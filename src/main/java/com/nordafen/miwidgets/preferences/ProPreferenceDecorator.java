@@ -75,7 +75,7 @@ public class ProPreferenceDecorator
             l.setForegroundGravity(Gravity.TOP | Gravity.END);
         }
 
-        if (preference.P() instanceof ExpandablePreferenceGroup)
+        if (preference.getParent() instanceof ExpandablePreferenceGroup)
         {
             holder.itemView.setBackgroundColor(preference.getContext().getResources().getColor(AppResources.ColorIds.primaryDark));
         }

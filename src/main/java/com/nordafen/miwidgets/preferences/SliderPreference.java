@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
@@ -108,7 +108,7 @@ public class SliderPreference extends Preference implements
 
 	private void syncSeekBar() {
 		if (seekBar != null) {
-			LOG.debug("updateSeekBar(" + C() + "): " + getNormalizedValue2());
+			LOG.debug("updateSeekBar(" + getKey() + "): " + getNormalizedValue2());
 			// Progress is truncated. With range 0 to 1, value 0.47 and max 20, 9.4 becomes 9.
 			seekBar.setProgress((int) (getNormalizedValue2() * seekBar.getMax()));
 		}
@@ -118,7 +118,7 @@ public class SliderPreference extends Preference implements
 
 	private void updateSummary() {
 		if (summaryView != null) {
-			CharSequence summary = n();
+			CharSequence summary = getSummary();
 			if (!TextUtils.isEmpty(summary)) {
 				summaryView.setText(summary);
 				summaryView.setVisibility(View.VISIBLE);
@@ -129,8 +129,8 @@ public class SliderPreference extends Preference implements
 	}
 
 	public float getValue2() {
-		float value = b(this.value);
-		LOG.debug("getValue(" + C() + "): default: " + this.value + ", result: " + value);
+		float value = getPersistedFloat(this.value);
+		LOG.debug("getValue(" + getKey() + "): default: " + this.value + ", result: " + value);
 		return value;
 	}
 
@@ -138,17 +138,17 @@ public class SliderPreference extends Preference implements
 	 * The XML default (0 when absent) is kept in value and serves as the fallback for getValue2.
 	 */
 	@Override
-	protected Object a(TypedArray a, int index) {
+	protected Object onGetDefaultValue(TypedArray a, int index) {
 		value = a.getFloat(index, 0f);
 		return value;
 	}
 
 	@Override
-	public void a(l holder) {
-		super.a(holder);
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 
-		summaryView = (TextView) holder.a(android.R.id.summary);
-		seekBar = (SeekBar) holder.a(AppResources.ViewIds.sliderPreferenceSeekbar);
+		summaryView = (TextView) holder.findViewById(android.R.id.summary);
+		seekBar = (SeekBar) holder.findViewById(AppResources.ViewIds.sliderPreferenceSeekbar);
 
 		PreferenceLayoutHelper.placeBelowSummary(holder, seekBar, 1);
 
@@ -185,70 +185,70 @@ public class SliderPreference extends Preference implements
 	}
 
 	/**
-	 * b reads host.getValue, so the host must be attached before values are read while G() is
+	 * b reads host.getValue, so the host must be attached before values are read while shouldPersist() is
 	 * true.
 	 */
 	@Override
 	public void attachSource(PreferenceValueSource host) {
 		this.host = host;
-		J().registerOnSharedPreferenceChangeListener(this);
+		getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		syncSeekBar();
 	}
 
 	@Override
-	public void a(CharSequence summary) {
-		super.a(summary);
+	public void setSummary(CharSequence summary) {
+		super.setSummary(summary);
 	}
 
 	/**
 	 * Nothing is restored here. Values are read on demand through b.
 	 */
 	@Override
-	protected void a(boolean restoreValue, Object defaultValue) {
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 	}
 
 	/**
 	 * Values outside the range are clamped: with range 0 to 1, 1.3 is stored as 1.
 	 */
 	@Override
-	protected boolean a(float value) {
-		return super.a(Math.max(minValue, Math.min(value, maxValue)));
+	protected boolean persistFloat(float value) {
+		return super.persistFloat(Math.max(minValue, Math.min(value, maxValue)));
 	}
 
 	@Override
-	protected float b(float defaultReturnValue) {
-		if (!G())
+	protected float getPersistedFloat(float defaultReturnValue) {
+		if (!shouldPersist())
 			return defaultReturnValue;
 
 		// host.getValue must return a Float here, since its result is cast to serve as the
 		// fallback.
-		float res = J().getFloat(C(),
-				(Float) host.getValue(C(), defaultReturnValue));
-		LOG.debug("getPersistedFloat(" + C() + "): hard default: "
+		float res = getSharedPreferences().getFloat(getKey(),
+				(Float) host.getValue(getKey(), defaultReturnValue));
+		LOG.debug("getPersistedFloat(" + getKey() + "): hard default: "
 				+ defaultReturnValue + ", app default: "
-				+ host.getValue(C(), defaultReturnValue) + ", result: " + res);
+				+ host.getValue(getKey(), defaultReturnValue) + ", result: " + res);
 		return res;
 	}
 
 	@Override
-	public void b(Object value) {
-		super.b(value);
+	public void setDefaultValue(Object value) {
+		super.setDefaultValue(value);
 		this.value = (Float) value;
 	}
 
 	public void setValue(float value) {
-		a(value);
+		persistFloat(value);
 	}
 
 	public void setNormalizedValue2(float normalizedValue) {
 		if (valueMapper != null) {
-			LOG.debug("setNormalizedValue(" + C() + "): " + normalizedValue
+			LOG.debug("setNormalizedValue(" + getKey() + "): " + normalizedValue
 					+ " -> " + valueMapper.fromNormalized(minValue, maxValue, normalizedValue) + " - " + minValue + " -> "
 					+ maxValue + " - " + seekBar.getMax());
 			setValue(valueMapper.fromNormalized(minValue, maxValue,
 					normalizedValue));
 		} else {
-			LOG.debug("setNormalizedValue(" + C() + "): "
+			LOG.debug("setNormalizedValue(" + getKey() + "): "
 					+ (minValue + ((maxValue - minValue) * normalizedValue))
 					+ " - " + minValue + " -> " + maxValue + " - "
 					+ seekBar.getMax());
@@ -260,13 +260,13 @@ public class SliderPreference extends Preference implements
 	public float getNormalizedValue2() {
 		if (valueMapper != null) {
 			float current = getValue2();
-			LOG.debug("getNormalizedValue(" + C() + "): " + current + " -> "
+			LOG.debug("getNormalizedValue(" + getKey() + "): " + current + " -> "
 					+ valueMapper.toNormalized(minValue, maxValue, current) + " - " + minValue + " -> "
 					+ maxValue + " - " + seekBar.getMax());
 			return valueMapper.toNormalized(minValue, maxValue,
 					getValue2());
 		} else {
-			LOG.debug("getNormalizedValue(" + C() + "): " + ((getValue2() - minValue) / (maxValue - minValue))
+			LOG.debug("getNormalizedValue(" + getKey() + "): " + ((getValue2() - minValue) / (maxValue - minValue))
 					+ " - " + minValue + " -> " + maxValue + " - "
 					+ seekBar.getMax());
 			return ((getValue2() - minValue) / (maxValue - minValue));
@@ -274,17 +274,17 @@ public class SliderPreference extends Preference implements
 	}
 
 	@Override
-	public void g(int order) {
-		super.g(order);
+	public void setSummary(int order) {
+		super.setSummary(order);
 	}
 
 	@Override
-	public CharSequence n() {
+	public CharSequence getSummary() {
 		// An explicit summary wins. Otherwise the normalized value picks one of the summaries.
-		CharSequence res = super.n();
+		CharSequence res = super.getSummary();
 		if (res == null && summaries != null && summaries.length > 0) {
 			float value = getValue2();
-			LOG.debug("getSummary(" + C() + "): value: " + value);
+			LOG.debug("getSummary(" + getKey() + "): value: " + value);
 			// This scales by the number of summaries, not by length - 1. With 5 summaries, 0.5
 			// gives index 2 and 1.0 gives 5, which is clamped to 4 below.
 			int idx = (int) ((valueMapper != null ? valueMapper.toNormalized(minValue, maxValue, value)
@@ -299,7 +299,7 @@ public class SliderPreference extends Preference implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		// Only changes to this preference's own key resync the slider.
-		if (key.equals(C())) {
+		if (key.equals(getKey())) {
 			syncSeekBar();
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 public class SwitchPreference extends CheckBoxPreference implements
@@ -45,23 +45,27 @@ public class SwitchPreference extends CheckBoxPreference implements
 	 * The XML default is remembered in checked and becomes the fallback when nothing is stored.
 	 */
 	@Override
-	protected Object a(TypedArray a, int index) {
-		checked = (Boolean) super.a(a, index);
+	protected Object onGetDefaultValue(TypedArray a, int index) {
+		checked = (Boolean) super.onGetDefaultValue(a, index);
 		return checked;
 	}
 
+	public void setDefaultState(boolean checked) {
+		this.checked = checked;
+	}
+
 	@Override
-	public void a(l holder) {
-		super.a(holder);
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 		styler.bindProBadge(this, holder);
 	}
 
 	@Override
 	public void attachSource(PreferenceValueSource source) {
 		this.host = source;
-		J().registerOnSharedPreferenceChangeListener(this);
+		getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		// State is applied here, after the host is set, because d reads host.getValue.
-		e(d(checked));
+		setChecked(getPersistedBoolean(checked));
 	}
 
 	/**
@@ -69,26 +73,26 @@ public class SwitchPreference extends CheckBoxPreference implements
 	 * this key.
 	 */
 	@Override
-	protected void a(boolean restoreValue, Object value) {
+	protected void onSetInitialValue(boolean restoreValue, Object value) {
 	}
 
 	/**
-	 * The argument is only returned when G() is false. Otherwise the fallback is the host value
+	 * The argument is only returned when shouldPersist() is false. Otherwise the fallback is the host value
 	 * for this key, with checked as the host's default.
 	 */
 	@Override
-	protected boolean d(boolean defaultReturnValue) {
-		if (!G())
+	protected boolean getPersistedBoolean(boolean defaultReturnValue) {
+		if (!shouldPersist())
 			return defaultReturnValue;
 
-		return J().getBoolean(C(),
-				(Boolean) host.getValue(C(), checked));
+		return getSharedPreferences().getBoolean(getKey(),
+				(Boolean) host.getValue(getKey(), checked));
 	}
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-		if (key.equals(C())) {
-			e(d(checked));
+		if (key.equals(getKey())) {
+			setChecked(getPersistedBoolean(checked));
 		}
 	}
 

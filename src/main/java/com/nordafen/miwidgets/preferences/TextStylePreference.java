@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 import com.nordafen.miwidgets.AppResources;
@@ -100,7 +100,7 @@ public class TextStylePreference extends DialogPreference implements
 		this.formatKey = formatKey;
 		this.sampleProvider = provider;
 		this.persister = persister;
-		a(AppResources.LayoutIds.pref_text_style_dialog);
+		setDialogLayoutResource(AppResources.LayoutIds.pref_text_style_dialog);
 		styler = new ProPreferenceDecorator(context, isPro);
 	}
 
@@ -142,7 +142,7 @@ public class TextStylePreference extends DialogPreference implements
 			a.recycle();
 		}
 
-		a(AppResources.LayoutIds.pref_text_style_dialog);
+		setDialogLayoutResource(AppResources.LayoutIds.pref_text_style_dialog);
 		styler = new ProPreferenceDecorator(context, attrs, defStyle, defStyleRes);
 	}
 
@@ -154,16 +154,16 @@ public class TextStylePreference extends DialogPreference implements
 		if (persister != null)
 			persister.clearStyle(this);
 		else
-			L().c().edit().remove(styleKey)
+			getPreferenceManager().getSharedPreferences().edit().remove(styleKey)
 				.remove(formatKey).apply();
-		a_();
+		notifyChanged();
 	}
 
 	public void refreshSample() {
 		// Does nothing until a host is attached, since getSampleWidget returns null before that.
 		WidgetSettings widget = getSampleWidget();
 		if (widget != null) {
-			a(sampleProvider.renderSample(widget, widget.getStyle(), getStoredStyle(), new Date()));
+			setSummary(sampleProvider.renderSample(widget, widget.getStyle(), getStoredStyle(), new Date()));
 		}
 	}
 
@@ -171,13 +171,13 @@ public class TextStylePreference extends DialogPreference implements
 	 * There is no XML default; defaults come from the host.
 	 */
 	@Override
-	protected Object a(TypedArray a, int index) {
+	protected Object onGetDefaultValue(TypedArray a, int index) {
 		return null;
 	}
 
 	@Override
-	public void a(l holder) {
-		super.a(holder);
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 		styler.bindProBadge(this, holder);
 	}
 
@@ -190,23 +190,23 @@ public class TextStylePreference extends DialogPreference implements
 			int vIn = ((Integer) host.getValue(styleKey, 0));
 			// only the bits in 0xf3 come from the chosen style, the others are kept
 			int vOut = (vIn & ~0xf3) | (style.flags & 0xf3);
-			SharedPreferences.Editor e = J().edit();
+			SharedPreferences.Editor e = getSharedPreferences().edit();
 			e.putInt(styleKey, vOut);
 			e.putString(formatKey, style.format);
 			e.apply();
 		}
-		a_();
+		notifyChanged();
 	}
 
 	@Override
 	public void attachSource(PreferenceValueSource source) {
 		this.host = source;
-		J().registerOnSharedPreferenceChangeListener(this);
+		getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		refreshSample();
 	}
 
 	@Override
-	protected void a(boolean restoreValue, Object defaultValue) {
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 	}
 
 	/**
@@ -246,8 +246,8 @@ public class TextStylePreference extends DialogPreference implements
 	 */
 	public TextStyle getStoredStyle() {
 		return new TextStyle(
-				J().getInt(styleKey, (Integer) host.getValue(styleKey,
-						0)) & 0xf3, J()
+				getSharedPreferences().getInt(styleKey, (Integer) host.getValue(styleKey,
+						0)) & 0xf3, getSharedPreferences()
 				.getString(formatKey, (String) host.getValue(formatKey, null)));
 	}
 }

@@ -34,7 +34,7 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
         super.onPrepareDialogBuilder(builder);
 
         // This button restores the preference's default style and closes the dialog.
-        builder.a(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -43,7 +43,7 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
                 dialog.dismiss();
             }
         });
-        builder.b(AppResources.StringIds.cancel, null);
+        builder.setNegativeButton(AppResources.StringIds.cancel, null);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
         stylesView.setSectionData(textStylePreference.getSampleWidget(), ((TextStylePreference) getPreference()).getSampleProvider(), titles, previews);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stylesView.setLayoutManager(layoutManager);
 
         final TextStylePreferenceRecyclerView.TextStyleAdapter adapter = (TextStylePreferenceRecyclerView.TextStyleAdapter)stylesView.getAdapter();

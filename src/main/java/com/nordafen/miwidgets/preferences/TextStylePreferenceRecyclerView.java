@@ -29,7 +29,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
         public final WidgetSettings   widgetContext;
         public final TextStylePreference.TextStyleSampleProvider catalog;
 
-        private class Section extends SectionedAdapter.Section
+        private class Section extends SectionedAdapter.Section<TextStylePreference.TextStyle>
         {
             public final String    title;
             public final TextStylePreference.TextStyle styles[];
@@ -56,7 +56,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             }
 
             @Override
-            public Object getItem(int pos)
+            public TextStylePreference.TextStyle getItem(int pos)
             {
                 return getStyle(pos);
             }
@@ -81,7 +81,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             }
 
             @Override
-            public void bindItem(int pos, final Section content, int itemCount)
+            public void bind(int pos, final Section content, int itemCount)
             {
                 titleView.setText(content.title);
                 // The header is hidden when its title is empty or when there is only one section.
@@ -109,7 +109,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             }
 
             @Override
-            public void bindItem(int pos, final Section content, int itemCount)
+            public void bind(int pos, final Section content, int itemCount)
             {
 
                 // itemCount is used as the index into this section's styles. A new Date on every
@@ -123,7 +123,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        setSelectedPosition(g(), true);
+                        selectPosition(getAdapterPosition(), true);
                     }
                 });
             }

@@ -18,21 +18,21 @@ public class NextAlarmMethodPreference extends ListPreference {
   }
 
   @Override
-  protected boolean g(String value) {
+  protected boolean persistString(String value) {
     // Null is rejected here, so the parse below only ever sees a string.
     if (value == null) {
       return false;
     }
     // A non-numeric value throws NumberFormatException.
     int method = Integer.valueOf(value);
-    return h(method);
+    return persistInt(method);
   }
 
   @Override
-  protected String h(String defaultReturnValue) {
+  protected String getPersistedString(String defaultReturnValue) {
     // Without a stored entry the caller's default passes through unchanged.
-    if (J().contains(C())) {
-      return String.valueOf(i(0));
+    if (getSharedPreferences().contains(getKey())) {
+      return String.valueOf(getPersistedInt(0));
     }
     else {
       return defaultReturnValue;
