@@ -8,94 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import com.nordafen.miwidgets.clock.ClockWidget;
-import com.nordafen.miwidgets.clock.ClockWidgetBitmapContentProvider;
 import com.nordafen.miwidgets.widgets.WidgetBitmapContentProvider;
 
-import com.nordafen.util.Utils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ClockWidgetProvidersTest {
+public class ClockWidgetProvidersTest extends AppTest {
     static final Class<?>[] PROVIDERS = {MiClock2x1.class, MiClock2x2.class, MiClock3x1.class, MiClock3x2.class,
             MiClock3x3.class, MiClock4x1.class, MiClock.class, MiClock4x3.class, MiClock4x4.class};
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
-
-    /** Places a widget of the provider, as a launcher does, and sends it APPWIDGET_UPDATE. */
-    @SuppressWarnings("unchecked")
-    int placeAndUpdate(Class<?> provider) {
-        int id = shadowOf(manager).createWidget((Class<? extends AppWidgetProvider>) provider, R.layout.widget_image);
-        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(context, provider))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
-        context.sendBroadcast(update);
-        return id;
-    }
-
-    /** Runs the main looper, for five seconds at most, until done holds; rendering runs on its own thread. */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** The image view with the id once the widget shows a picture in it, else null. */
-    View awaitView(int widgetId, int viewId) throws InterruptedException {
-        runUntil(() -> shownImage(widgetId, viewId) != null);
-        return shownImage(widgetId, viewId);
-    }
-
-    View shownImage(int widgetId, int viewId) {
-        View view = shadowOf(manager).getViewFor(widgetId);
-        View found = view == null ? null : view.findViewById(viewId);
-        return found instanceof ImageView && ((ImageView) found).getDrawable() != null ? found : null;
-    }
-
-    /**
-     * Robolectric quits every looper but the main one after a test: the app's render thread starts
-     * anew. The system creates the bitmap provider before the app runs.
-     */
-    @Before
-    public void startRenderThreadAnew() throws Exception {
-        for (String name : new String[]{"backgroundThread", "backgroundHandler", "mainHandler"}) {
-            Field field = Utils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Robolectric.setupContentProvider(ClockWidgetBitmapContentProvider.class, "com.nordafen.miclock");
-    }
 
     @After
     public void restoreInlineLimit() {
