@@ -53,6 +53,28 @@ abstract class AppTest {
         }
     }
 
+    /** Lays the view out at the width, as tall as its content wants. */
+    static <V extends View> V laidOut(V view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, width, view.getMeasuredHeight());
+        return view;
+    }
+
+    /** Taps the preference's row, as a user does, and returns the dialog it opens. */
+    static android.support.v4.app.DialogFragment openDialog(android.support.v7.preference.PreferenceFragmentCompat page,
+                                                             String key) throws InterruptedException {
+        page.findPreference(key).performClick();
+        settle(200);
+        for (android.support.v4.app.Fragment f : page.getFragmentManager().getFragments()) {
+            if (f instanceof android.support.v7.preference.PreferenceDialogFragmentCompat
+                    && ((android.support.v4.app.DialogFragment) f).getDialog().isShowing()) {
+                return (android.support.v4.app.DialogFragment) f;
+            }
+        }
+        throw new AssertionError("no dialog for " + key);
+    }
+
     /** The image view with the id once the widget shows a picture in it, else null. */
     View awaitView(int widgetId, int viewId) throws InterruptedException {
         runUntil(() -> shownImage(widgetId, viewId) != null);
@@ -77,6 +99,14 @@ abstract class AppTest {
             field.set(null, null);
         }
         Robolectric.setupContentProvider(ClockWidgetBitmapContentProvider.class, "com.nordafen.miclock");
+        // The app targets SDK 28, where clear() calls no preference listener with a null key;
+        // SDK 35 turns that change on for every target unless told otherwise.
+        android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
+            @Override
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != 119147584L;
+            }
+        });
     }
 
 }

@@ -1,0 +1,221 @@
+package com.nordafen.miclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.nordafen.miwidgets.clock.ClockMainActivity;
+import com.nordafen.miwidgets.clock.ClockWidgetFactory2;
+import com.nordafen.miwidgets.clock.ClockWidgetSettingsActivity;
+import com.nordafen.miwidgets.clock.ClockWidgetSettingsFragment;
+import com.nordafen.miwidgets.preferences.ColorPreference;
+import com.nordafen.miwidgets.widgets.WidgetPreviewRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsEditorTest extends AppTest {
+
+    /** The launcher starts the configure activity for a widget it has just placed. */
+    ClockWidgetSettingsActivity configure(int widgetId) throws InterruptedException {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClassName(context, ClockWidgetSettingsActivity.class.getName())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        ClockWidgetSettingsActivity activity = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, intent).setup().get();
+        settle(500);
+        return activity;
+    }
+
+    SharedPreferences store(int widgetId, String copy) {
+        return context.getSharedPreferences("CLOCK.1." + widgetId + copy, Context.MODE_PRIVATE);
+    }
+
+    static ClockWidgetSettingsFragment editor(Activity activity) {
+        return (ClockWidgetSettingsFragment) ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    static List<String> tabs(Activity activity) {
+        TabLayout tabs = activity.findViewById(R.id.preferencesTabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    /** Selects the tab with the title, as a tap on it does, and returns its page's fragment. */
+    static <T extends Fragment> T openTab(Activity activity, String title, Class<T> type) throws InterruptedException {
+        ((ViewPager) activity.findViewById(R.id.preferences)).setCurrentItem(tabs(activity).indexOf(title), false);
+        settle(300);
+        for (Fragment page : editor(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.getUserVisibleHint()) return type.cast(page);
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    static void clickDialogButton(Fragment owner, String tag, int which) throws InterruptedException {
+        DialogFragment dialog = (DialogFragment) owner.getChildFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        settle(300);
+    }
+
+    static ImageView preview(Activity activity) {
+        return (ImageView) ((ViewGroup) activity.findViewById(R.id.previewContainer)).getChildAt(0);
+    }
+
+    @Test
+    public void proceedOnTheConfigureScreenStoresRedrawsAndAnswersOk() throws Exception {
+        int id = placeAndUpdate(MiClock4x4.class);
+        assertNotNull(awaitView(id, R.id.asImage));
+        ClockWidgetSettingsActivity activity = configure(id);
+        assertNotNull(preview(activity).getDrawable());
+        ((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage)).setImageDrawable(null);
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertTrue(store(id, "").getBoolean("isConfigured", false));
+        assertNotNull("the widget is redrawn", awaitView(id, R.id.asImage));
+    }
+
+    @Test
+    public void backOnTheConfigureScreenAnswersCanceledAndStoresNothing() throws Exception {
+        int id = placeAndUpdate(MiClock4x4.class);
+        ClockWidgetSettingsActivity activity = configure(id);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertFalse(store(id, "").getBoolean("isConfigured", false));
+    }
+
+    @Test
+    public void editingFromTheListWantsASecondBackAndProceedApplies() throws Exception {
+        int id = placeAndUpdate(MiClock4x4.class);
+        ClockMainActivity activity = Robolectric.buildActivity(ClockMainActivity.class).setup().get();
+        settle(500);
+        RecyclerView list = activity.findViewById(R.id.widgets);
+        list.layout(0, 0, 320, 470);
+        list.getChildAt(0).performClick();
+        settle(300);
+        assertNotNull(editor(activity));
+
+        activity.onBackPressed();
+        settle(100);
+        assertNotNull("the first back only warns", editor(activity));
+        activity.onBackPressed();
+        settle(300);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(store(id, "").getBoolean("isConfigured", false));
+
+        list = activity.findViewById(R.id.widgets);
+        list.layout(0, 0, 320, 470);
+        list.getChildAt(0).performClick();
+        settle(300);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle(300);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(store(id, "").getBoolean("isConfigured", false));
+    }
+
+    @Test
+    public void anotherStyleChangesThePreviewAndTheElementTabs() throws Exception {
+        int id = placeAndUpdate(MiClock4x4.class);
+        ClockWidgetSettingsActivity activity = configure(id);
+        List<String> before = tabs(activity);
+        Object previewBefore = preview(activity).getDrawable();
+
+        ClockWidgetFactory2 styles = openTab(activity, "STYLE", ClockWidgetFactory2.class);
+        WidgetPreviewRecyclerView list = styles.getView().findViewById(R.id.widgets);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 320, list.getMeasuredHeight());
+        List<com.nordafen.miwidgets.widgets.WidgetHolder> items = ((WidgetPreviewRecyclerView.Adapter) list.getAdapter()).getItems();
+        int round = -1;
+        for (int i = 0; i < items.size(); i++) if (items.get(i).layoutFlags == 501) round = i;
+        list.findViewHolderForAdapterPosition(round).itemView.performClick();
+        settle(100);
+        clickDialogButton(styles, com.nordafen.miwidgets.widgets.WidgetStyleFragment.StyleSelectDialog.class.getName(),
+                DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(501, store(id, "edit").getInt("styleId", 0));
+        assertNotEquals(before, tabs(activity));
+        runUntil(() -> preview(activity).getDrawable() != previewBefore);
+        assertNotEquals(previewBefore, preview(activity).getDrawable());
+    }
+
+    @Test
+    public void theTimeColourGoesToTheWidgetsStoreAndResetRemovesIt() throws Exception {
+        int id = placeAndUpdate(MiClock4x4.class);
+        ClockWidgetSettingsActivity activity = configure(id);
+        Object previewBefore = preview(activity).getDrawable();
+        PreferenceFragmentCompat time = openTab(activity, "TIME", PreferenceFragmentCompat.class);
+        RecyclerView colors = laidOut(openDialog(time, "color1").getDialog().findViewById(R.id.colors), 700);
+        colors.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.color).performClick();
+        settle(300);
+        assertEquals(context.getResources().getColor(R.color.grey_500), store(id, "edit").getInt("color1", 0));
+        runUntil(() -> preview(activity).getDrawable() != previewBefore);
+        assertNotEquals(previewBefore, preview(activity).getDrawable());
+
+        shadowOf(activity).clickMenuItem(R.id.reset);
+        settle(100);
+        assertTrue("asked first", store(id, "edit").contains("color1"));
+        clickDialogButton(editor(activity), "com.nordafen.miwidgets.widgets.WidgetSettingsFragment$ResetConfirmDialog",
+                DialogInterface.BUTTON_POSITIVE);
+        assertFalse(store(id, "edit").contains("color1"));
+    }
+
+    @Test
+    public void thePagesShowTheRowsTheStyleHasAndStoreInTheWidgetsCopy() throws Exception {
+        int id = placeAndUpdate(MiClock4x4.class);
+        store(id, "").edit().putInt("styleId", 401).putBoolean("isConfigured", true).putInt("version", 2).commit();
+        ClockWidgetSettingsActivity activity = configure(id);
+        PreferenceFragmentCompat appearance = openTab(activity, "APPEARANCE", PreferenceFragmentCompat.class);
+        assertNotNull(appearance.findPreference("horizontalOverlap"));
+        assertNull(appearance.findPreference("verticalOverlap"));
+
+        PreferenceFragmentCompat background = openTab(activity, "BACKGROUND", PreferenceFragmentCompat.class);
+        assertNotNull(background.findPreference("color0"));
+        View opacityRow = laidOut(background.getListView(), 700).getChildAt(1);
+        SeekBar opacity = opacityRow.findViewById(R.id.sliderPreferenceSeekbar);
+        shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, opacity.getMax(), true);
+        assertEquals(1f, store(id, "edit").getFloat("backgroundOpacity", 0), 0.001f);
+        assertFalse(store(id, "").contains("backgroundOpacity"));
+
+        PreferenceFragmentCompat alignment = openTab(activity, "ALIGNMENT", PreferenceFragmentCompat.class);
+        assertNotNull(alignment.findPreference("hAlignment"));
+        assertNotNull(alignment.findPreference("vAlignment"));
+    }
+}
