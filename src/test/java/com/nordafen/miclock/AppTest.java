@@ -1,25 +1,37 @@
 package com.nordafen.miclock;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
-
 import com.nordafen.miwidgets.clock.ClockWidgetBitmapContentProvider;
+import com.nordafen.miwidgets.clock.ClockWidgetSettingsActivity;
+import com.nordafen.miwidgets.clock.ClockWidgetSettingsFragment;
 import com.nordafen.util.Utils;
-
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** What every test of the app needs: the host's side of placing widgets, and a looper to wait on. */
 abstract class AppTest {
@@ -62,14 +74,14 @@ abstract class AppTest {
     }
 
     /** Taps the preference's row, as a user does, and returns the dialog it opens. */
-    static android.support.v4.app.DialogFragment openDialog(android.support.v7.preference.PreferenceFragmentCompat page,
+    static DialogFragment openDialog(PreferenceFragmentCompat page,
                                                              String key) throws InterruptedException {
         page.findPreference(key).performClick();
         settle(200);
-        for (android.support.v4.app.Fragment f : page.getFragmentManager().getFragments()) {
-            if (f instanceof android.support.v7.preference.PreferenceDialogFragmentCompat
-                    && ((android.support.v4.app.DialogFragment) f).getDialog().isShowing()) {
-                return (android.support.v4.app.DialogFragment) f;
+        for (Fragment f : page.getFragmentManager().getFragments()) {
+            if (f instanceof PreferenceDialogFragmentCompat
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
             }
         }
         throw new AssertionError("no dialog for " + key);
@@ -109,4 +121,51 @@ abstract class AppTest {
         });
     }
 
+
+    /** The launcher starts the configure activity for a widget it has just placed. */
+    ClockWidgetSettingsActivity configure(int widgetId) throws InterruptedException {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClassName(context, ClockWidgetSettingsActivity.class.getName())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        ClockWidgetSettingsActivity activity = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, intent).setup().get();
+        settle(500);
+        return activity;
+    }
+
+    SharedPreferences store(int widgetId, String copy) {
+        return context.getSharedPreferences("CLOCK.1." + widgetId + copy, Context.MODE_PRIVATE);
+    }
+
+    static ClockWidgetSettingsFragment editor(Activity activity) {
+        return (ClockWidgetSettingsFragment) ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    static List<String> tabs(Activity activity) {
+        TabLayout tabs = activity.findViewById(R.id.preferencesTabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    /** Selects the tab with the title, as a tap on it does, and returns its page's fragment. */
+    static <T extends Fragment> T openTab(Activity activity, String title, Class<T> type) throws InterruptedException {
+        ((ViewPager) activity.findViewById(R.id.preferences)).setCurrentItem(tabs(activity).indexOf(title), false);
+        settle(300);
+        for (Fragment page : editor(activity).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.getUserVisibleHint()) return type.cast(page);
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    static void clickDialogButton(Fragment owner, String tag, int which) throws InterruptedException {
+        DialogFragment dialog = (DialogFragment) owner.getChildFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        settle(300);
+    }
+
+    static ImageView preview(Activity activity) {
+        return (ImageView) ((ViewGroup) activity.findViewById(R.id.previewContainer)).getChildAt(0);
+    }
 }

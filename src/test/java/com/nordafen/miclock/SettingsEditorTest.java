@@ -47,53 +47,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsEditorTest extends AppTest {
 
-    /** The launcher starts the configure activity for a widget it has just placed. */
-    ClockWidgetSettingsActivity configure(int widgetId) throws InterruptedException {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .setClassName(context, ClockWidgetSettingsActivity.class.getName())
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ClockWidgetSettingsActivity activity = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, intent).setup().get();
-        settle(500);
-        return activity;
-    }
-
-    SharedPreferences store(int widgetId, String copy) {
-        return context.getSharedPreferences("CLOCK.1." + widgetId + copy, Context.MODE_PRIVATE);
-    }
-
-    static ClockWidgetSettingsFragment editor(Activity activity) {
-        return (ClockWidgetSettingsFragment) ((android.support.v4.app.FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    static List<String> tabs(Activity activity) {
-        TabLayout tabs = activity.findViewById(R.id.preferencesTabs);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
-        return titles;
-    }
-
-    /** Selects the tab with the title, as a tap on it does, and returns its page's fragment. */
-    static <T extends Fragment> T openTab(Activity activity, String title, Class<T> type) throws InterruptedException {
-        ((ViewPager) activity.findViewById(R.id.preferences)).setCurrentItem(tabs(activity).indexOf(title), false);
-        settle(300);
-        for (Fragment page : editor(activity).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page) && page.getUserVisibleHint()) return type.cast(page);
-        }
-        throw new AssertionError("no page " + title);
-    }
-
-    static void clickDialogButton(Fragment owner, String tag, int which) throws InterruptedException {
-        DialogFragment dialog = (DialogFragment) owner.getChildFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        settle(300);
-    }
-
-    static ImageView preview(Activity activity) {
-        return (ImageView) ((ViewGroup) activity.findViewById(R.id.previewContainer)).getChildAt(0);
-    }
-
     @Test
     public void proceedOnTheConfigureScreenStoresRedrawsAndAnswersOk() throws Exception {
         int id = placeAndUpdate(MiClock4x4.class);

@@ -267,7 +267,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
             if (style != widgetConfig.getStyleId()) {
                 refreshPreferences();
             }
-            // Registered on every view creation and removed again in h().
+            // Registered on every view creation and removed again in onDestroyView().
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
@@ -280,7 +280,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
     }
 
     private void refreshPreferences() {
-        // The style is recorded before building, so a() can later tell whether this screen is out
+        // The style is recorded before building, so onCreateView() can later tell whether this screen is out
         // of date.
         this.style = widgetConfig.getStyleId();
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(widgetConfig.context);
@@ -288,7 +288,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         LOG.debug("Created preferences screen " + screen + ", for style " + this.style);
         setPreferenceScreen(screen);
 
-        // bindPreferences fills the same screen object after it has been passed to a().
+        // bindPreferences fills the same screen object after it has been passed to setPreferenceScreen().
         bindPreferences(screen);
     }
 
@@ -379,7 +379,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
     /**
      * Builds one dial set: a color, a scale, up to three arc colors and the barrel factor, each
-     * included or left out by style flags. Entries after the color one get its C() value only when
+     * included or left out by style flags. Entries after the color one get its getKey() value only when
      * that color preference was created.
      */
     public void addStylePreferences(WidgetSettings widgetConfig, PreferenceGroup group, boolean top) {

@@ -269,7 +269,7 @@ public class ColorPreference extends DialogPreference implements
       updateColorView();
     }
     else if (key.equals(valueHelper.storeKey)) {
-      // The flag changed outside the switch, so the state derived from b_ is recomputed before the
+      // The flag changed outside the switch, so the state derived from shouldDisableDependents is recomputed before the
       // switch is redrawn.
       notifyDependencyChange(shouldDisableDependents());
       updateSwitch();

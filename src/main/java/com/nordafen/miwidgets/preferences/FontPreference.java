@@ -219,7 +219,7 @@ public class FontPreference extends DialogPreference
 
   @Override
   protected Object onGetDefaultValue(TypedArray array, int index) {
-    // The default is kept so h and getFont can fall back to it.
+    // The default is kept so getPersistedString and getFont can fall back to it.
     fontValue = array.getString(index);
     return fontValue;
   }

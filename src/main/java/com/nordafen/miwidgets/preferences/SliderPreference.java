@@ -185,7 +185,7 @@ public class SliderPreference extends Preference implements
 	}
 
 	/**
-	 * b reads host.getValue, so the host must be attached before values are read while shouldPersist() is
+	 * getPersistedFloat reads host.getValue, so the host must be attached before values are read while shouldPersist() is
 	 * true.
 	 */
 	@Override
@@ -201,7 +201,7 @@ public class SliderPreference extends Preference implements
 	}
 
 	/**
-	 * Nothing is restored here. Values are read on demand through b.
+	 * Nothing is restored here. Values are read on demand through getPersistedFloat.
 	 */
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {

@@ -64,7 +64,7 @@ public class SwitchPreference extends CheckBoxPreference implements
 	public void attachSource(PreferenceValueSource source) {
 		this.host = source;
 		getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		// State is applied here, after the host is set, because d reads host.getValue.
+		// State is applied here, after the host is set, because getPersistedBoolean reads host.getValue.
 		setChecked(getPersistedBoolean(checked));
 	}
 

@@ -119,7 +119,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
                 checkBox.setChecked(pos == selectedPosition);
 
                 // The listener is set again on every bind because holders are recycled. At click
-                // time it selects whatever g() reports, not the pos captured here.
+                // time it selects whatever getAdapterPosition() reports, not the pos captured here.
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
