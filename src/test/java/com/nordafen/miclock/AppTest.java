@@ -10,6 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.util.Base64;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -18,12 +23,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.RecyclerView;
+import com.nordafen.view.SectionedRecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.nordafen.miwidgets.clock.ClockWidgetBitmapContentProvider;
 import com.nordafen.miwidgets.clock.ClockWidgetSettingsActivity;
 import com.nordafen.miwidgets.clock.ClockWidgetSettingsFragment;
+import com.nordafen.stubs.FontProviderStandIn;
 import com.nordafen.util.Utils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -55,6 +63,27 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Installs the font provider stand-in (stubs/) as Google Play services' package, signed with
+     * the certificate the app asks for, as a phone has it.
+     */
+    static void installFontProvider(Context context) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.google.android.gms.fonts";
+        provider.packageName = "com.google.android.gms";
+        provider.name = FontProviderStandIn.class.getName();
+        PackageInfo services = new PackageInfo();
+        services.packageName = provider.packageName;
+        services.applicationInfo = new ApplicationInfo();
+        services.applicationInfo.packageName = provider.packageName;
+        provider.applicationInfo = services.applicationInfo;
+        services.providers = new ProviderInfo[]{provider};
+        String certificate = context.getResources().getStringArray(R.array.com_google_android_gms_fonts_certs)[0];
+        services.signatures = new Signature[]{new Signature(Base64.decode(certificate, Base64.DEFAULT))};
+        shadowOf(context.getPackageManager()).installPackage(services);
+        Robolectric.setupContentProvider(FontProviderStandIn.class, provider.authority);
     }
 
     /** Lets the main looper and the render thread run for the given time. */
@@ -111,6 +140,7 @@ abstract class AppTest {
             field.set(null, null);
         }
         Robolectric.setupContentProvider(ClockWidgetBitmapContentProvider.class, "com.nordafen.miclock");
+        installFontProvider(context);
         // The app targets SDK 28, where clear() calls no preference listener with a null key;
         // SDK 35 turns that change on for every target unless told otherwise.
         android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
@@ -167,5 +197,57 @@ abstract class AppTest {
 
     static ImageView preview(Activity activity) {
         return (ImageView) ((ViewGroup) activity.findViewById(R.id.previewContainer)).getChildAt(0);
+    }
+
+    int id;
+    ClockWidgetSettingsActivity activity;
+
+    /** The editor of a freshly placed widget, on the page with the tab's title. */
+    PreferenceFragmentCompat page(String tab) throws InterruptedException {
+        id = placeAndUpdate(MiClock4x4.class);
+        activity = configure(id);
+        return openTab(activity, tab, PreferenceFragmentCompat.class);
+    }
+
+    SharedPreferences edited() {
+        return store(id, "edit");
+    }
+
+    /** The dialog's list, which is the root of its layout. */
+    static <T extends View> T find(DialogFragment dialog, Class<T> type) {
+        return find(dialog.getDialog().getWindow().getDecorView(), type);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    RecyclerView list;
+
+    /** Opens the preference's dialog and lays out its list of sections. */
+    SectionedRecyclerView.SectionedAdapter openList(PreferenceFragmentCompat page, String key,
+                                                    Class<? extends RecyclerView> type) throws InterruptedException {
+        list = laidOut(find(openDialog(page, key), type), 700);
+        return (SectionedRecyclerView.SectionedAdapter) list.getAdapter();
+    }
+
+    /** Taps the list's row and returns the item it shows. */
+    Object tap(int position) throws InterruptedException {
+        Object item = ((SectionedRecyclerView.SectionedAdapter) list.getAdapter()).getItemAt(position);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle(200);
+        return item;
+    }
+
+    static void useDefault(DialogFragment dialog) throws InterruptedException {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(200);
     }
 }

@@ -39,58 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreferencesTest extends AppTest {
 
-    int id;
-    ClockWidgetSettingsActivity activity;
-
-    /** The editor of a freshly placed widget, on the page with the tab's title. */
-    PreferenceFragmentCompat page(String tab) throws InterruptedException {
-        id = placeAndUpdate(MiClock4x4.class);
-        activity = configure(id);
-        return openTab(activity, tab, PreferenceFragmentCompat.class);
-    }
-
-    SharedPreferences edited() {
-        return store(id, "edit");
-    }
-
-    /** The dialog's list, which is the root of its layout. */
-    static <T extends View> T find(DialogFragment dialog, Class<T> type) {
-        return find(dialog.getDialog().getWindow().getDecorView(), type);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    RecyclerView list;
-
-    /** Opens the preference's dialog and lays out its list of sections. */
-    SectionedRecyclerView.SectionedAdapter openList(PreferenceFragmentCompat page, String key,
-                                                    Class<? extends RecyclerView> type) throws InterruptedException {
-        list = laidOut(find(openDialog(page, key), type), 700);
-        return (SectionedRecyclerView.SectionedAdapter) list.getAdapter();
-    }
-
-    /** Taps the list's row and returns the item it shows. */
-    Object tap(int position) throws InterruptedException {
-        Object item = ((SectionedRecyclerView.SectionedAdapter) list.getAdapter()).getItemAt(position);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle(200);
-        return item;
-    }
-
-    static void useDefault(DialogFragment dialog) throws InterruptedException {
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(200);
-    }
-
     @Test
     public void theColourDialogListsItsSectionsAndUseDefaultClearsThePick() throws Exception {
         PreferenceFragmentCompat time = page("TIME");

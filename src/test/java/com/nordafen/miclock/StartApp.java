@@ -1,4 +1,4 @@
-package com.nordafen.miclock.start;
+package com.nordafen.miclock;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.clock.ClockWidgetBitmapContentProvider;
 
 import org.junit.Test;
@@ -49,6 +47,7 @@ public class StartApp {
         out.mkdirs();
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ClockWidgetBitmapContentProvider.class, "com.nordafen.miclock");
+        AppTest.installFontProvider(context);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] ids = new int[PROVIDERS.length];
         for (int i = 0; i < PROVIDERS.length; i++) {
@@ -61,20 +60,13 @@ public class StartApp {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-        settle();
+        AppTest.settle(10000);
         View screen = activity.getWindow().getDecorView();
         write("screen", screen, screen.getWidth(), screen.getHeight());
         for (int i = 0; i < PROVIDERS.length; i++) {
             write(PROVIDERS[i], shadowOf(manager).getViewFor(ids[i]), 720, 480);
         }
         System.out.println("Wrote the screen and " + PROVIDERS.length + " widgets to " + out.getAbsolutePath());
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 
     void write(String name, View view, int width, int height) throws Exception {
