@@ -16,6 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.AlarmClock;
+import android.appwidget.AppWidgetManager;
+import org.robolectric.RuntimeEnvironment;
 import android.widget.ImageView;
 
 import org.robolectric.annotation.GraphicsMode;
@@ -92,8 +96,8 @@ public class ClockWidgetProvidersTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(notifications).getNotification(123));
 
-        ClockWidget.cancelUpgradeNotification(context);
-        assertNull(shadowOf(notifications).getNotification(123));
+        org.robolectric.Robolectric.buildActivity(com.nordafen.miwidgets.clock.ClockMainActivity.class).setup();
+        assertNull("starting the app cancels it", shadowOf(notifications).getNotification(123));
     }
 
     @Test
@@ -112,5 +116,63 @@ public class ClockWidgetProvidersTest extends AppTest {
             watchdog |= alarm.getIntervalMs() == 5 * 60 * 1000;
         }
         assertTrue(watchdog);
+    }
+
+    @Test
+    public void aTapOpensTheAlarmsOnlyWhileClockOnClickIsSet() throws Exception {
+        int id = placeAndUpdate(MiClock4x3.class);
+        assertNotNull(awaitView(id, R.id.asImage));
+        shadowOf(manager).getViewFor(id).findViewById(R.id.root).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, opened.getAction());
+
+        store(id, "").edit().putBoolean("isConfigured", true).putInt("version", 2).putBoolean("clockOnClick", false).commit();
+        ((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage)).setImageDrawable(null);
+        ClockWidget.updateWidget(context, id);
+        assertNotNull(awaitView(id, R.id.asImage));
+        shadowOf(manager).getViewFor(id).findViewById(R.id.root).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void enablingArmsTheWatchdogAndTimerDisablingCancelsThemAndTheWatchdogReArmsTheTimer() throws Exception {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent enabled = new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(context, MiClock.class));
+        context.sendBroadcast(enabled);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("with no widget only the watchdog runs", 1, shadowOf(alarmManager).getScheduledAlarms().size());
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(new ComponentName(context, MiClock.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+
+        assertNotNull(awaitView(placeAndUpdate(MiClock.class), R.id.asImage));
+        context.sendBroadcast(enabled);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (alarm.getIntervalMs() == 0) alarmManager.cancel(alarm.operation);
+        }
+        context.sendBroadcast(new Intent("com.nordafen.miwidgets.clock.ACTION_WATCHDOG").setComponent(new ComponentName(context, ClockWidget.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the watchdog re-arms the timer", 2, shadowOf(alarmManager).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void newOptionsForOneWidgetKeepItsSizeAndRedrawIt() throws Exception {
+        int id = placeAndUpdate(MiClock3x2.class);
+        assertNotNull(awaitView(id, R.id.asImage));
+        ((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage)).setImageDrawable(null);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 180);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 250);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 160);
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+                .setComponent(new ComponentName(context, MiClock3x2.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+        assertNotNull("redrawn", awaitView(id, R.id.asImage));
+        assertEquals(250, store(id, "").getInt("maxWidth", 0));
+        assertEquals(110, store(id, "").getInt("minHeight", 0));
     }
 }
