@@ -21,6 +21,8 @@ import android.provider.AlarmClock;
 import android.appwidget.AppWidgetManager;
 import org.robolectric.RuntimeEnvironment;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.View;
 
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -174,5 +176,23 @@ public class ClockWidgetProvidersTest extends AppTest {
         assertNotNull("redrawn", awaitView(id, R.id.asImage));
         assertEquals(250, store(id, "").getInt("maxWidth", 0));
         assertEquals(110, store(id, "").getInt("minHeight", 0));
+    }
+
+    /** The overlapped style keeps its texts as views: the placed widget shows them with their colours and shapes. */
+    @Test
+    public void aTextStyleArrivesAsViewsWithItsTextsColoursAndShapes() throws Exception {
+        int id = shadowOf(manager).createWidget(MiClock4x4.class, R.layout.widget_image);
+        store(id, "").edit().putBoolean("isConfigured", true).putInt("version", 2).putInt("styleId", 401)
+                .putInt("color3", 0xff00ff00).putInt("color6", 0xff0000ff).commit();
+        ClockWidget.updateWidget(context, id);
+        runUntil(() -> shadowOf(manager).getViewFor(id).findViewById(R.id.timeHours) != null);
+        View widget = shadowOf(manager).getViewFor(id);
+        TextView hours = widget.findViewById(R.id.timeHours);
+        TextView dayOfWeek = widget.findViewById(R.id.dayOfWeek);
+        assertEquals(new java.text.SimpleDateFormat("hh").format(new java.util.Date()), hours.getText().toString());
+        assertEquals(0xff00ff00, hours.getCurrentTextColor());
+        assertEquals(new java.text.SimpleDateFormat("EEEE").format(new java.util.Date()).toLowerCase(), dayOfWeek.getText().toString());
+        assertEquals(0xff0000ff, dayOfWeek.getCurrentTextColor());
+        assertNotNull("the separator is drawn as a shape", ((ImageView) widget.findViewById(R.id.separator)).getDrawable());
     }
 }
