@@ -2,6 +2,7 @@ package com.nordafen.util;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -15,9 +16,10 @@ public class StringUtils {
     public static String toDebugString(Intent intent) {
         if (intent == null) return "null";
         StringBuilder sb = new StringBuilder(intent.toString());
-        if (intent.getExtras() != null) {
-            for (String key : intent.getExtras().keySet()) {
-                Object value = intent.getExtras().get(key);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
                 sb.append(' ').append(key).append('=')
                         .append(value instanceof int[] ? Arrays.toString((int[]) value) : String.valueOf(value));
             }

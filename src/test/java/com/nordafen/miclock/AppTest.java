@@ -102,6 +102,21 @@ abstract class AppTest {
         return view;
     }
 
+    /** The launcher's widget list, laid out on a phone-wide screen. */
+    static RecyclerView widgetList(Activity activity) {
+        return laidOut(activity.<RecyclerView>findViewById(R.id.widgets), 1080);
+    }
+
+    /** Starts the widget's stored settings as configured ones, for the caller to add to. */
+    SharedPreferences.Editor configured(int widgetId) {
+        return store(widgetId, "").edit().putBoolean("isConfigured", true).putInt("version", 2);
+    }
+
+    /** Clears the picture the widget shows, so that a wait sees the next redraw. */
+    void forgetShownImage(int widgetId) {
+        ((ImageView) shadowOf(manager).getViewFor(widgetId).findViewById(R.id.asImage)).setImageDrawable(null);
+    }
+
     /** Taps the preference's row, as a user does, and returns the dialog it opens. */
     static DialogFragment openDialog(PreferenceFragmentCompat page,
                                                              String key) throws InterruptedException {

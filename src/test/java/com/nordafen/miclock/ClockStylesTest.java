@@ -60,7 +60,7 @@ public class ClockStylesTest extends AppTest {
     int widgetIn(boolean use24Hour) throws InterruptedException {
         int id = placeAndUpdate(MiClock4x4.class);
         settle(500);
-        store(id, "").edit().putBoolean("isConfigured", true).putInt("version", 2)
+        configured(id)
                 .putBoolean("clockAuto24H", false).putBoolean("clockUse24H", use24Hour).commit();
         return id;
     }

@@ -82,8 +82,7 @@ public class ClockWidgetProvidersTest extends AppTest {
         assertEquals(0, next.getTriggerAtMs() % 60000);
         assertTrue(next.getTriggerAtMs() > System.currentTimeMillis());
 
-        ImageView clock = (ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage);
-        clock.setImageDrawable(null);
+        forgetShownImage(id);
         context.sendBroadcast(new Intent("com.nordafen.miwidgets.clock.ACTION_TIMER")
                 .setComponent(new ComponentName(context, ClockWidget.class)));
         assertNotNull("the timer redraws the clock", awaitView(id, R.id.asImage));
@@ -128,8 +127,8 @@ public class ClockWidgetProvidersTest extends AppTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, opened.getAction());
 
-        store(id, "").edit().putBoolean("isConfigured", true).putInt("version", 2).putBoolean("clockOnClick", false).commit();
-        ((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage)).setImageDrawable(null);
+        configured(id).putBoolean("clockOnClick", false).commit();
+        forgetShownImage(id);
         ClockWidget.updateWidget(context, id);
         assertNotNull(awaitView(id, R.id.asImage));
         shadowOf(manager).getViewFor(id).findViewById(R.id.root).performClick();
@@ -163,7 +162,7 @@ public class ClockWidgetProvidersTest extends AppTest {
     public void newOptionsForOneWidgetKeepItsSizeAndRedrawIt() throws Exception {
         int id = placeAndUpdate(MiClock3x2.class);
         assertNotNull(awaitView(id, R.id.asImage));
-        ((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage)).setImageDrawable(null);
+        forgetShownImage(id);
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 180);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 250);
@@ -182,7 +181,7 @@ public class ClockWidgetProvidersTest extends AppTest {
     @Test
     public void aTextStyleArrivesAsViewsWithItsTextsColoursAndShapes() throws Exception {
         int id = shadowOf(manager).createWidget(MiClock4x4.class, R.layout.widget_image);
-        store(id, "").edit().putBoolean("isConfigured", true).putInt("version", 2).putInt("styleId", 401)
+        configured(id).putInt("styleId", 401)
                 .putInt("color3", 0xff00ff00).putInt("color6", 0xff0000ff).commit();
         ClockWidget.updateWidget(context, id);
         runUntil(() -> shadowOf(manager).getViewFor(id).findViewById(R.id.timeHours) != null);

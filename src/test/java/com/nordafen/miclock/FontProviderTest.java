@@ -95,7 +95,7 @@ public class FontProviderTest extends AppTest {
         int widget = placeAndUpdate(MiClock4x4.class);
         settle(2000);
         Bitmap plain = shownBitmap(widget);
-        store(widget, "").edit().putBoolean("isConfigured", true).putInt("version", 2)
+        configured(widget)
                 .putString("font1", "00DejaVu Sans Mono").commit();
         com.nordafen.miwidgets.clock.ClockWidget.updateWidget(context, widget);
         runUntil(() -> !plain.sameAs(shownBitmap(widget)));

@@ -41,14 +41,6 @@ public class LauncherTest extends AppTest {
         return activity;
     }
 
-    RecyclerView laidOutList(ClockMainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.widgets);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     Fragment shown(ClockMainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
@@ -70,7 +62,7 @@ public class LauncherTest extends AppTest {
                 Robolectric.buildActivity(ClockMainActivity.class).setup().pause().resume();
         ClockMainActivity activity = controller.get();
         settle(500);
-        RecyclerView list = laidOutList(activity);
+        RecyclerView list = widgetList(activity);
         assertEquals("resuming does not add the widgets again", 2, list.getAdapter().getItemCount());
 
         list.getChildAt(0).performClick();
@@ -84,7 +76,7 @@ public class LauncherTest extends AppTest {
         placeAndUpdate(MiClock4x4.class);
         context.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putBoolean("locked", true).commit();
         ClockMainActivity activity = launch();
-        laidOutList(activity).getChildAt(0).performClick();
+        widgetList(activity).getChildAt(0).performClick();
         settle(100);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -116,7 +108,7 @@ public class LauncherTest extends AppTest {
         items.performItemClick(null, dark, 0);
         settle(100);
         assertEquals(2, context.getSharedPreferences("main", Context.MODE_PRIVATE).getInt("previewBackgroundType", 0));
-        View preview = (View) laidOutList(activity).getChildAt(0);
+        View preview = (View) widgetList(activity).getChildAt(0);
         ColorDrawable background = (ColorDrawable) ((ViewGroup) preview).getBackground();
         assertEquals(context.getResources().getColor(R.color.lightBackgroundPreview), background.getColor());
     }

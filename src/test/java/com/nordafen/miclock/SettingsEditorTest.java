@@ -53,7 +53,7 @@ public class SettingsEditorTest extends AppTest {
         assertNotNull(awaitView(id, R.id.asImage));
         ClockWidgetSettingsActivity activity = configure(id);
         assertNotNull(preview(activity).getDrawable());
-        ((ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.asImage)).setImageDrawable(null);
+        forgetShownImage(id);
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
@@ -79,9 +79,7 @@ public class SettingsEditorTest extends AppTest {
         int id = placeAndUpdate(MiClock4x4.class);
         ClockMainActivity activity = Robolectric.buildActivity(ClockMainActivity.class).setup().get();
         settle(500);
-        RecyclerView list = activity.findViewById(R.id.widgets);
-        list.layout(0, 0, 320, 470);
-        list.getChildAt(0).performClick();
+        widgetList(activity).getChildAt(0).performClick();
         settle(300);
         assertNotNull(editor(activity));
 
@@ -93,9 +91,7 @@ public class SettingsEditorTest extends AppTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(store(id, "").getBoolean("isConfigured", false));
 
-        list = activity.findViewById(R.id.widgets);
-        list.layout(0, 0, 320, 470);
-        list.getChildAt(0).performClick();
+        widgetList(activity).getChildAt(0).performClick();
         settle(300);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         settle(300);
@@ -111,10 +107,7 @@ public class SettingsEditorTest extends AppTest {
         Object previewBefore = preview(activity).getDrawable();
 
         ClockWidgetFactory2 styles = openTab(activity, "STYLE", ClockWidgetFactory2.class);
-        WidgetPreviewRecyclerView list = styles.getView().findViewById(R.id.widgets);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 320, list.getMeasuredHeight());
+        WidgetPreviewRecyclerView list = laidOut(styles.getView().<WidgetPreviewRecyclerView>findViewById(R.id.widgets), 320);
         List<com.nordafen.miwidgets.widgets.WidgetHolder> items = ((WidgetPreviewRecyclerView.Adapter) list.getAdapter()).getItems();
         int round = -1;
         for (int i = 0; i < items.size(); i++) if (items.get(i).layoutFlags == 501) round = i;
@@ -153,7 +146,7 @@ public class SettingsEditorTest extends AppTest {
     @Test
     public void thePagesShowTheRowsTheStyleHasAndStoreInTheWidgetsCopy() throws Exception {
         int id = placeAndUpdate(MiClock4x4.class);
-        store(id, "").edit().putInt("styleId", 401).putBoolean("isConfigured", true).putInt("version", 2).commit();
+        configured(id).putInt("styleId", 401).commit();
         ClockWidgetSettingsActivity activity = configure(id);
         PreferenceFragmentCompat appearance = openTab(activity, "APPEARANCE", PreferenceFragmentCompat.class);
         assertNotNull(appearance.findPreference("horizontalOverlap"));

@@ -3,10 +3,6 @@ package com.nordafen.miclock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,13 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.nordafen.miwidgets.clock.ClockWidgetBitmapContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,37 +30,27 @@ import java.io.PrintWriter;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h820dp-xhdpi")
-public class StartApp {
-    static final String[] PROVIDERS = {"MiClock2x1", "MiClock2x2", "MiClock3x1", "MiClock3x2", "MiClock3x3",
-            "MiClock4x1", "MiClock", "MiClock4x3", "MiClock4x4"};
+public class StartApp extends AppTest {
     final File out = new File("target/start");
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         out.mkdirs();
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ClockWidgetBitmapContentProvider.class, "com.nordafen.miclock");
-        AppTest.installFontProvider(context);
-        AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] ids = new int[PROVIDERS.length];
-        for (int i = 0; i < PROVIDERS.length; i++) {
-            Class<?> provider = Class.forName("com.nordafen.miclock." + PROVIDERS[i]);
-            ids[i] = shadowOf(manager).createWidget((Class<? extends AppWidgetProvider>) provider, R.layout.widget_image);
-            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                    .setComponent(new ComponentName(context, provider))
-                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ids[i]}));
+        Class<?>[] providers = ClockWidgetProvidersTest.PROVIDERS;
+        int[] ids = new int[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            ids[i] = placeAndUpdate(providers[i]);
         }
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-        AppTest.settle(10000);
+        settle(10000);
         View screen = activity.getWindow().getDecorView();
         write("screen", screen, screen.getWidth(), screen.getHeight());
-        for (int i = 0; i < PROVIDERS.length; i++) {
-            write(PROVIDERS[i], shadowOf(manager).getViewFor(ids[i]), 720, 480);
+        for (int i = 0; i < providers.length; i++) {
+            write(providers[i].getSimpleName(), shadowOf(manager).getViewFor(ids[i]), 720, 480);
         }
-        System.out.println("Wrote the screen and " + PROVIDERS.length + " widgets to " + out.getAbsolutePath());
+        System.out.println("Wrote the screen and " + providers.length + " widgets to " + out.getAbsolutePath());
     }
 
     void write(String name, View view, int width, int height) throws Exception {
