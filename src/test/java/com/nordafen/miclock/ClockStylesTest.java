@@ -2,6 +2,7 @@ package com.nordafen.miclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordafen.miwidgets.clock.ClockWidget;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,9 +36,11 @@ public class ClockStylesTest extends AppTest {
 
     final Date thursday = new Calendar.Builder().setDate(2026, Calendar.MARCH, 5).setTimeOfDay(14, 7, 0).build().getTime();
 
+    View[] root = new View[1];
+
     /** The widget's texts by view id, as the renderer leaves them before they become a picture. */
     Map<String, String> shown(int widgetId, int styleId) throws InterruptedException {
-        View[] root = new View[1];
+        root[0] = null;
         ClockWidget.renderWidget(context, widgetId, styleId, true, false, new ClockWidgetSettings(context, widgetId, ""),
                 thursday, (context, host, views) -> {
                     host.ensureViews(context);
@@ -80,6 +85,10 @@ public class ClockStylesTest extends AppTest {
             String[] views = expected[style / 100];
             for (int i = 0; i < views.length; i += 2) {
                 assertEquals("style " + style + ", " + views[i], views[i + 1], texts.get(views[i]));
+            }
+            if (style / 100 == 5) {
+                assertEquals("style " + style + ": " + texts, 1, Collections.frequency(texts.values(), "pm"));
+                assertNotNull(((ImageView) root[0].findViewById(R.id.timeHoursBackground)).getDrawable());
             }
         }
     }
