@@ -36,7 +36,7 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
     }
 
     // Flings the tracked app bar with the velocity collected from the nested pre-scrolls.
-    public void flingOnStop(CoordinatorLayout parent, AppBarLayout layout, View target) {
+    public void flingOnStop(CoordinatorLayout parent, AppBarLayout layout, View target, int type) {
         AppBarLayout appBar = getAppBar();
         if (appBar != null) {
             // The UP event closes the stroke at the cumulative offset. x is always 0, so only the
@@ -58,12 +58,12 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
             velocityTracker = null;
         }
         // Runs whether or not a fling was sent.
-        super.onStopNestedScroll(parent, layout, target);
+        super.onStopNestedScroll(parent, layout, target, type);
     }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed) {
-        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         // A different app bar, or none tracked (including one already collected through the weak
         // reference), starts a new stroke with a DOWN at offset 0.
         if (child != getAppBar()) {
@@ -87,12 +87,12 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes) {
-        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View directTargetChild, View target, int nestedScrollAxes, int type) {
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     @Override
-    public void onStopNestedScroll(CoordinatorLayout parent, AppBarLayout layout, View target) {
-        flingOnStop(parent, layout, target);
+    public void onStopNestedScroll(CoordinatorLayout parent, AppBarLayout layout, View target, int type) {
+        flingOnStop(parent, layout, target, type);
     }
 }

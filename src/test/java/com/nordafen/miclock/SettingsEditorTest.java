@@ -151,6 +151,7 @@ public class SettingsEditorTest extends AppTest {
         PreferenceFragmentCompat appearance = openTab(activity, "APPEARANCE", PreferenceFragmentCompat.class);
         assertNotNull(appearance.findPreference("horizontalOverlap"));
         assertNull(appearance.findPreference("verticalOverlap"));
+        int rows = appearance.getPreferenceScreen().getPreferenceCount();
 
         PreferenceFragmentCompat background = openTab(activity, "BACKGROUND", PreferenceFragmentCompat.class);
         assertNotNull(background.findPreference("color0"));
@@ -163,5 +164,8 @@ public class SettingsEditorTest extends AppTest {
         PreferenceFragmentCompat alignment = openTab(activity, "ALIGNMENT", PreferenceFragmentCompat.class);
         assertNotNull(alignment.findPreference("hAlignment"));
         assertNotNull(alignment.findPreference("vAlignment"));
+
+        // two tabs away the pager dropped the Appearance page's view; coming back shows its rows once
+        assertEquals(rows, openTab(activity, "APPEARANCE", PreferenceFragmentCompat.class).getPreferenceScreen().getPreferenceCount());
     }
 }

@@ -38,12 +38,13 @@ public abstract class WidgetPreferenceFragment extends PreferenceFragmentCompat 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         // Settings come from the host only when it implements WidgetSettingsHost. The preference
         // XML is loaded and onWidgetChanged runs only when the settings object changed.
-        // onDestroyView clears the field, so every recreated view reloads.
+        // onDestroyView clears the field, so every recreated view reloads, from an empty screen.
         if (this.getParentFragment() instanceof WidgetSettingsHost) {
             WidgetSettings config = ((WidgetSettingsHost) this.getParentFragment()).getWidgetConfig();
             if (config != this.widgetConfig) {
                 this.widgetConfig = config;
                 getPreferenceManager().setSharedPreferencesName(this.widgetConfig.preferencesRes);
+                setPreferenceScreen(null);
                 this.onWidgetChanged();
             }
         }
