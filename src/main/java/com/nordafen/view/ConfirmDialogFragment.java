@@ -9,8 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 
 /**
- * Confirmation dialog whose clicks go to whichever of t() or o() implements ButtonClickListener;
- * payload travels with the fragment for the listener to use.
+ * Confirmation dialog whose clicks go to whichever of getParentFragment() or getActivity()
+ * implements ButtonClickListener; payload travels with the fragment for the listener to use.
  */
 public class ConfirmDialogFragment extends AppCompatDialogFragment {
     public final Object payload;

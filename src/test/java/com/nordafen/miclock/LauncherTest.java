@@ -110,7 +110,7 @@ public class LauncherTest extends AppTest {
         assertEquals(2, context.getSharedPreferences("main", Context.MODE_PRIVATE).getInt("previewBackgroundType", 0));
         View preview = (View) widgetList(activity).getChildAt(0);
         ColorDrawable background = (ColorDrawable) ((ViewGroup) preview).getBackground();
-        assertEquals(context.getResources().getColor(R.color.lightBackgroundPreview), background.getColor());
+        assertEquals(context.getResources().getColor(R.color.darkBackgroundPreview), background.getColor());
     }
 
     @Test

@@ -125,8 +125,9 @@ public class PreferencesTest extends AppTest {
         PreferenceFragmentCompat appearance = openTab(activity, "APPEARANCE", PreferenceFragmentCompat.class);
         boolean shadow = ((android.support.v7.preference.CheckBoxPreference) appearance.findPreference("dropShadow")).isChecked();
         appearance.findPreference("dropShadow").performClick();
-        ((FlagsListPreference) appearance.findPreference("shownElements")).setValues(new HashSet<>(Arrays.asList("year")));
+        ((FlagsListPreference) appearance.findPreference("shownElements")).setValues(new HashSet<>(Arrays.asList("Year")));
         settle(100);
+        assertEquals("Year", appearance.findPreference("shownElements").getSummary().toString());
         assertEquals(shadow ? 0 : 1, edited().getLong("features", -1) & 3);
         assertEquals(128, edited().getLong("flags", 0) & 496);
 

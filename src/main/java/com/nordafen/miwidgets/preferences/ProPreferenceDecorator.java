@@ -46,7 +46,7 @@ public class ProPreferenceDecorator
     }
 
     /**
-     * The badge branch never runs. The only effect is the primaryDark background on rows whose P()
+     * The badge branch never runs. The only effect is the primaryDark background on rows whose getParent()
      * is an ExpandablePreferenceGroup.
      */
     public void bindProBadge(Preference preference, PreferenceViewHolder holder)

@@ -75,10 +75,10 @@ public abstract class WidgetPreview {
                 }
                 break;
             case 2: // dark
-                container.setBackgroundColor(context.getResources().getColor(R.color.lightBackgroundPreview));
+                container.setBackgroundColor(context.getResources().getColor(R.color.darkBackgroundPreview));
                 return;
             case 3: // light
-                container.setBackgroundColor(context.getResources().getColor(R.color.darkBackgroundPreview));
+                container.setBackgroundColor(context.getResources().getColor(R.color.lightBackgroundPreview));
                 return;
         }
         // A negative index means the preview follows the owner's current style id; otherwise the

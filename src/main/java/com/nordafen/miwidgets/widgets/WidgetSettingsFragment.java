@@ -252,7 +252,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 		super.onAttach(context);
         FragmentActivity activity = this.getActivity();
         // Only an activity implementing WidgetObserver receives onStarted, onUpdated and
-        // replaceFragment calls.
+        // onStopped calls.
         if (activity instanceof WidgetObserver) {
 			this.activityListener = (WidgetObserver) activity;
 			this.activityListener.onStarted(this);
