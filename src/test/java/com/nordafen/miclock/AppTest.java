@@ -67,7 +67,7 @@ abstract class AppTest {
 
     /**
      * Installs the font provider stand-in (stubs/) as Google Play services' package, signed with
-     * the certificate the app asks for, as a phone has it.
+     * the prod certificate of the app's list, as Google's package is signed on a phone.
      */
     static void installFontProvider(Context context) {
         ProviderInfo provider = new ProviderInfo();
@@ -80,7 +80,9 @@ abstract class AppTest {
         services.applicationInfo.packageName = provider.packageName;
         provider.applicationInfo = services.applicationInfo;
         services.providers = new ProviderInfo[]{provider};
-        String certificate = context.getResources().getStringArray(R.array.com_google_android_gms_fonts_certs)[0];
+        android.content.res.TypedArray sets = context.getResources().obtainTypedArray(R.array.com_google_android_gms_fonts_certs);
+        String certificate = context.getResources().getStringArray(sets.getResourceId(1, 0))[0];
+        sets.recycle();
         services.signatures = new Signature[]{new Signature(Base64.decode(certificate, Base64.DEFAULT))};
         shadowOf(context.getPackageManager()).installPackage(services);
         Robolectric.setupContentProvider(FontProviderStandIn.class, provider.authority);

@@ -61,11 +61,11 @@ public class FontProviderTest extends AppTest {
         Dialog pending = ShadowDialog.getLatestDialog();
         assertTrue("the pending dialog shows", pending != fonts.getDialog() && pending.isShowing());
         runUntil(() -> edited().contains("font1"));
-        assertEquals("00DejaVu Sans", edited().getString("font1", null));
+        assertEquals("00Open Sans", edited().getString("font1", null));
         assertFalse(pending.isShowing());
         settle(200);
         TextView summary = laidOut(time.getListView(), 700).getChildAt(2).findViewById(android.R.id.summary);
-        assertEquals("DejaVu Sans", summary.getText().toString());
+        assertEquals("Open Sans", summary.getText().toString());
         assertNotNull(summary.getTypeface());
     }
 
@@ -96,13 +96,13 @@ public class FontProviderTest extends AppTest {
         settle(2000);
         Bitmap plain = shownBitmap(widget);
         configured(widget)
-                .putString("font1", "00DejaVu Sans Mono").commit();
+                .putString("font1", "00Lato").commit();
         com.nordafen.miwidgets.clock.ClockWidget.updateWidget(context, widget);
         runUntil(() -> !plain.sameAs(shownBitmap(widget)));
         assertFalse("the clock is drawn in another face", plain.sameAs(shownBitmap(widget)));
 
         Typeface[] cached = new Typeface[1];
-        FontLoader.requestFont(context, "name=DejaVu Sans Mono", new FontsContractCompat.FontRequestCallback() {
+        FontLoader.requestFont(context, "name=Lato", new FontsContractCompat.FontRequestCallback() {
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
                 cached[0] = typeface;
