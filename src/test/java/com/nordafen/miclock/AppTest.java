@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -168,6 +169,22 @@ abstract class AppTest {
         });
     }
 
+    /**
+     * A redraw still running on the render thread when Robolectric resets the app under it can
+     * abort the JVM in native graphics: each test lets the thread finish what it has before it ends.
+     */
+    @After
+    public void letTheRenderThreadFinish() throws Exception {
+        Field field = Utils.class.getDeclaredField("backgroundHandler");
+        field.setAccessible(true);
+        for (int pass = 0; pass < 2; pass++) {
+            android.os.Handler handler = (android.os.Handler) field.get(null);
+            if (handler == null) return;
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            handler.post(done::countDown);
+            runUntil(() -> done.getCount() == 0);
+        }
+    }
 
     /** The launcher starts the configure activity for a widget it has just placed. */
     ClockWidgetSettingsActivity configure(int widgetId) throws InterruptedException {
