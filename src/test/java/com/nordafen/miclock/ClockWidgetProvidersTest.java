@@ -66,7 +66,7 @@ public class ClockWidgetProvidersTest extends AppTest {
         WidgetBitmapContentProvider.maxBitmapBytes = 0;
         int id = placeAndUpdate(MiClock.class);
         runUntil(() -> WidgetBitmapContentProvider.fileFor("CLOCK.1." + id).exists());
-        settle(1000); // an update may redraw more than once: let each redraw finish writing the file
+        letTheRenderThreadFinish(); // an update may redraw more than once: let each redraw finish writing the file
         Uri uri = WidgetBitmapContentProvider.getUriForName(context, "CLOCK.1." + id, null);
         assertEquals("com.nordafen.miclock", uri.getAuthority());
         Bitmap served = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
