@@ -77,19 +77,18 @@ public class MaterialColorsRecyclerView extends RecyclerView {
             itemCount = 0;
             int sectionIndex = 0;
             for (int i = 0; i < colorArrays.length(); ++i) {
-                // Entries that are not references are skipped, but they still advance
-                // sectionIndex. This keeps sectionIndex aligned with sectionHeaders.
+                // Entries that are not references, and the invisible section when it is not
+                // shown, are skipped, but they still advance sectionIndex. This keeps sectionIndex
+                // aligned with sectionHeaders.
                 int id = colorArrays.getResourceId(i, 0);
-                if (id != 0) {
-                    // A skipped invisible section does not advance the section index.
-                    if (!showInvisible && id == AppResources.ArrayIds.colorsInvisible) continue;
-
+                if (id != 0 && (showInvisible || id != AppResources.ArrayIds.colorsInvisible)) {
                     TypedArray colors = resources.obtainTypedArray(id);
                     sections.put(itemCount, new ColorSection(sectionIndex, colors));
                     itemCount += colors.length() + 1;
                 }
                 ++sectionIndex;
             }
+            colorArrays.recycle();
         }
 
         /**

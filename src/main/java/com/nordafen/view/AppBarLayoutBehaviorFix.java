@@ -41,11 +41,13 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
         if (appBar != null) {
             // The UP event closes the stroke at the cumulative offset. x is always 0, so only the
             // Y velocity means anything.
-            velocityTracker.addMovement(MotionEvent.obtain(
+            MotionEvent up = MotionEvent.obtain(
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_UP,
-                    0, scrollOffset, 0));
+                    0, scrollOffset, 0);
+            velocityTracker.addMovement(up);
+            up.recycle();
 
             // Units of 1000 give pixels per second.
             velocityTracker.computeCurrentVelocity(1000);
@@ -55,6 +57,7 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
             // then returns null.
             appBarRef = null;
             scrollOffset = 0;
+            velocityTracker.recycle();
             velocityTracker = null;
         }
         // Runs whether or not a fling was sent.
@@ -67,22 +70,28 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
         // A different app bar, or none tracked (including one already collected through the weak
         // reference), starts a new stroke with a DOWN at offset 0.
         if (child != getAppBar()) {
+            // A tracker of an earlier stroke goes back to the pool before a new one is taken.
+            if (velocityTracker != null) velocityTracker.recycle();
             velocityTracker = VelocityTracker.obtain();
             scrollOffset = 0;
-            velocityTracker.addMovement(MotionEvent.obtain(
+            MotionEvent down = MotionEvent.obtain(
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_DOWN,
-                    0, scrollOffset, 0));
+                    0, scrollOffset, 0);
+            velocityTracker.addMovement(down);
+            down.recycle();
             appBarRef = new WeakReference<>(child);
         } else {
             // The offset accumulates dy: dy of 10 then 15 gives MOVE events at 10 and 25.
             scrollOffset += dy;
-            velocityTracker.addMovement(MotionEvent.obtain(
+            MotionEvent move = MotionEvent.obtain(
                     SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_MOVE,
-                    0, scrollOffset, 0));
+                    0, scrollOffset, 0);
+            velocityTracker.addMovement(move);
+            move.recycle();
         }
     }
 

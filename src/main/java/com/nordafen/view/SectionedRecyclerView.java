@@ -58,7 +58,8 @@ public class SectionedRecyclerView<T> extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
-        addItemDecoration(new ItemDecoration() {
+        // The heading offset is added with the first adapter only; later adapters reuse it.
+        if (getItemDecorationCount() == 0) addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
                 super.getItemOffsets(outRect, view, parent, state);

@@ -45,8 +45,9 @@ public class ViewUtils {
                 bm = Bitmap.createBitmap(bm);
             }
 
-            // When forced, the cache was never enabled here, so it is left as it was.
-            if (!force) {
+            // The cache is switched off only where it was switched on above; otherwise it is left
+            // as it was.
+            if (!force && paddingX == 0 && paddingY == 0) {
                 view.setDrawingCacheEnabled(false);
             }
 

@@ -186,14 +186,16 @@ abstract class AppTest {
         }
     }
 
+    org.robolectric.android.controller.ActivityController<ClockWidgetSettingsActivity> configureScreen;
+
     /** The launcher starts the configure activity for a widget it has just placed. */
     ClockWidgetSettingsActivity configure(int widgetId) throws InterruptedException {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClassName(context, ClockWidgetSettingsActivity.class.getName())
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        ClockWidgetSettingsActivity activity = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, intent).setup().get();
+        configureScreen = Robolectric.buildActivity(ClockWidgetSettingsActivity.class, intent).setup();
         settle(500);
-        return activity;
+        return configureScreen.get();
     }
 
     SharedPreferences store(int widgetId, String copy) {

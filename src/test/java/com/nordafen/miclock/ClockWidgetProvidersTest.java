@@ -73,6 +73,40 @@ public class ClockWidgetProvidersTest extends AppTest {
         assertTrue(served.getWidth() > 0 && served.getHeight() > 0);
     }
 
+    /** Served icons are kept as files by their key: another icon scale is drawn anew, not served from the old file. */
+    @Test
+    public void aServedAlarmIconIsDrawnAgainAtANewScale() throws Exception {
+        WidgetBitmapContentProvider.maxBitmapBytes = 0;
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setAlarmClock(
+                new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 86400000L, null),
+                android.app.PendingIntent.getBroadcast(context, 0, new Intent("alarm"), 0));
+        int id = shadowOf(manager).createWidget(MiClock4x4.class, R.layout.widget_image);
+        configured(id).putInt("styleId", 401).commit();
+        ClockWidget.updateWidget(context, id);
+        awaitView(id, R.id.nextAlarmIcon);
+        int width = iconWidth(id);
+        letTheRenderThreadFinish();
+
+        configured(id).putInt("styleId", 401).putFloat("nextAlarmIconScale", 2).commit();
+        ClockWidget.updateWidget(context, id);
+        runUntil(() -> iconWidth(id) > width);
+        assertTrue(iconWidth(id) + " after " + width, iconWidth(id) > width);
+    }
+
+    int iconWidth(int id) {
+        View icon = shownImage(id, R.id.nextAlarmIcon);
+        return icon == null ? -1 : ((ImageView) icon).getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    public void aStoredFontNameThatDoesNotParseStillLetsTheClockDraw() throws Exception {
+        int id = shadowOf(manager).createWidget(MiClock4x4.class, R.layout.widget_image);
+        configured(id).putString("font1", "x").commit();
+        ClockWidget.updateWidget(context, id);
+        runUntil(() -> shadowOf(manager).getViewFor(id).findViewById(R.id.time) != null);
+        assertNotNull(shadowOf(manager).getViewFor(id).findViewById(R.id.time));
+    }
+
     @Test
     public void theMinuteTimerIsArmedAndRedrawsOnItsAlarm() throws Exception {
         int id = placeAndUpdate(MiClock4x4.class);

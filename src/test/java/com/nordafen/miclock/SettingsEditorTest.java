@@ -144,6 +144,18 @@ public class SettingsEditorTest extends AppTest {
     }
 
     @Test
+    public void afterAPauseTheEditorKeepsItsTabsAndThePageItShows() throws Exception {
+        ClockWidgetSettingsActivity activity = configure(placeAndUpdate(MiClock4x4.class));
+        openTab(activity, "TIME", PreferenceFragmentCompat.class);
+        List<String> before = tabs(activity);
+        configureScreen.pause().resume();
+        settle(300);
+        assertEquals(before, tabs(activity));
+        assertEquals(before.indexOf("TIME"), ((ViewPager) activity.findViewById(R.id.preferences)).getCurrentItem());
+        assertEquals(before.indexOf("TIME"), ((TabLayout) activity.findViewById(R.id.preferencesTabs)).getSelectedTabPosition());
+    }
+
+    @Test
     public void thePagesShowTheRowsTheStyleHasAndStoreInTheWidgetsCopy() throws Exception {
         int id = placeAndUpdate(MiClock4x4.class);
         configured(id).putInt("styleId", 401).commit();

@@ -26,6 +26,8 @@ public class FlagsListPreference
 
   PreferenceValueSource source;
   private long defaultFlags;
+  /** Set from the base constructor, before init runs, so it takes no initializer. */
+  private Set<String> defaultValues;
   private int shift;
   private String defaultSummary;
   private FlagPreference helper;
@@ -52,10 +54,10 @@ public class FlagsListPreference
 
   @Override
   protected Object onGetDefaultValue(TypedArray array, int index) {
-    // The XML default set is converted to flags once and used for every later read.
-    Set<String> set = (Set<String>) super.onGetDefaultValue(array, index);
-    defaultFlags = valuesToFlags(set);
-    return set;
+    // The base constructor calls this before init has the helper; init converts the XML default
+    // set to flags once, and they are used for every later read.
+    defaultValues = (Set<String>) super.onGetDefaultValue(array, index);
+    return defaultValues;
   }
 
   public long getFlags() {
@@ -82,6 +84,7 @@ public class FlagsListPreference
       array.recycle();
     }
     helper = new FlagPreference(context, attrs, defStyle, defStyleRes);
+    defaultFlags = valuesToFlags(defaultValues);
     defaultSummary = getSummary().toString();
   }
 

@@ -173,11 +173,13 @@ public class FontPreference extends DialogPreference
         // Clearing the tag also stops a still-pending asynchronous request from overwriting this
         // result.
         summaryView.setTag(null);
+        summaryView.setError(null);
         summaryView.setText(font.getFileName());
         summaryView.setTypeface((Typeface) FontLoader.getFallbackFontMap().get(font.name));
       }
       else {
         summaryView.setTag(null);
+        summaryView.setError(null);
         summaryView.setText(font.getFileName());
         summaryView.setTypeface(Typeface.create(font.name, font.italic));
       }

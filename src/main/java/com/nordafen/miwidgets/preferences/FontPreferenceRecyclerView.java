@@ -102,6 +102,8 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
                     groupId++;
                 }
             }
+            fontNameArrayIds.recycle();
+            fontPreviewArrayIds.recycle();
         }
 
         /**

@@ -35,11 +35,10 @@ public class PathBitmapProvider implements BitmapKeyProvider {
 
 	@Override
 	public Bitmap render(RenderContext c) {
-		// Paint and source bounds are built once, on the first render; style is read only here,
-		// while color is reapplied every call.
+		// Paint and source bounds are built once, on the first render; style and color are
+		// reapplied every call.
 		if (paint == null) {
 			paint = new Paint();
-			paint.setStyle(style);
 			paint.setStrokeCap(Cap.ROUND);
 			paint.setStrokeJoin(Join.ROUND);
 			paint.setAntiAlias(true);
@@ -49,6 +48,7 @@ public class PathBitmapProvider implements BitmapKeyProvider {
 		}
 		;
 
+		paint.setStyle(style);
 		paint.setColor(color);
 
 		// figure out scale
@@ -120,7 +120,7 @@ public class PathBitmapProvider implements BitmapKeyProvider {
 		long feature = c.settings.getFeatures(c.template, c.forPreview) & 3L;
 
 		return "PATH_" + shapeName + "_" + color + "_" + style + "_"
-				+ strokeFactor + "_" + baseScale + "_" + c.getScale() + "_"
+				+ strokeFactor + "_" + baseScale + "_" + scaleFactor + "_" + c.getScale() + "_"
 				+ feature + "_" + c.template.shadowRadius + "_"
 				+ c.template.shadowOffset + "_" + c.template.shadowColor;
 	}

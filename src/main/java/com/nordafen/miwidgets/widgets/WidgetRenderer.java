@@ -315,6 +315,9 @@ public abstract class WidgetRenderer {
                         currentFont.setValue(fontFamily);
                         loadNextFont();
                     }
+                } else {
+                    // A name that does not parse keeps its null entry.
+                    loadNextFont();
                 }
             } else {
                 onComplete.run();

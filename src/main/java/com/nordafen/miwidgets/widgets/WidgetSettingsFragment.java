@@ -553,7 +553,9 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 				Drawable oldBackground = this.preferencesTabs.getBackground();
 				if (oldBackground instanceof BitmapDrawable)
 					((BitmapDrawable)oldBackground).getBitmap().recycle();
+				// The tabs are built anew from the pager's pages, on the page it still shows.
 				this.preferencesTabs.removeAllTabs();
+				this.syncTabs();
 				Drawable background = new BitmapDrawable(this.getResources(), this.tabsSnapshot);
 				// The field is nulled once the drawable holds the bitmap, so recycleSnapshots
 				// cannot recycle a bitmap that is still shown.
@@ -568,9 +570,6 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 				Drawable oldBackground = this.preferencesPager.getBackground();
 				if (oldBackground instanceof BitmapDrawable)
 					((BitmapDrawable)oldBackground).getBitmap().recycle();
-                // The pager goes back to the first page before the snapshot becomes its
-                // background.
-                this.preferencesPager.setCurrentItem(0, false);
 				Drawable background = new BitmapDrawable(this.getResources(), this.pagerSnapshot);
 				this.pagerSnapshot = null;
 				background.setAlpha(Math.round(this.preferencesPager.getAlpha() * 255));
