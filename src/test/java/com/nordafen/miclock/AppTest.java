@@ -58,6 +58,13 @@ abstract class AppTest {
         return id;
     }
 
+    /** Sets the phone's next alarm clock, as an alarm app does. */
+    void setNextAlarm(long atMillis) {
+        ((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setAlarmClock(
+                new android.app.AlarmManager.AlarmClockInfo(atMillis, null),
+                android.app.PendingIntent.getBroadcast(context, 0, new Intent("alarm"), 0));
+    }
+
     /** Runs the main looper, for five seconds at most, until done holds; rendering runs on its own thread. */
     static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -100,9 +96,7 @@ public class ClockStylesTest extends AppTest {
         alarm.add(Calendar.DAY_OF_MONTH, 1);
         alarm.set(Calendar.HOUR_OF_DAY, 7);
         alarm.set(Calendar.MINUTE, 30);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setAlarmClock(
-                new AlarmManager.AlarmClockInfo(alarm.getTimeInMillis(), null),
-                PendingIntent.getBroadcast(context, 0, new Intent("alarm"), 0));
+        setNextAlarm(alarm.getTimeInMillis());
         for (int style : STYLES) {
             Map<String, String> texts = shown(id, style);
             assertTrue("style " + style + ": " + texts, texts.containsValue("14:07") || "14".equals(texts.get("timeHours")));

@@ -77,9 +77,7 @@ public class ClockWidgetProvidersTest extends AppTest {
     @Test
     public void aServedAlarmIconIsDrawnAgainAtANewScale() throws Exception {
         WidgetBitmapContentProvider.maxBitmapBytes = 0;
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setAlarmClock(
-                new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 86400000L, null),
-                android.app.PendingIntent.getBroadcast(context, 0, new Intent("alarm"), 0));
+        setNextAlarm(System.currentTimeMillis() + 86400000L);
         int id = shadowOf(manager).createWidget(MiClock4x4.class, R.layout.widget_image);
         configured(id).putInt("styleId", 401).commit();
         ClockWidget.updateWidget(context, id);
@@ -87,7 +85,7 @@ public class ClockWidgetProvidersTest extends AppTest {
         int width = iconWidth(id);
         letTheRenderThreadFinish();
 
-        configured(id).putInt("styleId", 401).putFloat("nextAlarmIconScale", 2).commit();
+        configured(id).putFloat("nextAlarmIconScale", 2).commit();
         ClockWidget.updateWidget(context, id);
         runUntil(() -> iconWidth(id) > width);
         assertTrue(iconWidth(id) + " after " + width, iconWidth(id) > width);
