@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 
 /**
  * A list of colour sections. Each section is a header row followed by one row per colour.
@@ -72,8 +72,8 @@ public class MaterialColorsRecyclerView extends RecyclerView {
     public static class ColorAdapter extends Adapter {
         public ColorAdapter(Context context, boolean showInvisible) {
             Resources resources = context.getResources();
-            colorArrays = resources.obtainTypedArray(AppResources.ArrayIds.colorSections);
-            sectionHeaders = resources.getStringArray(AppResources.ArrayIds.colorSectionsHeaders);
+            colorArrays = resources.obtainTypedArray(R.array.colorSections);
+            sectionHeaders = resources.getStringArray(R.array.colorSectionsHeaders);
             itemCount = 0;
             int sectionIndex = 0;
             for (int i = 0; i < colorArrays.length(); ++i) {
@@ -81,7 +81,7 @@ public class MaterialColorsRecyclerView extends RecyclerView {
                 // shown, are skipped, but they still advance sectionIndex. This keeps sectionIndex
                 // aligned with sectionHeaders.
                 int id = colorArrays.getResourceId(i, 0);
-                if (id != 0 && (showInvisible || id != AppResources.ArrayIds.colorsInvisible)) {
+                if (id != 0 && (showInvisible || id != R.array.colorsInvisible)) {
                     TypedArray colors = resources.obtainTypedArray(id);
                     sections.put(itemCount, new ColorSection(sectionIndex, colors));
                     itemCount += colors.length() + 1;
@@ -153,11 +153,11 @@ public class MaterialColorsRecyclerView extends RecyclerView {
             switch (viewType) {
                 case COLOR_VIEW_TYPE:
                     View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                            AppResources.LayoutIds.pref_color_item, parent, false);
+                            R.layout.pref_color_item, parent, false);
                     return new ColorViewHolder(itemView);
                 case SECTION_HEADER_TYPE:
                     View sectionView = LayoutInflater.from(parent.getContext()).inflate(
-                            AppResources.LayoutIds.pref_color_dialog_section_header, parent, false);
+                            R.layout.pref_color_dialog_section_header, parent, false);
                     return new SectionHeaderHolder(sectionView);
             }
             // An unknown view type yields null.
@@ -186,9 +186,9 @@ public class MaterialColorsRecyclerView extends RecyclerView {
                 colorHolder.itemView.setSelected(position == selectedPosition);
                 // A missing reference falls back to transparent, which also shows the invisible
                 // marker.
-                int color = colors.getResourceId(colorPos, AppResources.ColorIds.transparent);
+                int color = colors.getResourceId(colorPos, R.color.transparent);
                 colorView.setBackgroundResource(color);
-                if (color == AppResources.ColorIds.transparent) {
+                if (color == R.color.transparent) {
                     invisibleView.setVisibility(View.VISIBLE);
                 } else {
                     invisibleView.setVisibility(View.GONE);
@@ -213,8 +213,8 @@ public class MaterialColorsRecyclerView extends RecyclerView {
 
             public ColorViewHolder(View view) {
                 super(view, COLOR_VIEW_TYPE);
-                colorView = view.findViewById(AppResources.ViewIds.color);
-                invisibleView = view.findViewById(AppResources.ViewIds.invisible);
+                colorView = view.findViewById(R.id.color);
+                invisibleView = view.findViewById(R.id.invisible);
             }
         }
 
@@ -223,7 +223,7 @@ public class MaterialColorsRecyclerView extends RecyclerView {
 
             public SectionHeaderHolder(View view) {
                 super(view, SECTION_HEADER_TYPE);
-                title = (TextView) view.findViewById(AppResources.ViewIds.name);
+                title = (TextView) view.findViewById(R.id.name);
             }
         }
 

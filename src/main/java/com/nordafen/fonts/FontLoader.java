@@ -10,7 +10,7 @@ import android.support.v4.util.LruCache;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.Utils;
 import com.nordafen.util.log.Logger;
 
@@ -171,7 +171,7 @@ public class FontLoader {
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
                 fontName,
-                AppResources.Array.com_google_android_gms_fonts_certs);
+                R.array.com_google_android_gms_fonts_certs);
     }
 
     /**
@@ -211,10 +211,10 @@ public class FontLoader {
             // message stays null when checkResult is 0 or no text came back, and then the format
             // without a message is used.
             if (message != null) {
-                return context.getString(AppResources.StringIds.fontRequestFailed,
+                return context.getString(R.string.fontRequestFailed,
                         errorCode, message);
             } else {
-                return context.getString(AppResources.StringIds.fontRequestFailedNoMessage,
+                return context.getString(R.string.fontRequestFailedNoMessage,
                         errorCode);
             }
         }

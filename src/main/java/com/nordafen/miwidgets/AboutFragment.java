@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordafen.miclock.R;
 import com.nordafen.view.ViewUtils;
 
 /**
@@ -28,7 +29,7 @@ public class AboutFragment extends BaseFragment {
 
         public LibrariesAdapter(Context context) {
             libraryTitles = context.getResources().getStringArray(
-                    AppResources.Array.aboutLibrariesTitles);
+                    R.array.aboutLibrariesTitles);
         }
 
         @Override
@@ -40,7 +41,7 @@ public class AboutFragment extends BaseFragment {
 
         public LibraryViewHolder createLibraryViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.main_fragment_about_library_item, parent, false);
+                    .inflate(R.layout.main_fragment_about_library_item, parent, false);
             return new LibraryViewHolder(itemView);
         }
 
@@ -51,13 +52,13 @@ public class AboutFragment extends BaseFragment {
 
         public void bindLibraryViewHolder(LibraryViewHolder holder, int position) {
             Context context = holder.itemView.getContext();
-            ((TextView) holder.itemView.findViewById(AppResources.ViewIds.title))
+            ((TextView) holder.itemView.findViewById(R.id.title))
                     .setText(libraryTitles[position]);
             // The bodies array is read from resources again on every bind.
             ViewUtils.setHtmlWithLinks(context,
-                    ((TextView) holder.itemView.findViewById(AppResources.ViewIds.body)),
+                    ((TextView) holder.itemView.findViewById(R.id.body)),
                     context.getResources().getStringArray(
-                            AppResources.Array.aboutLibrariesBodies)[position]);
+                            R.array.aboutLibrariesBodies)[position]);
         }
 
         @Override
@@ -68,14 +69,14 @@ public class AboutFragment extends BaseFragment {
 
     public AboutFragment() {
         // Set before the view exists, so BaseFragment can apply it as the action bar title.
-        actionBarTitleRes = AppResources.StringIds.actionBarTitleAbout;
+        actionBarTitleRes = R.string.actionBarTitleAbout;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.main_fragment_about,
+        View view = inflater.inflate(R.layout.main_fragment_about,
                 container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(AppResources.ViewIds.libraries);
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.libraries);
         list.setAdapter(new LibrariesAdapter(view.getContext()));
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         return view;

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.getkeepsafe.taptargetview.TapTarget;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.WidgetBackgroundMenu;
 import com.nordafen.util.PreferenceStore;
 import com.nordafen.util.Utils;
@@ -64,7 +65,7 @@ public class BaseActivity extends AppCompatActivity {
                     getString(titleId),
                     getString(descId))
                     .cancelable(true)
-                    .outerCircleColor(AppResources.Color.tapTargetOuter)
+                    .outerCircleColor(R.color.tapTargetOuter)
                     .targetCircleColor(android.R.color.white)
                     .transparentTarget(true)
                     .drawShadow(true);
@@ -89,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
                     getString(titleId),
                     getString(descId))
                     .cancelable(true)
-                    .outerCircleColor(AppResources.Color.tapTargetOuter)
+                    .outerCircleColor(R.color.tapTargetOuter)
                     .targetCircleColor(android.R.color.white)
                     .transparentTarget(true)
                     .drawShadow(true);
@@ -121,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
                     getString(titleId),
                     getString(descId))
                     .cancelable(true)
-                    .outerCircleColor(AppResources.Color.tapTargetOuter)
+                    .outerCircleColor(R.color.tapTargetOuter)
                     .targetCircleColor(android.R.color.white)
                     .transparentTarget(true)
                     .drawShadow(true);
@@ -148,9 +149,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void updateActionBar(ActionBar actionBar) {
         // Launcher icon at the root of the back stack, back icon when any entry is stacked.
         if (backStackCount == 0) {
-            actionBar.setHomeAsUpIndicator(AppResources.Drawable.ic_launcher);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_launcher);
         } else {
-            actionBar.setHomeAsUpIndicator(AppResources.Drawable.ic_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         }
     }
 
@@ -282,7 +283,7 @@ public class BaseActivity extends AppCompatActivity {
             if (handleUpNavigation()) {
                 return true;
             }
-        } else if (item.getItemId() == AppResources.ViewIds.background) {
+        } else if (item.getItemId() == R.id.background) {
             // After a background type is picked, the options menu is rebuilt so
             // onPrepareOptionsMenu refreshes the title.
             WidgetBackgroundMenu.showBackgroundMenu(this, findViewById(item.getItemId()), new WidgetBackgroundMenu.BackgroundTypeListener() {
@@ -350,18 +351,18 @@ public class BaseActivity extends AppCompatActivity {
     public FragmentTransaction replaceFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (Build.VERSION.SDK_INT < 21) {
-            fragmentTransaction.setCustomAnimations(AppResources.Anim.enter, AppResources.Anim.exit,
-                    AppResources.Anim.enter, AppResources.Anim.exit);
+            fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit,
+                    R.anim.enter, R.anim.exit);
         } else {
-            Fragment oldFragment = getSupportFragmentManager().findFragmentById(AppResources.ViewIds.content);
+            Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.content);
             if (oldFragment != null) {
                 oldFragment.setExitTransition(Utils.inflateTransition2(BaseActivity.this,
-                        AppResources.Transition.exit, false));
+                        R.transition.exit, false));
             }
             fragment.setEnterTransition(Utils.inflateTransition2(BaseActivity.this,
-                    AppResources.Transition.enter, false));
+                    R.transition.enter, false));
         }
-        fragmentTransaction.replace(AppResources.ViewIds.content, fragment);
+        fragmentTransaction.replace(R.id.content, fragment);
         fragmentTransaction.addToBackStack(fragment.getClass().getCanonicalName());
         return fragmentTransaction;
     }

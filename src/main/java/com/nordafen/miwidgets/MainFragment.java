@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.Widget;
 import com.nordafen.miwidgets.widgets.WidgetHolder;
 import com.nordafen.miwidgets.widgets.WidgetHolder.WidgetListener;
@@ -48,7 +49,7 @@ abstract public class MainFragment extends BaseFragment {
     private boolean firstResume = true;
 
     public MainFragment() {
-        actionBarTitleRes = AppResources.StringIds.actionBarTitleMain;
+        actionBarTitleRes = R.string.actionBarTitleMain;
     }
 
     /**
@@ -72,14 +73,14 @@ abstract public class MainFragment extends BaseFragment {
             // When the list is empty, the notice is filled with linked HTML text and shown in
             // place of the list. Otherwise the list is shown and the notice hidden.
             if (widgetList.getAdapter().getItemCount() == 0) {
-                TextView msgView = (TextView) v.findViewById(AppResources.ViewIds.noWidgets);
-                ViewUtils.setHtmlWithLinks(getContext(), msgView, getResources().getString(AppResources.StringIds.noWidgets));
+                TextView msgView = (TextView) v.findViewById(R.id.noWidgets);
+                ViewUtils.setHtmlWithLinks(getContext(), msgView, getResources().getString(R.string.noWidgets));
                 widgetList.setVisibility(View.GONE);
-                v.findViewById(AppResources.ViewIds.noWidgetsContainer).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.noWidgetsContainer).setVisibility(View.VISIBLE);
             }
             else {
                 widgetList.setVisibility(View.VISIBLE);
-                v.findViewById(AppResources.ViewIds.noWidgetsContainer).setVisibility(View.GONE);
+                v.findViewById(R.id.noWidgetsContainer).setVisibility(View.GONE);
             }
         }
     }
@@ -125,9 +126,9 @@ abstract public class MainFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(AppResources.LayoutIds.main_fragment_widgets, container, false);
+        View v = inflater.inflate(R.layout.main_fragment_widgets, container, false);
 
-        widgetList = (WidgetPreviewRecyclerView) v.findViewById(AppResources.ViewIds.widgets);
+        widgetList = (WidgetPreviewRecyclerView) v.findViewById(R.id.widgets);
         widgetList.setLayoutManager(new LinearLayoutManager(getContext()));
         widgetList.setOnItemClickListener(new WidgetPreviewRecyclerView.ItemClickListener() {
             @Override
@@ -179,7 +180,7 @@ abstract public class MainFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuIds.widget_main, menu);
+        inflater.inflate(R.menu.widget_main, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -253,25 +254,25 @@ abstract public class MainFragment extends BaseFragment {
                     public void run() {
                         BaseActivity activity = (BaseActivity) getActivity();
                         if (activity != null) {
-                            Toolbar toolbar = (Toolbar) activity.findViewById(AppResources.ViewIds.toolbar);
+                            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
                             if (toolbar != null) {
                                 // showing tap targets
                                 List<TapTarget> sequence = new ArrayList<>();
 
                                 // Targets are shown in list order, background first and widget
                                 // list second.
-                                TapTarget b = activity.showTapTargetForView(toolbar, AppResources.ViewIds.background, 100,
-                                        AppResources.StringIds.tapTargetBackgroundTitle, AppResources.StringIds.tapTargetBackgroundBody);
+                                TapTarget b = activity.showTapTargetForView(toolbar, R.id.background, 100,
+                                        R.string.tapTargetBackgroundTitle, R.string.tapTargetBackgroundBody);
                                 if (b != null) sequence.add(b);
 
                                 View v = getView();
                                 if (v != null) {
-                                    v = v.findViewById(AppResources.ViewIds.widgets);
+                                    v = v.findViewById(R.id.widgets);
                                     // The widget list target is added only while the list is
                                     // visible, so never in the empty state.
                                     if (v != null && v.getVisibility() == View.VISIBLE) {
                                         TapTarget w = activity.showTapTargetOnView(v, 1,
-                                                AppResources.StringIds.tapTargetWidgetsTitle, AppResources.StringIds.tapTargetWidgetsBody);
+                                                R.string.tapTargetWidgetsTitle, R.string.tapTargetWidgetsBody);
                                         if (w != null) sequence.add(w);
                                     }
                                 }

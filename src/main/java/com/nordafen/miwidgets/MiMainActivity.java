@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.WidgetObserver;
 import com.nordafen.miwidgets.widgets.WidgetSettingsHost;
 import com.nordafen.util.log.Logger;
@@ -82,7 +83,7 @@ public class MiMainActivity extends BaseActivity
         // only shows a snackbar. A second press while it shows goes back, because showSnackbar
         // then returns false.
         if (getSupportFragmentManager().getBackStackEntryCount() == 1 && activeFragment != null && activeFragment.getWidgetConfig() != null) {
-            if (showSnackbar(AppResources.StringIds.snackBarPressBackToCancelEdits)) {
+            if (showSnackbar(R.string.snackBarPressBackToCancelEdits)) {
                 return;
             }
         }
@@ -94,8 +95,8 @@ public class MiMainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         // A subclass returning false sets no layout and no toolbar here.
         if (shouldShowToolbar()) {
-            setContentView(AppResources.LayoutIds.main_activity);
-            setSupportActionBar((Toolbar) findViewById(AppResources.ViewIds.toolbar));
+            setContentView(R.layout.main_activity);
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         }
     }
 

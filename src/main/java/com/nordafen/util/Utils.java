@@ -29,7 +29,7 @@ import java.util.List;
 
 import junit.framework.Assert;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 
 /**
@@ -98,7 +98,7 @@ public class Utils {
     public static Snackbar makeSnackbar(int resId, View view, int length) {
         Snackbar snackbar = Snackbar.make(view, resId, length);
         snackbar.getView().setBackgroundColor(
-                view.getContext().getResources().getColor(AppResources.ColorIds.primary));
+                view.getContext().getResources().getColor(R.color.primary));
         return snackbar;
     }
 
@@ -106,7 +106,7 @@ public class Utils {
         final Snackbar snackbar = Snackbar.make(view, text, length);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(
-                view.getContext().getResources().getColor(AppResources.ColorIds.primary));
+                view.getContext().getResources().getColor(R.color.primary));
         sbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,7 +248,7 @@ public class Utils {
             ++pendingCount;
             if (pendingDialog == null) {
                 pendingDialog = new Dialog(context);
-                pendingDialog.setContentView(AppResources.LayoutIds.pending_dialog);
+                pendingDialog.setContentView(R.layout.pending_dialog);
 
                 Window window = pendingDialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();

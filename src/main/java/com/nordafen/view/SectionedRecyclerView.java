@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 
 import java.util.Map;
@@ -72,7 +72,7 @@ public class SectionedRecyclerView<T> extends RecyclerView {
                         if (((SectionedAdapter)adapter).sections.containsKey(i)) {
                             outRect.top = parent.getContext().getResources()
                                     .getDimensionPixelSize(
-                                            AppResources.Dimen.recyclerViewSectionHeadingOffset);
+                                            R.dimen.recyclerViewSectionHeadingOffset);
                         }
                     }
                 }

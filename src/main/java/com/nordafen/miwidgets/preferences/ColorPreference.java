@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
 import com.nordafen.util.log.Logger;
 
@@ -92,7 +92,7 @@ public class ColorPreference extends DialogPreference implements
     this.value = value;
     this.invisibleAllowed = invisibleAllowed;
     this.persister = persister;
-    setDialogLayoutResource(AppResources.LayoutIds.pref_color_dialog);
+    setDialogLayoutResource(R.layout.pref_color_dialog);
     valueHelper = new FlagPreference(context, hasSwitch, key, flagMask, false);
   }
 
@@ -107,9 +107,9 @@ public class ColorPreference extends DialogPreference implements
   public void onBindViewHolder(PreferenceViewHolder holder) {
     super.onBindViewHolder(holder);
 
-    colorView = holder.itemView.findViewById(AppResources.ViewIds.color);
+    colorView = holder.itemView.findViewById(R.id.color);
     invisibleView =
-      holder.itemView.findViewById(AppResources.ViewIds.invisible);
+      holder.itemView.findViewById(R.id.invisible);
     switchView = (SwitchCompat) holder.itemView.findViewById(android.R.id.checkbox);
 
     // The switch appears only when the flag helper has a store key. Otherwise it stays hidden and
@@ -166,22 +166,22 @@ public class ColorPreference extends DialogPreference implements
   {
     TypedArray array = context.obtainStyledAttributes(
       attrs,
-      AppResources.StyleableIds.ColorPreference,
+      R.styleable.ColorPreference,
       defStyleAttr,
       defStyleRes);
     try {
       // Read as a float and truncated to long. A float holds every integer exactly only up to 2^24
       // (16777216).
       value = new Float(array.getFloat(
-        AppResources.StyleableIds.ColorPreference_value,
+        R.styleable.ColorPreference_value,
         0))
         .longValue();
       invisibleAllowed = array.getBoolean(
-        AppResources.StyleableIds.ColorPreference_hasInvisible,
+        R.styleable.ColorPreference_hasInvisible,
         false);
 
       String persisterClassName = array.getString(
-        AppResources.StyleableIds.ColorPreference_colorPersisterClass);
+        R.styleable.ColorPreference_colorPersisterClass);
       // The class must have a public no-argument constructor and implement ColorPersister. Any
       // failure is logged and leaves persister null, so colors are then written directly.
       if (persisterClassName != null) {
@@ -202,7 +202,7 @@ public class ColorPreference extends DialogPreference implements
       array.recycle();
     }
 
-    setDialogLayoutResource(AppResources.LayoutIds.pref_color_dialog);
+    setDialogLayoutResource(R.layout.pref_color_dialog);
     valueHelper = new FlagPreference(context, attrs, defStyleAttr, defStyleRes);
   }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
 import com.nordafen.colors.MaterialColorsRecyclerView;
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 
 public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
@@ -35,7 +35,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
 
         // This button clears the stored color and closes the dialog without waiting for a grid
         // selection.
-        builder.setPositiveButton(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.use_default, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -44,7 +44,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(AppResources.StringIds.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
     {
         super.onBindDialogView(view);
 
-        final MaterialColorsRecyclerView colorsView = (MaterialColorsRecyclerView)view.findViewById(AppResources.ViewIds.colors);
+        final MaterialColorsRecyclerView colorsView = (MaterialColorsRecyclerView)view.findViewById(R.id.colors);
         // If the flag is missing, no invisible choice is shown.
         colorsView.setColors(getContext(), getArguments().getBoolean("getHasInvisible", false));
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 
 /**
  * A bit field stored as a long under storeKey. mask picks the bits this preference owns, and
@@ -20,14 +20,14 @@ public class FlagPreference extends ProPreferenceDecorator
     public FlagPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.FlagsPreference, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlagsPreference, defStyleAttr, defStyleRes);
         try
         {
-            storeKey = a.getString(AppResources.StyleableIds.FlagsPreference_store);
+            storeKey = a.getString(R.styleable.FlagsPreference_store);
             // The mask is read as a float and truncated to a long. A float holds every integer
             // exactly only up to 2^24 (16777216).
-            mask     = new Float(a.getFloat(AppResources.StyleableIds.FlagsPreference_mask, 0)).longValue();
-            invert   = a.getBoolean(AppResources.StyleableIds.FlagsPreference_invert, false);
+            mask     = new Float(a.getFloat(R.styleable.FlagsPreference_mask, 0)).longValue();
+            invert   = a.getBoolean(R.styleable.FlagsPreference_invert, false);
         }
         finally
         {

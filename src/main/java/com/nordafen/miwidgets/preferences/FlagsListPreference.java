@@ -7,7 +7,7 @@ import android.support.v14.preference.MultiSelectListPreference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -74,11 +74,11 @@ public class FlagsListPreference
   {
     TypedArray array = context.obtainStyledAttributes(
       attrs,
-      AppResources.StyleableIds.FlagsPreference,
+      R.styleable.FlagsPreference,
       defStyle,
       defStyleRes);
     try {
-      shift = array.getInt(AppResources.StyleableIds.FlagsPreference_shift, 0);
+      shift = array.getInt(R.styleable.FlagsPreference_shift, 0);
     }
     finally {
       array.recycle();

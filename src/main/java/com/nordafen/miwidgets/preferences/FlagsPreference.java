@@ -7,7 +7,7 @@ import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 
 /**
  * Checkbox whose checked state is the bits in mask within a shared flag word. The XML default
@@ -60,13 +60,13 @@ public class FlagsPreference extends CheckBoxPreference implements
   {
     TypedArray array = context.obtainStyledAttributes(
       attrs,
-      AppResources.StyleableIds.FlagsPreference,
+      R.styleable.FlagsPreference,
       defStyleAttr,
       defStyleRes);
     try {
       // Read as a float and truncated to long, so the mask is exact only up to 2^24.
       mask = new Float(array.getFloat(
-        AppResources.StyleableIds.FlagsPreference_value,
+        R.styleable.FlagsPreference_value,
         0))
         .longValue();
     }

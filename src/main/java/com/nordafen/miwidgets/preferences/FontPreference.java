@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.nordafen.fonts.FontLoader;
 import com.nordafen.fonts.FontRequest;
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
 import com.nordafen.util.log.Logger;
 
@@ -71,7 +71,7 @@ public class FontPreference extends DialogPreference
   {
     super(context, null);
     this.persister = persister;
-    setDialogLayoutResource(AppResources.LayoutIds.pref_font_dialog);
+    setDialogLayoutResource(R.layout.pref_font_dialog);
     fontHelper = new ProPreferenceDecorator(context, isPro);
   }
 
@@ -84,12 +84,12 @@ public class FontPreference extends DialogPreference
   {
     TypedArray array = context.obtainStyledAttributes(
       attrs,
-      AppResources.StyleableIds.FontPreference,
+      R.styleable.FontPreference,
       defStyleAttr,
       defStyleRes);
     try {
       String persisterClassName = array.getString(
-        AppResources.StyleableIds.FontPreference_fontPersisterClass);
+        R.styleable.FontPreference_fontPersisterClass);
       // The class must have a public no-argument constructor and implement FontPersister. A
       // failure is logged and leaves persister null.
       if (persisterClassName != null) {
@@ -110,7 +110,7 @@ public class FontPreference extends DialogPreference
     }
 
     fontHelper = new ProPreferenceDecorator(context, attrs, defStyleAttr, defStyleRes);
-    setDialogLayoutResource(AppResources.LayoutIds.pref_font_dialog);
+    setDialogLayoutResource(R.layout.pref_font_dialog);
   }
 
 
@@ -193,7 +193,7 @@ public class FontPreference extends DialogPreference
       if (summary.length() > 0) {
         summaryView.setText(summary);
       } else {
-        summaryView.setText(AppResources.StringIds.def);
+        summaryView.setText(R.string.def);
       }
     }
   }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.nordafen.fonts.FontLoader;
 import com.nordafen.fonts.FontRequest;
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.Utils;
 import com.nordafen.util.log.Logger;
 import com.nordafen.view.SectionedRecyclerView;
@@ -36,7 +36,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setStyle(0, AppResources.StyleIds.MiWidgetsPreferenceDialog);
+        setStyle(0, R.style.MiWidgetsPreferenceDialog);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
     {
         super.onPrepareDialogBuilder(builder);
 
-        builder.setPositiveButton(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.use_default, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -53,7 +53,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(AppResources.StringIds.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
         // FontPreferenceRecyclerView.
         final FontPreferenceRecyclerView fontsView = (FontPreferenceRecyclerView)view;
 
-        fontsView.setFontSources(getContext(), AppResources.ArrayIds.fontSections, AppResources.ArrayIds.fontPreviews, AppResources.ArrayIds.fontSectionNames);
+        fontsView.setFontSources(getContext(), R.array.fontSections, R.array.fontPreviews, R.array.fontSectionNames);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.nordafen.fonts.FontLoader;
 import com.nordafen.fonts.FontLoader.FontDescriptor;
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 import com.nordafen.view.SectionedRecyclerView;
 
@@ -77,14 +77,14 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
             if (fallbackFontMap != null) {
                 // The value passed as fontType (2 here, 1 for system fonts, 0 for downloadable
                 // ones) is stored in every descriptor of the section.
-                sections.put(pos, new SystemFontGroup(context, groupId, 2, context.getString(AppResources.StringIds.clockFonts), fallbackFontMap));
+                sections.put(pos, new SystemFontGroup(context, groupId, 2, context.getString(R.string.clockFonts), fallbackFontMap));
                 pos += fallbackFontMap.size() + 1;
                 groupId++;
             }
 
             Map<String, Typeface> systemFontMap = FontLoader.getSystemFontMap();
             if (systemFontMap != null) {
-                sections.put(pos, new SystemFontGroup(context, groupId, 1, context.getString(AppResources.StringIds.systemFonts), systemFontMap));
+                sections.put(pos, new SystemFontGroup(context, groupId, 1, context.getString(R.string.systemFonts), systemFontMap));
                 pos += systemFontMap.size() + 1;
                 groupId++;
             }
@@ -123,13 +123,13 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
             switch (viewType) {
                 case 200:
                     return new SystemFontViewHolder(LayoutInflater.from(parent.getContext())
-                            .inflate(AppResources.LayoutIds.recycler_view_font_item_system, parent, false));
+                            .inflate(R.layout.recycler_view_font_item_system, parent, false));
                 case 201:
                     return new DownloadableFontViewHolder(LayoutInflater.from(parent.getContext())
-                            .inflate(AppResources.LayoutIds.recycler_view_font_item_downloadable, parent, false));
+                            .inflate(R.layout.recycler_view_font_item_downloadable, parent, false));
                 case 1:
                     return new SectionHeaderViewHolder(LayoutInflater.from(parent.getContext())
-                            .inflate(AppResources.LayoutIds.recycler_view_font_section, parent, false));
+                            .inflate(R.layout.recycler_view_font_section, parent, false));
                 // Unknown view types yield null.
                 default:
                     return null;
@@ -230,7 +230,7 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
 
             public SectionHeaderViewHolder(View itemView) {
                 super(itemView, 1);
-                nameView = (TextView) itemView.findViewById(AppResources.ViewIds.name);
+                nameView = (TextView) itemView.findViewById(R.id.name);
             }
 
             @Override
@@ -250,8 +250,8 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
 
             public SystemFontViewHolder(View itemView) {
                 super(itemView, 200);
-                previewText = (TextView) itemView.findViewById(AppResources.ViewIds.preview);
-                checkBox = (CheckBox) itemView.findViewById(AppResources.ViewIds.checkbox);
+                previewText = (TextView) itemView.findViewById(R.id.preview);
+                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             }
 
             /**
@@ -287,8 +287,8 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
 
             public DownloadableFontViewHolder(View itemView) {
                 super(itemView, 201);
-                previewView = (ImageView) itemView.findViewById(AppResources.ViewIds.preview);
-                checkBox = (CheckBox) itemView.findViewById(AppResources.ViewIds.checkbox);
+                previewView = (ImageView) itemView.findViewById(R.id.preview);
+                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             }
 
             @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 
 /**
  * Carries the pro flag and applies row styling shared by the preferences built on it.
@@ -26,12 +26,12 @@ public class ProPreferenceDecorator
     public ProPreferenceDecorator(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         TypedArray a =
-            context.obtainStyledAttributes(attrs, AppResources.StyleableIds.Preference, defStyleAttr, defStyleRes);
+            context.obtainStyledAttributes(attrs, R.styleable.Preference, defStyleAttr, defStyleRes);
 
         try
         {
             // the attribute is read, but pro marking stays off
-            a.getBoolean(AppResources.StyleableIds.Preference_isPro, false);
+            a.getBoolean(R.styleable.Preference_isPro, false);
             this.isPro = false;
         }
         finally
@@ -71,13 +71,13 @@ public class ProPreferenceDecorator
             l.addView(v);
             v.getLayoutParams().width  = ViewGroup.LayoutParams.WRAP_CONTENT;
             v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            l.setForeground(VectorDrawableCompat.create(ctx.getResources(), AppResources.DrawableIds.pro_badge, null));
+            l.setForeground(VectorDrawableCompat.create(ctx.getResources(), R.drawable.pro_badge, null));
             l.setForegroundGravity(Gravity.TOP | Gravity.END);
         }
 
         if (preference.getParent() instanceof ExpandablePreferenceGroup)
         {
-            holder.itemView.setBackgroundColor(preference.getContext().getResources().getColor(AppResources.ColorIds.primaryDark));
+            holder.itemView.setBackgroundColor(preference.getContext().getResources().getColor(R.color.primaryDark));
         }
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 
 public class SliderPreference extends Preference implements
@@ -41,7 +41,7 @@ public class SliderPreference extends Preference implements
 	 * per summary.
 	 */
 	public SliderPreference(Context context, boolean isPro, float minValue, float maxValue, SliderValueMapper valueMapper, int summariesResId) {
-		super(new ContextThemeWrapper(context, AppResources.StyleIds.PreferenceThemeOverlay_v14_Material), null);
+		super(new ContextThemeWrapper(context, R.style.PreferenceThemeOverlay_v14_Material), null);
 
 		this.minValue = minValue;
 		this.maxValue = maxValue;
@@ -54,23 +54,23 @@ public class SliderPreference extends Preference implements
 	}
 
 	public SliderPreference(Context context) {
-		super(new ContextThemeWrapper(context, AppResources.StyleIds.PreferenceThemeOverlay_v14_Material));
+		super(new ContextThemeWrapper(context, R.style.PreferenceThemeOverlay_v14_Material));
 		readAttributes(context, null, 0, 0);
 	}
 
 	public SliderPreference(Context context, AttributeSet attrs) {
-		super(new ContextThemeWrapper(context, AppResources.StyleIds.PreferenceThemeOverlay_v14_Material), attrs);
+		super(new ContextThemeWrapper(context, R.style.PreferenceThemeOverlay_v14_Material), attrs);
 		readAttributes(context, attrs, 0, 0);
 	}
 
 	public SliderPreference(Context context, AttributeSet attrs, int defStyle) {
-		super(new ContextThemeWrapper(context, AppResources.StyleIds.PreferenceThemeOverlay_v14_Material), attrs, defStyle);
+		super(new ContextThemeWrapper(context, R.style.PreferenceThemeOverlay_v14_Material), attrs, defStyle);
 		readAttributes(context, attrs, defStyle, 0);
 	}
 
 	public SliderPreference(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
-		super(new ContextThemeWrapper(context, AppResources.StyleIds.PreferenceThemeOverlay_v14_Material), attrs, defStyleAttr,
+		super(new ContextThemeWrapper(context, R.style.PreferenceThemeOverlay_v14_Material), attrs, defStyleAttr,
 				defStyleRes);
 		readAttributes(context, attrs, defStyleAttr, defStyleRes);
 	}
@@ -81,13 +81,13 @@ public class SliderPreference extends Preference implements
 	private void readAttributes(Context context, AttributeSet attrs,
 			int defStyle, int defStyleRes) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppResources.StyleableIds.SliderPreference, defStyle, defStyleRes);
+				R.styleable.SliderPreference, defStyle, defStyleRes);
 
 		try {
-			summaries = a.getTextArray(AppResources.StyleableIds.SliderPreference_summaries);
-			minValue = a.getFloat(AppResources.StyleableIds.SliderPreference_minValue, 0f);
-			maxValue = a.getFloat(AppResources.StyleableIds.SliderPreference_maxValue, 1f);
-			String mapperCls = a.getString(AppResources.StyleableIds.SliderPreference_mapperClass);
+			summaries = a.getTextArray(R.styleable.SliderPreference_summaries);
+			minValue = a.getFloat(R.styleable.SliderPreference_minValue, 0f);
+			maxValue = a.getFloat(R.styleable.SliderPreference_maxValue, 1f);
+			String mapperCls = a.getString(R.styleable.SliderPreference_mapperClass);
 			if (mapperCls != null) {
 				// The mapper class is created by name through its public no-argument constructor.
 				// If that fails, the error is logged and the linear mapping is used.
@@ -148,7 +148,7 @@ public class SliderPreference extends Preference implements
 		super.onBindViewHolder(holder);
 
 		summaryView = (TextView) holder.findViewById(android.R.id.summary);
-		seekBar = (SeekBar) holder.findViewById(AppResources.ViewIds.sliderPreferenceSeekbar);
+		seekBar = (SeekBar) holder.findViewById(R.id.sliderPreferenceSeekbar);
 
 		PreferenceLayoutHelper.placeBelowSummary(holder, seekBar, 1);
 

@@ -7,7 +7,7 @@ import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
 import com.nordafen.miwidgets.widgets.WidgetStyle;
 import com.nordafen.util.log.Logger;
@@ -100,18 +100,18 @@ public class TextStylePreference extends DialogPreference implements
 		this.formatKey = formatKey;
 		this.sampleProvider = provider;
 		this.persister = persister;
-		setDialogLayoutResource(AppResources.LayoutIds.pref_text_style_dialog);
+		setDialogLayoutResource(R.layout.pref_text_style_dialog);
 		styler = new ProPreferenceDecorator(context, isPro);
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs,
 			int defStyle, int defStyleRes) {
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				AppResources.StyleableIds.TextStylePreference, defStyle, defStyleRes);
+				R.styleable.TextStylePreference, defStyle, defStyleRes);
 
 		try {
 			String providerCls = a
-					.getString(AppResources.StyleableIds.TextStylePreference_sampleProviderClass);
+					.getString(R.styleable.TextStylePreference_sampleProviderClass);
 			if (providerCls != null) {
 				// Provider and persister classes are created by name through a public no-argument
 				// constructor. On failure the error is logged and the field stays null.
@@ -125,7 +125,7 @@ public class TextStylePreference extends DialogPreference implements
 			}
 
 			String persisterCls = a
-					.getString(AppResources.StyleableIds.TextStylePreference_textStylePersisterClass);
+					.getString(R.styleable.TextStylePreference_textStylePersisterClass);
 			if (persisterCls != null) {
 				try {
 					persister = (TextStylePersister) Class.forName(persisterCls)
@@ -136,13 +136,13 @@ public class TextStylePreference extends DialogPreference implements
 				}
 			}
 
-			styleKey = a.getString(AppResources.StyleableIds.TextStylePreference_textStyleKey);
-			formatKey = a.getString(AppResources.StyleableIds.TextStylePreference_textFormatKey);
+			styleKey = a.getString(R.styleable.TextStylePreference_textStyleKey);
+			formatKey = a.getString(R.styleable.TextStylePreference_textFormatKey);
 		} finally {
 			a.recycle();
 		}
 
-		setDialogLayoutResource(AppResources.LayoutIds.pref_text_style_dialog);
+		setDialogLayoutResource(R.layout.pref_text_style_dialog);
 		styler = new ProPreferenceDecorator(context, attrs, defStyle, defStyleRes);
 	}
 

@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 import com.nordafen.view.SectionedRecyclerView;
 
@@ -34,7 +34,7 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
         super.onPrepareDialogBuilder(builder);
 
         // This button restores the preference's default style and closes the dialog.
-        builder.setPositiveButton(AppResources.StringIds.use_default, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.use_default, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -43,7 +43,7 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(AppResources.StringIds.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
 import com.nordafen.util.log.Logger;
 import com.nordafen.view.SectionedRecyclerView;
@@ -71,7 +71,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
                 // Header holders use view type 1 and item holders use 0. These values must match
                 // the cases in createHolder.
                 super(itemView, 1);
-                titleView = (TextView)itemView.findViewById(AppResources.ViewIds.name);
+                titleView = (TextView)itemView.findViewById(R.id.name);
             }
 
             @Override
@@ -99,8 +99,8 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             {
                 super(itemView, 0);
 
-                previewView = (TextView)itemView.findViewById(AppResources.ViewIds.preview);
-                checkBox    = (CheckBox)itemView.findViewById(AppResources.ViewIds.checkbox);
+                previewView = (TextView)itemView.findViewById(R.id.preview);
+                checkBox    = (CheckBox)itemView.findViewById(R.id.checkbox);
             }
 
             @Override
@@ -156,13 +156,13 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
                 case 0:
                     return new ItemHolder(
                         LayoutInflater.from(parent.getContext()).inflate(
-                        AppResources.LayoutIds.recycler_view_text_style_item,
+                        R.layout.recycler_view_text_style_item,
                         parent,
                         false));
                 case 1:
                     return new SectionHolder(
                         LayoutInflater.from(parent.getContext()).inflate(
-                        AppResources.LayoutIds.recycler_view_text_style_section,
+                        R.layout.recycler_view_text_style_section,
                         parent,
                         false));
             }

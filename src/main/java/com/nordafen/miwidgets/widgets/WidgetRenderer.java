@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RemoteViews;
 
-import com.nordafen.miwidgets.AppResources;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.elements.Element;
 import com.nordafen.miwidgets.render.BitmapKeyProvider;
 import com.nordafen.fonts.FontRequest;
@@ -161,7 +161,7 @@ public abstract class WidgetRenderer {
     }
 
     protected void onEndRendering(final RenderContext context) {
-        context.views.remoteViews.setInt(AppResources.ViewIds.root, "setGravity", context.gravity);
+        context.views.remoteViews.setInt(R.id.root, "setGravity", context.gravity);
         int availableWidth;
         int availableHeight;
 
@@ -199,18 +199,18 @@ public abstract class WidgetRenderer {
             DebugLog.log("onEndRendering() - view to bitmap " + (bmp != null ? bmp.getWidth() + ", " + bmp.getHeight() : " failed"));
             if (bmp != null) {
                 int layoutId = (!context.noScaling && context.hasFeature(4096L))
-                        ? AppResources.LayoutIds.widget_image_no_scaling
-                        : AppResources.LayoutIds.widget_image;
+                        ? R.layout.widget_image_no_scaling
+                        : R.layout.widget_image;
                 bitmapViews = new RemoteViews(context.context.getPackageName(), layoutId);
 
                 // Direct updates embed the bitmap now. Otherwise it is queued and committed into
                 // bitmapViews below, where a large total is sent by URI instead.
                 if (context.directUpdate) {
-                    bitmapViews.setImageViewBitmap(AppResources.ViewIds.asImage, bmp);
+                    bitmapViews.setImageViewBitmap(R.id.asImage, bmp);
                 } else {
                     // Forcing creation guarantees the commit below finds this bitmap. startTime
                     // serves as the tag.
-                    context.getBitmapCollector(true).add(bmp, new int[]{AppResources.ViewIds.asImage}, context.settings.preferencesRes, context.startTime);
+                    context.getBitmapCollector(true).add(bmp, new int[]{R.id.asImage}, context.settings.preferencesRes, context.startTime);
                 }
 
             } else {
@@ -227,16 +227,16 @@ public abstract class WidgetRenderer {
             backgroundColor = Color.TRANSPARENT;
         }
         if (bitmapViews != null) {
-            bitmapViews.setInt(AppResources.ViewIds.frame, "setBackgroundColor", backgroundColor);
-            bitmapViews.setInt(AppResources.ViewIds.root, "setGravity", context.gravity);
+            bitmapViews.setInt(R.id.frame, "setBackgroundColor", backgroundColor);
+            bitmapViews.setInt(R.id.root, "setGravity", context.gravity);
         } else {
             // Direct updates set the colour on the inflated frame view; otherwise it goes in as a
             // RemoteViews action.
             if (context.directUpdate) {
                 context.views.ensureViews(context.context);
-                context.views.getContainer().findViewById(AppResources.ViewIds.frame).setBackgroundColor(backgroundColor);
+                context.views.getContainer().findViewById(R.id.frame).setBackgroundColor(backgroundColor);
             } else {
-                context.views.remoteViews.setInt(AppResources.ViewIds.frame, "setBackgroundColor", backgroundColor);
+                context.views.remoteViews.setInt(R.id.frame, "setBackgroundColor", backgroundColor);
             }
         }
         // Commits bitmaps queued since the first commit (fonts pass, capture above) into

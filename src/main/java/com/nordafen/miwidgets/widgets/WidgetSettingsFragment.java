@@ -28,11 +28,7 @@ import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
-import com.nordafen.miwidgets.AppResources.DrawableIds;
-import com.nordafen.miwidgets.AppResources.LayoutIds;
-import com.nordafen.miwidgets.AppResources.MenuIds;
-import com.nordafen.miwidgets.AppResources.StringIds;
-import com.nordafen.miwidgets.AppResources.ViewIds;
+import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.BaseActivity;
 import com.nordafen.miwidgets.BaseFragment;
 import com.nordafen.util.Utils;
@@ -91,7 +87,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	}
 
 	{
-		actionBarTitleRes = StringIds.actionBarTitleSettings;
+		actionBarTitleRes = R.string.actionBarTitleSettings;
 	}
 
 	/**
@@ -203,14 +199,14 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-		View rootView = inflater.inflate(LayoutIds.widget_settings_fragment, container, false);
+		View rootView = inflater.inflate(R.layout.widget_settings_fragment, container, false);
 
 		// This field holds the collapsing toolbar layout, not the inflated root;
 		// updatePreviewHeight sets its minimum height.
-		this.rootView = rootView.findViewById(ViewIds.collapsingToolbarLayout);
-		this.previewContainer = (ViewGroup)rootView.findViewById(ViewIds.previewContainer);
-        this.preferencesPager = (ViewPager)rootView.findViewById(ViewIds.preferences);
-		this.preferencesTabs = (TabLayout)rootView.findViewById(ViewIds.preferencesTabs);
+		this.rootView = rootView.findViewById(R.id.collapsingToolbarLayout);
+		this.previewContainer = (ViewGroup)rootView.findViewById(R.id.previewContainer);
+        this.preferencesPager = (ViewPager)rootView.findViewById(R.id.preferences);
+		this.preferencesTabs = (TabLayout)rootView.findViewById(R.id.preferencesTabs);
 
 		// Pager and tabs are kept in step in both directions. The pager listener selects the tab
 		// at the reported position, and the tab listener moves the pager to the tab's position
@@ -285,9 +281,9 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	@Override
 	public void configureActionBar(ActionBar actionBar) {
 		if (hasValidWidget()) {
-			actionBar.setHomeAsUpIndicator(DrawableIds.ic_proceed);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_proceed);
 		} else {
-			actionBar.setHomeAsUpIndicator(DrawableIds.ic_back);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
 		}
 	}
 
@@ -298,7 +294,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(MenuIds.widget_settings, menu);
+		inflater.inflate(R.menu.widget_settings, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -343,7 +339,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 				return true;
 			// Confirmation is asked only when the widget exists; the item still falls through to
 			// super.
-			case ViewIds.reset:
+			case R.id.reset:
 				if (hasValidWidget()) {
 					if (this.getContext() != null)
 						ResetConfirmDialog.show(this.getChildFragmentManager());
@@ -492,18 +488,18 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
                 public void run() {
                     final BaseActivity activity = (BaseActivity)WidgetSettingsFragment.this.getActivity();
                     if (activity != null) {
-                        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
+                        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
                         if (toolbar != null) {
                             List<TapTarget> targets = new ArrayList<>();
                             TapTarget target;
-                            if ((target = activity.showTapTargetForView(toolbar, ViewIds.background, 100,
-                                    StringIds.tapTargetBackgroundTitle, StringIds.tapTargetBackgroundBody)) != null)
+                            if ((target = activity.showTapTargetForView(toolbar, R.id.background, 100,
+                                    R.string.tapTargetBackgroundTitle, R.string.tapTargetBackgroundBody)) != null)
                                 targets.add(target);
-                            if ((target = activity.showTapTargetForView(toolbar, ViewIds.reset, 101,
-                                    StringIds.tapTargetResetTitle, StringIds.tapTargetResetBody)) != null)
+                            if ((target = activity.showTapTargetForView(toolbar, R.id.reset, 101,
+                                    R.string.tapTargetResetTitle, R.string.tapTargetResetBody)) != null)
                                 targets.add(target);
                             if ((target = activity.showTapTarget(toolbar, 200,
-                                    StringIds.tapTargetProceedTitle, StringIds.tapTargetProceedBody)) != null)
+                                    R.string.tapTargetProceedTitle, R.string.tapTargetProceedBody)) != null)
                                 targets.add(target);
                             if (!targets.isEmpty())
                                 new TapTargetSequence(activity).targets(targets).continueOnCancel(true).start();
@@ -518,19 +514,19 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 		// scroll. Without one, a message is shown, the app bar is collapsed without animation and
 		// scrolling is turned off. onStop detaches the preview, so each start attaches it again.
 		if (this.hasValidWidget()) {
-			view.findViewById(ViewIds.collapsingToolbarLayout).setVisibility(View.VISIBLE);
-			view.findViewById(ViewIds.noWidgetContainer).setVisibility(View.GONE);
-			view.findViewById(ViewIds.preferencesContainer).setVisibility(View.VISIBLE);
-			((AppBarLayout.LayoutParams)view.findViewById(ViewIds.collapsingToolbarLayout).getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
+			view.findViewById(R.id.collapsingToolbarLayout).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.noWidgetContainer).setVisibility(View.GONE);
+			view.findViewById(R.id.preferencesContainer).setVisibility(View.VISIBLE);
+			((AppBarLayout.LayoutParams)view.findViewById(R.id.collapsingToolbarLayout).getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
 			this.attachPreview();
 		} else {
-			ViewUtils.setHtmlWithLinks(this.getActivity(), (TextView)this.getView().findViewById(ViewIds.noWidget), this.getResources().getString(StringIds.noWidget));
+			ViewUtils.setHtmlWithLinks(this.getActivity(), (TextView)this.getView().findViewById(R.id.noWidget), this.getResources().getString(R.string.noWidget));
 
-			view.findViewById(ViewIds.collapsingToolbarLayout).setVisibility(View.GONE);
-			view.findViewById(ViewIds.noWidgetContainer).setVisibility(View.VISIBLE);
-			view.findViewById(ViewIds.preferencesContainer).setVisibility(View.GONE);
-			((AppBarLayout) view.findViewById(ViewIds.appBarLayout)).setExpanded(false, false);
-			((AppBarLayout.LayoutParams)view.findViewById(ViewIds.collapsingToolbarLayout).getLayoutParams()).setScrollFlags(0);
+			view.findViewById(R.id.collapsingToolbarLayout).setVisibility(View.GONE);
+			view.findViewById(R.id.noWidgetContainer).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.preferencesContainer).setVisibility(View.GONE);
+			((AppBarLayout) view.findViewById(R.id.appBarLayout)).setExpanded(false, false);
+			((AppBarLayout.LayoutParams)view.findViewById(R.id.collapsingToolbarLayout).getLayoutParams()).setScrollFlags(0);
 			this.detachPreview();
 		}
 	}
@@ -592,8 +588,8 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
      */
     public static final class ResetConfirmDialog extends ConfirmDialogFragment {
         public ResetConfirmDialog() {
-            super(ResetConfirmDialog.class, StringIds.removeCustomizations,
-                    StringIds.yes, StringIds.cancel);
+            super(ResetConfirmDialog.class, R.string.removeCustomizations,
+                    R.string.yes, R.string.cancel);
         }
 
         public static void show(FragmentManager manager) {

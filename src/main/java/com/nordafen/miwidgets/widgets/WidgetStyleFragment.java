@@ -11,9 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nordafen.miwidgets.AppResources.LayoutIds;
-import com.nordafen.miwidgets.AppResources.StringIds;
-import com.nordafen.miwidgets.AppResources.ViewIds;
+import com.nordafen.miclock.R;
 import com.nordafen.util.log.Logger;
 import com.nordafen.view.ConfirmDialogFragment;
 
@@ -36,7 +34,7 @@ public abstract class WidgetStyleFragment extends Fragment
         this.applyStyle(style.layoutFlags);
         View rootView = this.getParentFragment().getView();
         if (rootView != null)
-            ((AppBarLayout) rootView.findViewById(ViewIds.appBarLayout)).setExpanded(true, true);
+            ((AppBarLayout) rootView.findViewById(R.id.appBarLayout)).setExpanded(true, true);
     }
 
     /**
@@ -65,7 +63,7 @@ public abstract class WidgetStyleFragment extends Fragment
         WidgetSettingsHost host = (WidgetSettingsHost)this.getParentFragment();
         this.widgetConfig = host.getWidgetConfig();
         this.previewController = host.getPreviewController();
-        this.previewRecycler = (WidgetPreviewRecyclerView)view.findViewById(ViewIds.widgets);
+        this.previewRecycler = (WidgetPreviewRecyclerView)view.findViewById(R.id.widgets);
         this.previewRecycler.setLayoutManager(new GridLayoutManager(view.getContext(), 2));
         this.previewRecycler.setOnItemClickListener(new WidgetPreviewRecyclerView.ItemClickListener() {
             @Override
@@ -101,7 +99,7 @@ public abstract class WidgetStyleFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        return inflater.inflate(LayoutIds.widget_settings_fragment_style, container, false);
+        return inflater.inflate(R.layout.widget_settings_fragment_style, container, false);
     }
 
     @Override
@@ -146,8 +144,8 @@ public abstract class WidgetStyleFragment extends Fragment
      */
     public static final class StyleSelectDialog extends ConfirmDialogFragment {
         public StyleSelectDialog() {
-            super(StyleSelectDialog.class, StringIds.selectStyle,
-                    StringIds.proceed, StringIds.cancel);
+            super(StyleSelectDialog.class, R.string.selectStyle,
+                    R.string.proceed, R.string.cancel);
         }
 
         public static void show(FragmentManager manager, int styleId) {
