@@ -3,12 +3,12 @@ package com.nordafen.miwidgets.clock.impl.alarm;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.support.v4.graphics.PathParser;
 
 import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.elements.PathElement;
 import com.nordafen.miwidgets.clock.ClockWidgetSettings;
 import com.nordafen.miwidgets.widgets.WidgetRenderer;
-import com.nordafen.util.SvgPathParser;
 
 public class AlarmClockElement extends PathElement {
 
@@ -26,7 +26,7 @@ public class AlarmClockElement extends PathElement {
      */
     private static Path loadAlarmClockPath(Context context) {
         if (cachedPath == null) {
-            cachedPath = SvgPathParser.parse(context.getString(R.string.pathAlarmClock));
+            cachedPath = PathParser.createPathFromPathData(context.getString(R.string.pathAlarmClock));
         }
         return cachedPath;
     }
