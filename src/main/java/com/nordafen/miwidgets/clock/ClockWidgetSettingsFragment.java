@@ -115,73 +115,73 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
             // whenever the style changes.
             WidgetStyle ts = widgetConfig.getStyle();
             if (ts.hasFlags(1L)) {
-                addPage(pages, ElementsBaseFragment.NextAlarmScaleFragment.class, 1, R.string.prefTimeTitle);
+                addPage(pages, ElementsBaseFragment.TimeFragment.class, 1, R.string.prefTimeTitle);
             }
             if (ts.hasFlags(16384L)) {
-                addPage(pages, ElementsBaseFragment.HourFragment.class, 16, R.string.prefTimeTitle);
+                addPage(pages, ElementsBaseFragment.AlternateTimeFragment.class, 16, R.string.prefTimeTitle);
             }
             if (ts.hasFlags(4L)) {
-                addPage(pages, ElementsBaseFragment.DefaultElementsFragment.class, 3, R.string.prefHoursTitle);
+                addPage(pages, ElementsBaseFragment.HoursFragment.class, 3, R.string.prefHoursTitle);
             }
             if (ts.hasFlags(65536L)) {
-                addPage(pages, ElementsBaseFragment.YearFragment.class, 18, R.string.prefHoursTitle);
+                addPage(pages, ElementsBaseFragment.AlternateHoursFragment.class, 18, R.string.prefHoursTitle);
             }
             if (ts.hasFlags(8L)) {
-                addPage(pages, ElementsBaseFragment.MonthFragment.class, 4, R.string.prefMinutesTitle);
+                addPage(pages, ElementsBaseFragment.MinutesFragment.class, 4, R.string.prefMinutesTitle);
             }
             if (ts.hasFlags(131072L)) {
-                addPage(pages, ElementsBaseFragment.DayFragment.class, 19, R.string.prefMinutesTitle);
+                addPage(pages, ElementsBaseFragment.AlternateMinutesFragment.class, 19, R.string.prefMinutesTitle);
             }
             if (ts.hasFlags(512L)) {
-                addPage(pages, ElementsBaseFragment.WeekdayFragment.class, 10, R.string.prefAmPmTitle);
+                addPage(pages, ElementsBaseFragment.AmPmFragment.class, 10, R.string.prefAmPmTitle);
             }
 
             if (ts.hasFlags(8388608L)) {
-                addPage(pages, ElementsBaseFragment.ExtraInfoFragment.class, 25, R.string.prefAmPmTitle);
+                addPage(pages, ElementsBaseFragment.AlternateAmPmFragment.class, 25, R.string.prefAmPmTitle);
             }
 
             if (ts.hasFlags(2L)) {
-                addPage(pages, ElementsBaseFragment.NextAlarmFragment.class, 2, R.string.prefDateTitle);
+                addPage(pages, ElementsBaseFragment.DateFragment.class, 2, R.string.prefDateTitle);
             }
             if (ts.hasFlags(32768L)) {
-                addPage(pages, ElementsBaseFragment.DateFragment.class, 17, R.string.prefDateTitle);
+                addPage(pages, ElementsBaseFragment.AlternateDateFragment.class, 17, R.string.prefDateTitle);
             }
             if (ts.hasFlags(16L)) {
-                addPage(pages, ElementsBaseFragment.AmPmFragment.class, 5, R.string.prefDayTitle);
+                addPage(pages, ElementsBaseFragment.DayFragment.class, 5, R.string.prefDayTitle);
             }
             if (ts.hasFlags(262144L)) {
-                addPage(pages, ElementsBaseFragment.SixthFragment.class, 20, R.string.prefDayTitle);
+                addPage(pages, ElementsBaseFragment.AlternateDayFragment.class, 20, R.string.prefDayTitle);
             }
             if (ts.hasFlags(32L)) {
-                addPage(pages, ElementsBaseFragment.FirstFragment.class, 6, R.string.prefDayOfWeekTitle);
+                addPage(pages, ElementsBaseFragment.DayOfWeekFragment.class, 6, R.string.prefDayOfWeekTitle);
             }
             if (ts.hasFlags(524288L)) {
-                addPage(pages, ElementsBaseFragment.FifthFragment.class, 21, R.string.prefDayOfWeekTitle);
+                addPage(pages, ElementsBaseFragment.AlternateDayOfWeekFragment.class, 21, R.string.prefDayOfWeekTitle);
             }
             if (ts.hasFlags(64L)) {
-                addPage(pages, ElementsBaseFragment.MeridiemFragment.class, 7, R.string.prefMonthTitle);
+                addPage(pages, ElementsBaseFragment.MonthFragment.class, 7, R.string.prefMonthTitle);
             }
             if (ts.hasFlags(1048576L)) {
-                addPage(pages, ElementsBaseFragment.FourthFragment.class, 22, R.string.prefMonthTitle);
+                addPage(pages, ElementsBaseFragment.AlternateMonthFragment.class, 22, R.string.prefMonthTitle);
             }
             if (ts.hasFlags(128L)) {
-                addPage(pages, ElementsBaseFragment.MinuteFragment.class, 8, R.string.prefYearTitle);
+                addPage(pages, ElementsBaseFragment.YearFragment.class, 8, R.string.prefYearTitle);
             }
             if (ts.hasFlags(2097152L)) {
-                addPage(pages, ElementsBaseFragment.ThirdFragment.class, 23, R.string.prefYearTitle);
+                addPage(pages, ElementsBaseFragment.AlternateYearFragment.class, 23, R.string.prefYearTitle);
             }
             if (ts.hasFlags(256L)) {
-                addPage(pages, ElementsBaseFragment.SecondsFragment.class, 9, R.string.prefNextAlarmTitle);
+                addPage(pages, ElementsBaseFragment.NextAlarmFragment.class, 9, R.string.prefNextAlarmTitle);
             }
             if (ts.hasFlags(4194304L)) {
-                addPage(pages, ElementsBaseFragment.SecondFragment.class, 24, R.string.prefNextAlarmTitle);
+                addPage(pages, ElementsBaseFragment.AlternateNextAlarmFragment.class, 24, R.string.prefNextAlarmTitle);
             }
 
             if (ts.hasFlags(1024L)) {
-                addPage(pages, ElementsBaseFragment.ToggleFragment.class, 11, R.string.prefDecorationsTitle);
+                addPage(pages, ElementsBaseFragment.DecorationsFragment.class, 11, R.string.prefDecorationsTitle);
             }
             if (ts.hasFlags(16777216L)) {
-                addPage(pages, ElementsBaseFragment.SubElementFragment.class, 26, R.string.prefDecorationsTitle);
+                addPage(pages, ElementsBaseFragment.AlternateDecorationsFragment.class, 26, R.string.prefDecorationsTitle);
             }
             return pages;
         }

@@ -40,7 +40,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
      * as "color" + index. For indices 1 to 10 the bit is 1 << (index - 1), e.g. 10 gives 512. For
      * indices 16 to 25 it is 1 << (index - 2), e.g. 16 gives 16384.
      */
-    public static class NextAlarmScaleFragment extends ElementsBaseFragment {
+    public static class TimeFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -48,7 +48,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class NextAlarmFragment extends ElementsBaseFragment {
+    public static class DateFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -56,7 +56,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class DefaultElementsFragment extends ElementsBaseFragment {
+    public static class HoursFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -64,7 +64,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class MonthFragment extends ElementsBaseFragment {
+    public static class MinutesFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -72,7 +72,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class AmPmFragment extends ElementsBaseFragment {
+    public static class DayFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -80,7 +80,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class FirstFragment extends ElementsBaseFragment {
+    public static class DayOfWeekFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -88,7 +88,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class MeridiemFragment extends ElementsBaseFragment {
+    public static class MonthFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -96,7 +96,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class MinuteFragment extends ElementsBaseFragment {
+    public static class YearFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -104,7 +104,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class SecondsFragment extends ElementsBaseFragment {
+    public static class NextAlarmFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -138,7 +138,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class WeekdayFragment extends ElementsBaseFragment {
+    public static class AmPmFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -146,17 +146,17 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class ToggleFragment extends ElementsBaseFragment {
+    public static class DecorationsFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
-            // Builds the lower set, index 11 with flag 1024. SubElementFragment builds the top set
-            // from index 26.
+            // Builds the lower set, index 11 with flag 1024. AlternateDecorationsFragment builds the
+            // top set from index 26.
             addStylePreferences(widgetConfig, screen, false);
         }
     }
 
-    public static class HourFragment extends ElementsBaseFragment {
+    public static class AlternateTimeFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -164,7 +164,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class DateFragment extends ElementsBaseFragment {
+    public static class AlternateDateFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -172,7 +172,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class YearFragment extends ElementsBaseFragment {
+    public static class AlternateHoursFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -180,7 +180,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class DayFragment extends ElementsBaseFragment {
+    public static class AlternateMinutesFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -188,7 +188,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class SixthFragment extends ElementsBaseFragment {
+    public static class AlternateDayFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -196,7 +196,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class FifthFragment extends ElementsBaseFragment {
+    public static class AlternateDayOfWeekFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -204,7 +204,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class FourthFragment extends ElementsBaseFragment {
+    public static class AlternateMonthFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -212,7 +212,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class ThirdFragment extends ElementsBaseFragment {
+    public static class AlternateYearFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -220,7 +220,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class SecondFragment extends ElementsBaseFragment {
+    public static class AlternateNextAlarmFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -239,7 +239,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class ExtraInfoFragment extends ElementsBaseFragment {
+    public static class AlternateAmPmFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -247,7 +247,7 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
         }
     }
 
-    public static class SubElementFragment extends ElementsBaseFragment {
+    public static class AlternateDecorationsFragment extends ElementsBaseFragment {
 
         @Override
         protected void bindPreferences(PreferenceScreen screen) {
@@ -319,8 +319,8 @@ public abstract class ElementsBaseFragment extends WidgetPreferenceFragment impl
 
         // Alternate elements get their own category
         if ((flag & 0xfffc000L) != 0L) {
-            // Mask 0xfffc000 covers bits 14 to 27. HourFragment's 16384 (bit 14) gets a category,
-            // while WeekdayFragment's 512 (bit 9) is added straight to the group.
+            // Mask 0xfffc000 covers bits 14 to 27. AlternateTimeFragment's 16384 (bit 14) gets a category,
+            // while AmPmFragment's 512 (bit 9) is added straight to the group.
             PreferenceCategory category = new PreferenceCategory(context, null);
             category.setLayoutResource(R.layout.pref_category_layout);
             category.setSummary(R.string.prefAlternateSummary);
