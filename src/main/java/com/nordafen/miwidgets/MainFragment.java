@@ -137,10 +137,10 @@ abstract public class MainFragment extends BaseFragment {
                 // Clicks are ignored while the settings report locked.
                 if (activity.getSettings().isLocked()) return;
 
-                WidgetSettingsFragment s = widget.createWidget(activity);
-                // createWidget may return null, and then nothing opens.
+                WidgetSettingsFragment s = widget.createSettingsFragment(activity);
+                // createSettingsFragment may return null, and then nothing opens.
                 if (s != null) {
-                    WidgetSettingsFragment.newInstance(s, widget.widgetInfo, widget.widgetType);
+                    WidgetSettingsFragment.newInstance(s, widget.widgetInfo, widget.widgetId);
                     if (Build.VERSION.SDK_INT >= 21) {
                         activity.replaceFragment(s).commit();
                     }

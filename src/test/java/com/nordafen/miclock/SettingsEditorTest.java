@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.nordafen.miwidgets.clock.ClockMainActivity;
-import com.nordafen.miwidgets.clock.ClockWidgetFactory2;
+import com.nordafen.miwidgets.clock.ClockWidgetStyleFragment;
 import com.nordafen.miwidgets.clock.ClockWidgetSettingsActivity;
 import com.nordafen.miwidgets.clock.ClockWidgetSettingsFragment;
 import com.nordafen.miwidgets.preferences.ColorPreference;
@@ -106,11 +106,11 @@ public class SettingsEditorTest extends AppTest {
         List<String> before = tabs(activity);
         Object previewBefore = preview(activity).getDrawable();
 
-        ClockWidgetFactory2 styles = openTab(activity, "STYLE", ClockWidgetFactory2.class);
+        ClockWidgetStyleFragment styles = openTab(activity, "STYLE", ClockWidgetStyleFragment.class);
         WidgetPreviewRecyclerView list = laidOut(styles.getView().<WidgetPreviewRecyclerView>findViewById(R.id.widgets), 320);
         List<com.nordafen.miwidgets.widgets.WidgetHolder> items = ((WidgetPreviewRecyclerView.Adapter) list.getAdapter()).getItems();
         int round = -1;
-        for (int i = 0; i < items.size(); i++) if (items.get(i).layoutFlags == 501) round = i;
+        for (int i = 0; i < items.size(); i++) if (items.get(i).styleId == 501) round = i;
         list.findViewHolderForAdapterPosition(round).itemView.performClick();
         settle(100);
         clickDialogButton(styles, com.nordafen.miwidgets.widgets.WidgetStyleFragment.StyleSelectDialog.class.getName(),

@@ -44,7 +44,7 @@ public class ClockWidget extends Widget
     public interface WidgetStore
     {
         ComponentName[] getWidgetComponents();
-        int[] getWidgetIds();
+        int[] getStyleIds();
         Map<Integer, WidgetStyle> getStyles();
     }
 

@@ -29,9 +29,9 @@ public class ClockWidgetPreviewManager extends WidgetPreviewManager {
     }
 
     @Override
-    protected WidgetPreview createPreview(Context context, int widgetId, ViewGroup container, int margin, int dp) {
+    protected WidgetPreview createPreview(Context context, int widgetId, ViewGroup container, int styleId, int previewFlags) {
         ClockWidgetSettings widgetSettings = (ClockWidgetSettings) createHost(context, widgetId);
-        return new ClockWidgetUpdater(widgetSettings, container, margin, dp);
+        return new ClockWidgetPreview(widgetSettings, container, styleId, previewFlags);
     }
 
     @Override

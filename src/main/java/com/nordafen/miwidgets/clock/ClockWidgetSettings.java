@@ -470,7 +470,7 @@ public class ClockWidgetSettings extends WidgetSettings {
      */
     @Override
     public int getDefaultStyleId() {
-        return ClockWidget.getStore(context).getWidgetIds()[0];
+        return ClockWidget.getStore(context).getStyleIds()[0];
     }
 
 

@@ -26,8 +26,8 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
 
     @Override
     public WidgetPreview createPreview(ViewGroup container) {
-        // Fixed values are passed here as margin and dp.
-        return new ClockWidgetUpdater((ClockWidgetSettings) widgetConfig, container, -1, 52);
+        // Fixed values are passed here as style id and flags.
+        return new ClockWidgetPreview((ClockWidgetSettings) widgetConfig, container, -1, 52);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
             ArrayList<PageEntry> pages = new ArrayList<>();
 
             addPage(pages, WhitelistFragment.class, -1, R.string.settingsFragmentTitleMain);
-            addPage(pages, ClockWidgetFactory2.class, -2, R.string.settingsFragmentTitleStyle);
+            addPage(pages, ClockWidgetStyleFragment.class, -2, R.string.settingsFragmentTitleStyle);
             addPage(pages, AppearanceFragment.class, -3, R.string.settingsFragmentTitleAppearance);
             addPage(pages, BackgroundFragment.class, -4, R.string.settingsFragmentTitleBackground);
 

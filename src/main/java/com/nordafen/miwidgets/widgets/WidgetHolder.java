@@ -18,21 +18,21 @@ public abstract class WidgetHolder {
     }
 
     public final Widget.WidgetType widgetInfo;
-    public final int widgetType;
-    public final int layoutFlags;
-    public final int styleFlags;
+    public final int widgetId;
+    public final int styleId;
+    public final int previewFlags;
     protected WidgetPreview preview;
     public final WidgetPreviewManager manager;
 
-    public WidgetHolder(final Widget.WidgetType type, final int widget, final int layoutFlags, final int styleFlags, final WidgetPreviewManager manager) {
+    public WidgetHolder(final Widget.WidgetType type, final int widgetId, final int styleId, final int previewFlags, final WidgetPreviewManager manager) {
         this.widgetInfo = type;
-        this.widgetType = widget;
-        this.layoutFlags = layoutFlags;
-        this.styleFlags = styleFlags;
+        this.widgetId = widgetId;
+        this.styleId = styleId;
+        this.previewFlags = previewFlags;
         this.manager = manager;
     }
 
-    public abstract WidgetSettingsFragment createWidget(BaseActivity activity);
+    public abstract WidgetSettingsFragment createSettingsFragment(BaseActivity activity);
 
     /**
      * The first attach creates a preview for this container, and the manager brings it up to its
@@ -40,7 +40,7 @@ public abstract class WidgetHolder {
      */
     public void attach(final ViewGroup container) {
         if (preview == null) {
-            preview = manager.createPreview(container.getContext(), widgetType, container, layoutFlags, styleFlags);
+            preview = manager.createPreview(container.getContext(), widgetId, container, styleId, previewFlags);
             manager.addPreview(preview);
         }
     }

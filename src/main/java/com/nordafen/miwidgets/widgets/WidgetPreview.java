@@ -39,16 +39,16 @@ public abstract class WidgetPreview {
     protected final ViewGroup container;
     protected int backgroundType = 0;
     protected LifecycleState state = LifecycleState.IDLE;
-    protected int index;
+    protected int styleId;
     protected boolean attached = false;
     protected int flags;
     protected ViewImageView imageView;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
-    public WidgetPreview(final WidgetSettings owner, final ViewGroup container, final int index, final int flags) {
+    public WidgetPreview(final WidgetSettings owner, final ViewGroup container, final int styleId, final int flags) {
         this.owner = owner;
         this.container = container;
-        this.index = index;
+        this.styleId = styleId;
         this.flags = flags;
     }
 
@@ -81,10 +81,10 @@ public abstract class WidgetPreview {
                 container.setBackgroundColor(context.getResources().getColor(R.color.lightBackgroundPreview));
                 return;
         }
-        // A negative index means the preview follows the owner's current style id; otherwise the
-        // index picks the colour. Only type 1 gets the dark colour, and every other value gets the
-        // light one.
-        int type = (index < 0) ? getOwner().getStyleId() : index;
+        // A negative style id means the preview follows the owner's current style id; otherwise
+        // the given id picks the colour. Only type 1 gets the dark colour, and every other value
+        // gets the light one.
+        int type = (styleId < 0) ? getOwner().getStyleId() : styleId;
         if (type != 1) { // DARK
             container.setBackgroundColor(context.getResources().getColor(R.color.lightBackgroundPreview));
         } else {
@@ -102,14 +102,14 @@ public abstract class WidgetPreview {
         }
     }
 
-    protected abstract void bindWidget(int index, WidgetRenderer.RenderCallback widgetCallback);
+    protected abstract void bindWidget(int styleId, WidgetRenderer.RenderCallback widgetCallback);
 
     /**
      * Called by WidgetPreviewManager once it has a context. It replaces whatever the container
      * held with a fresh image view, then paints and loads.
      */
     public void create(Context context, WidgetPreviewManager previewManager, int backgroundType) {
-        LOG.debug("onCreate(" + owner.widgetId + "/" + index + ")");
+        LOG.debug("onCreate(" + owner.widgetId + "/" + styleId + ")");
         state = LifecycleState.CREATED;
         this.context = context;
         this.previewManager = previewManager;
@@ -195,7 +195,7 @@ public abstract class WidgetPreview {
             // Not set up yet.
             return;
         }
-        bindWidget(index, widgetCallback);
+        bindWidget(styleId, widgetCallback);
     }
 
     /**
@@ -255,7 +255,7 @@ public abstract class WidgetPreview {
      * Clearing context makes reload and applyBackground no-ops.
      */
     public void onDestroy() {
-        LOG.debug("onDestroy(" + owner.widgetId + "/" + index + ")");
+        LOG.debug("onDestroy(" + owner.widgetId + "/" + styleId + ")");
         state = LifecycleState.IDLE;
         if (imageView != null) {
             if ((flags & 0x20) == 0) {
@@ -268,23 +268,23 @@ public abstract class WidgetPreview {
     }
 
     public void onStart() {
-        LOG.debug("onStart(" + owner.widgetId + "/" + index + ")");
+        LOG.debug("onStart(" + owner.widgetId + "/" + styleId + ")");
         state = LifecycleState.STARTED;
     }
 
     public void onStop() {
-        LOG.debug("onStop(" + owner.widgetId + "/" + index + ")");
+        LOG.debug("onStop(" + owner.widgetId + "/" + styleId + ")");
         state = LifecycleState.CREATED;
     }
 
     public void onResume() {
-        LOG.debug("onResume(" + owner.widgetId + "/" + index + ")");
+        LOG.debug("onResume(" + owner.widgetId + "/" + styleId + ")");
         state = LifecycleState.RESUMED;
         updateRegistration();
     }
 
     public void onPause() {
-        LOG.debug("onPause(" + owner.widgetId + "/" + index + ")");
+        LOG.debug("onPause(" + owner.widgetId + "/" + styleId + ")");
         state = LifecycleState.STARTED;
         updateRegistration();
     }

@@ -28,9 +28,9 @@ public abstract class WidgetPreviewManager {
         this.name = name;
     }
 
-    protected abstract WidgetPreview createPreview(Context context, int widgetType, ViewGroup container, int previewFlags, int styleFlags);
+    protected abstract WidgetPreview createPreview(Context context, int widgetId, ViewGroup container, int styleId, int previewFlags);
 
-    protected abstract WidgetSettings createHost(Context context, int widgetType);
+    protected abstract WidgetSettings createHost(Context context, int widgetId);
 
     /**
      * Valid only after create(), since preferences is null before that. Previews stay in the set,

@@ -31,14 +31,14 @@ public abstract class WidgetStyleFragment extends Fragment
     private WidgetPreviewRecyclerView previewRecycler;
 
     private void onStyleClicked(final WidgetHolder style) {
-        this.applyStyle(style.layoutFlags);
+        this.applyStyle(style.styleId);
         View rootView = this.getParentFragment().getView();
         if (rootView != null)
             ((AppBarLayout) rootView.findViewById(R.id.appBarLayout)).setExpanded(true, true);
     }
 
     /**
-     * Finds the adapter position whose layoutFlags equals the current style id, or -1 if none
+     * Finds the adapter position whose styleId equals the current style id, or -1 if none
      * matches.
      */
     private boolean scrollToSelectedStyle() {
@@ -47,7 +47,7 @@ public abstract class WidgetStyleFragment extends Fragment
             int position = -1;
             final List<WidgetHolder> layouts = ((WidgetPreviewRecyclerView.Adapter)this.previewRecycler.getAdapter()).getItems();
             for (int i = 0; i < layouts.size(); i++) {
-                if (layouts.get(i).layoutFlags == styleId) {
+                if (layouts.get(i).styleId == styleId) {
                     position = i;
                     break;
                 }
@@ -70,8 +70,8 @@ public abstract class WidgetStyleFragment extends Fragment
             public void onItemClick(View view, int index, WidgetHolder layout) {
                 // When the current style supports the tapped one, confirmation is asked first;
                 // otherwise the style is applied at once.
-                if (WidgetStyleFragment.this.widgetConfig.supports(WidgetStyleFragment.this.widgetConfig.getStyleId(), layout.layoutFlags))
-                    StyleSelectDialog.show(WidgetStyleFragment.this.getChildFragmentManager(), layout.layoutFlags);
+                if (WidgetStyleFragment.this.widgetConfig.supports(WidgetStyleFragment.this.widgetConfig.getStyleId(), layout.styleId))
+                    StyleSelectDialog.show(WidgetStyleFragment.this.getChildFragmentManager(), layout.styleId);
                 else
                     WidgetStyleFragment.this.onStyleClicked(layout);
             }
@@ -113,7 +113,7 @@ public abstract class WidgetStyleFragment extends Fragment
         return false;
     }
 
-    abstract protected WidgetHolder.WidgetListener createStyleOptions(int dp);
+    abstract protected WidgetHolder.WidgetListener createStyleOptions(int previewFlags);
 
     @Override
     public void onStart() {

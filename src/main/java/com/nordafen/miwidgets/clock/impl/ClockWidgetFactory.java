@@ -43,14 +43,14 @@ public class ClockWidgetFactory {
    * Returns a new style for ids 1, 2, 101, 102, 201, 202, 301, 302, 401, 402, 501 and 502, and
    * null for any other id. In each pair the odd id is the dark theme and the even id is the light
    * theme. Every call builds fresh elements and a fresh renderer; only the theme colors are cached
-   * across calls. fontSizeRatio and iconSizeRatio go to WidgetStyle unchanged. Theme colors are
+   * across calls. shadowRadius and shadowOffset go to WidgetStyle unchanged. Theme colors are
    * read from res, while element sizes are read from context's resources.
    */
-  public static WidgetStyle createWidget(final int style,
-                                         final Context context,
-                                         final Resources res,
-                                         final float fontSizeRatio,
-                                         final float iconSizeRatio) {
+  public static WidgetStyle createStyle(final int style,
+                                        final Context context,
+                                        final Resources res,
+                                        final float shadowRadius,
+                                        final float shadowOffset) {
     if (!colorsLoaded) {
       // The flag is raised before the reads. If a getColor call throws, later calls skip loading
       // and see zero for every color not yet read.
@@ -204,7 +204,7 @@ public class ClockWidgetFactory {
           // The masks are bit sets built from the element flags. 4294969091 is 2^32 + 1024 + 512 +
           // 256 + 2 + 1: every element flag of this style plus bit 32. The last mask, 4294968067,
           // is the same value without 1024, the separator.
-          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, shadowRadius, shadowOffset,
               5L, 4294969091L, 4294969091L, 4294969091L, 4294968067L,
               elems, widgetRenderer,
               new int[] {
@@ -216,7 +216,7 @@ public class ClockWidgetFactory {
                   R.layout.clock_widget_dark_simple_outline,
                   R.layout.clock_widget_dark_simple_shadow });
         case 2:
-          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, shadowRadius, shadowOffset,
               5L, 4294969091L, 4294969091L, 4294969091L, 4294968067L,
               elems, widgetRenderer,
               new int[] {
@@ -393,7 +393,7 @@ public class ClockWidgetFactory {
           // 558862 is 524288 + 32768 + 1024 + 512 + 256 + 8 + 4 + 2, the union of every element
           // flag here. 558850 drops hours and minutes (4 + 8), and 557838 drops the divider
           // (1024).
-          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, shadowRadius, shadowOffset,
               5L, 558862L, 558850L, 558862L, 557838L,
               elems, widgetRenderer,
               new int[] {
@@ -406,7 +406,7 @@ public class ClockWidgetFactory {
                   R.layout.clock_widget_dark_divided_outline,
                   R.layout.clock_widget_dark_divided_shadow });
         case 202:
-          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, shadowRadius, shadowOffset,
               5L, 558862L, 558850L, 558862L, 557838L,
               elems, widgetRenderer,
               new int[] {
@@ -560,7 +560,7 @@ public class ClockWidgetFactory {
           // 536872750 is 2^29 + 1838, and 1838 is 1024 + 512 + 256 + 32 + 8 + 4 + 2, every element
           // flag here. 1826 drops hours and minutes, and 814 drops the separator. The color at
           // index 4, the minutes field, is red_900 rather than the foreground.
-          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, shadowRadius, shadowOffset,
               268435461L, 536872750L, 1826L, 1838L, 814L,
               elems, widgetRenderer,
               new int[] {
@@ -572,7 +572,7 @@ public class ClockWidgetFactory {
                   R.layout.clock_widget_dark_h_overlapped_outline,
                   R.layout.clock_widget_dark_h_overlapped_shadow });
         case 402:
-          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, shadowRadius, shadowOffset,
               268435461L, 536872750L, 1826L, 1838L, 814L,
               elems, widgetRenderer,
               new int[] {
@@ -725,7 +725,7 @@ public class ClockWidgetFactory {
           // Same layout as the horizontal variant, with two differences. The second mask is 2^30 +
           // 1838 instead of 2^29 + 1838, and the last mask keeps the separator flag (1838 rather
           // than 814).
-          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, shadowRadius, shadowOffset,
               268435461L, 1073743662L, 1826L, 1838L, 1838L,
               elems, widgetRenderer,
               new int[] {
@@ -737,7 +737,7 @@ public class ClockWidgetFactory {
                   R.layout.clock_widget_dark_v_overlapped_outline,
                   R.layout.clock_widget_dark_v_overlapped_shadow });
         case 302:
-          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, shadowRadius, shadowOffset,
               268435461L, 1073743662L, 1826L, 1838L, 1838L,
               elems, widgetRenderer,
               new int[] {
@@ -974,7 +974,7 @@ public class ClockWidgetFactory {
           // 64, 256, 512, 1024). 880 keeps only 16 + 32 + 64 + 256 + 512; 892 adds hours and
           // minutes back (+12). Color index 11 is the field of the ColorFilterElement over the
           // card backgrounds.
-          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, shadowRadius, shadowOffset,
               268435457L, 343597385596L, 880L, 892L, 892L,
               elems, widgetRenderer,
               new int[] {
@@ -986,7 +986,7 @@ public class ClockWidgetFactory {
                   R.layout.clock_widget_dark_flip_outline,
                   R.layout.clock_widget_dark_flip_shadow });
         case 502:
-          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, shadowRadius, shadowOffset,
               268435457L, 343597385596L, 880L, 892L, 892L,
               elems, widgetRenderer,
               new int[] {
@@ -1110,7 +1110,7 @@ public class ClockWidgetFactory {
           // Round is the only style whose color array fills indices 12 to 14 (grey_800, blue_400,
           // green_400), and these three are the same in both themes. 558851 is 524288 + 32768 +
           // 1024 + 512 + 256 + 2 + 1, and 557827 is the same without 1024.
-          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.DARK, darkShadow, shadowRadius, shadowOffset,
               5L, 137707962115L, 558851L, 557827L, 557827L,
               elems, widgetRenderer,
               new int[] {
@@ -1127,7 +1127,7 @@ public class ClockWidgetFactory {
                   R.layout.clock_widget_dark_round_outline,
                   R.layout.clock_widget_dark_round_shadow });
         case 102:
-          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, fontSizeRatio, iconSizeRatio,
+          return new WidgetStyle(style, WidgetStyle.Theme.LIGHT, lightShadow, shadowRadius, shadowOffset,
               5L, 137707962115L, 558851L, 557827L, 557827L,
               elems, widgetRenderer,
               new int[] {

@@ -51,8 +51,8 @@ public class ClockWidgetImpl extends ClockWidget {
                         R.dimen.shadowOffset);
 
                 // One style per id, keyed by id; a repeated id keeps only the last style created.
-                for (int widgetId : ClockConstants.widgetIds) {
-                    styles.put(widgetId, ClockWidgetFactory.createWidget(widgetId,
+                for (int styleId : ClockConstants.styleIds) {
+                    styles.put(styleId, ClockWidgetFactory.createStyle(styleId,
                             context, res, defaultShadowRadius, defaultShadowOffset));
                 }
             }
@@ -63,8 +63,8 @@ public class ClockWidgetImpl extends ClockWidget {
             }
 
             @Override
-            public int[] getWidgetIds() {
-                return ClockConstants.widgetIds;
+            public int[] getStyleIds() {
+                return ClockConstants.styleIds;
             }
 
             @Override
