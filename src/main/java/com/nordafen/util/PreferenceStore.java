@@ -16,13 +16,13 @@ import java.util.Set;
 public class PreferenceStore {
     public final Context context;
     /** The SharedPreferences file name. */
-    public final String preferencesRes;
+    public final String preferencesName;
     protected final SharedPreferences preferences;
     private SharedPreferences.Editor editor;
 
     public PreferenceStore(Context context, String name) {
         this.context = context;
-        this.preferencesRes = name;
+        this.preferencesName = name;
         this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 

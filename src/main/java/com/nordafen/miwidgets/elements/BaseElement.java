@@ -17,12 +17,12 @@ abstract public class BaseElement implements Element {
      * Holds triplets, not pairs, so its length must be a multiple of 3, for example {id,
      * View.VISIBLE, View.GONE}.
      */
-    public final int[] visibilityPairs;
+    public final int[] visibilityTriples;
 
-    protected BaseElement(long conditionId, int[] viewIds, int[] visibilityPairs){
+    protected BaseElement(long conditionId, int[] viewIds, int[] visibilityTriples){
         this.conditionId = conditionId;
         this.viewIds = viewIds;
-        this.visibilityPairs = visibilityPairs;
+        this.visibilityTriples = visibilityTriples;
     }
 
     protected boolean matches(WidgetRenderer.RenderContext ctx){
@@ -34,17 +34,17 @@ abstract public class BaseElement implements Element {
      * VISIBLE and GONE. If both are null, nothing changes.
      */
     protected void applyVisibility(WidgetRenderer.RenderContext ctx, boolean rv){
-        if (visibilityPairs != null){
+        if (visibilityTriples != null){
             if (rv){
-                for (int j = 0; j < visibilityPairs.length; j+=3){
+                for (int j = 0; j < visibilityTriples.length; j+=3){
                     // triplets: view id, visibility when shown, visibility when hidden
-                    ctx.views.remoteViews.setViewVisibility(visibilityPairs[j], visibilityPairs[j+1]);
+                    ctx.views.remoteViews.setViewVisibility(visibilityTriples[j], visibilityTriples[j+1]);
                 }
             }
             else {
-                for (int j = 0; j < visibilityPairs.length; j+=3){
+                for (int j = 0; j < visibilityTriples.length; j+=3){
                     // triplets: view id, visibility when shown, visibility when hidden
-                    ctx.views.remoteViews.setViewVisibility(visibilityPairs[j], visibilityPairs[j+2]);
+                    ctx.views.remoteViews.setViewVisibility(visibilityTriples[j], visibilityTriples[j+2]);
                 }
             }
         }

@@ -11,8 +11,8 @@ public class ColorFilterElement extends BaseElement {
     public final int     colorAttr;
     public final boolean clearWhenUnmatched;
 
-    public ColorFilterElement(long conditionId, int[] viewIds, int[] visibilityPairs, int colorAttr, boolean clearWhenUnmatched){
-        super(conditionId, viewIds, visibilityPairs);
+    public ColorFilterElement(long conditionId, int[] viewIds, int[] visibilityTriples, int colorAttr, boolean clearWhenUnmatched){
+        super(conditionId, viewIds, visibilityTriples);
         this.colorAttr= colorAttr;
         this.clearWhenUnmatched = clearWhenUnmatched;
     }

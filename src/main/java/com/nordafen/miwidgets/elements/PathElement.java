@@ -25,8 +25,8 @@ public class PathElement extends BaseElement {
 
     protected PathBitmapProvider renderer;
 
-    public PathElement(long conditionId, int[] viewIds, int[] visibilityPairs, int colorAttr, int widthAttr, Path path, String name, float strokeWidth, Paint.Style style, float opacity){
-        super(conditionId, viewIds, visibilityPairs);
+    public PathElement(long conditionId, int[] viewIds, int[] visibilityTriples, int colorAttr, int widthAttr, Path path, String name, float strokeWidth, Paint.Style style, float opacity){
+        super(conditionId, viewIds, visibilityTriples);
 
         this.colorAttr = colorAttr;
         this.widthAttr = widthAttr;

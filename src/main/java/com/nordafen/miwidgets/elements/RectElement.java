@@ -28,8 +28,8 @@ public class RectElement extends BaseElement {
 
     private RectBitmapProvider renderer= new RectBitmapProvider();
 
-    public RectElement(long conditionId, int[] viewIds, int[]  visibilityPairs, int colorAttributeIdx, int dimIdx, int scaleFlags, float width, float height){
-        super(conditionId, viewIds, visibilityPairs);
+    public RectElement(long conditionId, int[] viewIds, int[]  visibilityTriples, int colorAttributeIdx, int dimIdx, int scaleFlags, float width, float height){
+        super(conditionId, viewIds, visibilityTriples);
 
         this.colorAttr = colorAttributeIdx;
         this.dimensionAttr = dimIdx;
@@ -42,8 +42,8 @@ public class RectElement extends BaseElement {
     /**
      * Width and height are -1 here and are never read, because the sizer is set.
      */
-    public RectElement(long conditionId, int[] viewIds, int[]  visibilityPairs, int colorAttributeIdx, int dimIdx, int scaleFlags, Sizer sizer){
-        super(conditionId, viewIds, visibilityPairs);
+    public RectElement(long conditionId, int[] viewIds, int[]  visibilityTriples, int colorAttributeIdx, int dimIdx, int scaleFlags, Sizer sizer){
+        super(conditionId, viewIds, visibilityTriples);
 
         this.colorAttr = colorAttributeIdx;
         this.dimensionAttr = dimIdx;

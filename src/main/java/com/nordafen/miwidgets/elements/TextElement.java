@@ -18,7 +18,7 @@ public class TextElement extends BaseElement {
 
     public final TextProvider text;
     public final int[] fontViewIds;
-    public final int[] colorViewIds;
+    public final int[] sizeViewIds;
     public final int colorAttr;
     public final int fontAttr;
     public final int styleAttr;
@@ -34,13 +34,13 @@ public class TextElement extends BaseElement {
 
     private static Logger log = new Logger("WidgetTextElement");
 
-    public TextElement(TextProvider text, long conditionId, int[] viewIds, int[] visibilityPairs,
+    public TextElement(TextProvider text, long conditionId, int[] viewIds, int[] visibilityTriples,
                        int[] fontViewIds,
-                       int[] colorViewIds, int colorAttributeIdx, int fontAttributeIdx, int styleAttributeIdx, int sizeAttributeIdx, boolean alwaysShow){
-        super(conditionId, viewIds, visibilityPairs);
+                       int[] sizeViewIds, int colorAttributeIdx, int fontAttributeIdx, int styleAttributeIdx, int sizeAttributeIdx, boolean alwaysShow){
+        super(conditionId, viewIds, visibilityTriples);
         this.text = text;
         this.fontViewIds = fontViewIds;
-        this.colorViewIds = colorViewIds;
+        this.sizeViewIds = sizeViewIds;
         this.colorAttr = colorAttributeIdx;
         this.fontAttr = fontAttributeIdx;
         this.styleAttr = styleAttributeIdx;
@@ -59,17 +59,17 @@ public class TextElement extends BaseElement {
             // compound.
             Map<Integer, Float> textSizes = ctx.views.getTextSizes();
 
-            int[] widgetIds = null;
+            int[] sizeViews = null;
 
-            // Color view ids, when given, replace viewIds for size scaling.
-            if (colorViewIds != null) {
-                widgetIds = colorViewIds;
+            // Size view ids, when given, replace viewIds for size scaling.
+            if (sizeViewIds != null) {
+                sizeViews = sizeViewIds;
             } else {
-                widgetIds = viewIds;
+                sizeViews = viewIds;
             }
 
-            if (widgetIds != null) {
-                for (int wid : widgetIds) {
+            if (sizeViews != null) {
+                for (int wid : sizeViews) {
                     // apply text size changes
                     Float size = textSizes.get(wid);
                     if (size != null) {

@@ -192,7 +192,7 @@ public class ColorPreference extends DialogPreference implements
               persisterClassName);
         }
         catch (Exception e) {
-          LOG.warning("Cannot instantiate persister of class: " +
+          LOG.warn("Cannot instantiate persister of class: " +
             persisterClassName + ", reason: " + e);
         }
       }

@@ -100,7 +100,7 @@ public class FontPreference extends DialogPreference
             "Got a persister: " + persister + ", of class: " + persisterClassName);
         }
         catch (Exception e) {
-          LOG.warning("Cannot instantiate persister of class: " +
+          LOG.warn("Cannot instantiate persister of class: " +
                       persisterClassName + ", reason: " + e);
         }
       }

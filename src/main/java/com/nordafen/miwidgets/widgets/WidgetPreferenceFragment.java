@@ -43,7 +43,7 @@ public abstract class WidgetPreferenceFragment extends PreferenceFragmentCompat 
             WidgetSettings config = ((WidgetSettingsHost) this.getParentFragment()).getWidgetConfig();
             if (config != this.widgetConfig) {
                 this.widgetConfig = config;
-                getPreferenceManager().setSharedPreferencesName(this.widgetConfig.preferencesRes);
+                getPreferenceManager().setSharedPreferencesName(this.widgetConfig.preferencesName);
                 setPreferenceScreen(null);
                 this.onWidgetChanged();
             }

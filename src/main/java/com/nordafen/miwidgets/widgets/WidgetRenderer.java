@@ -210,7 +210,7 @@ public abstract class WidgetRenderer {
                 } else {
                     // Forcing creation guarantees the commit below finds this bitmap. startTime
                     // serves as the tag.
-                    context.getBitmapCollector(true).add(bmp, new int[]{R.id.asImage}, context.settings.preferencesRes, context.startTime);
+                    context.getBitmapCollector(true).add(bmp, new int[]{R.id.asImage}, context.settings.preferencesName, context.startTime);
                 }
 
             } else {

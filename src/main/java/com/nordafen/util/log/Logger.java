@@ -24,10 +24,6 @@ public class Logger {
         Log.w(tag, message);
     }
 
-    public void warning(String message) {
-        warn(message);
-    }
-
     public void error(String message) {
         Log.e(tag, message);
     }
