@@ -356,10 +356,10 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.content);
             if (oldFragment != null) {
-                oldFragment.setExitTransition(Utils.inflateTransition2(BaseActivity.this,
+                oldFragment.setExitTransition(Utils.inflateTransition(BaseActivity.this,
                         R.transition.exit, false));
             }
-            fragment.setEnterTransition(Utils.inflateTransition2(BaseActivity.this,
+            fragment.setEnterTransition(Utils.inflateTransition(BaseActivity.this,
                     R.transition.enter, false));
         }
         fragmentTransaction.replace(R.id.content, fragment);

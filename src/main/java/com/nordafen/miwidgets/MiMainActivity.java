@@ -15,7 +15,7 @@ import com.nordafen.util.log.Logger;
  */
 public class MiMainActivity extends BaseActivity
         implements WidgetObserver {
-    private static final Logger LOG2 = new Logger("MiMainActivity");
+    private static final Logger LOG = new Logger("MiMainActivity");
 
     protected WidgetSettingsHost activeFragment;
 

@@ -69,12 +69,12 @@ public class Utils {
      */
     public static Bitmap warpBitmap(Bitmap input, int numSegments, float k, float kMax,
                                     float[] mesh) {
-        final int max = Math.round(Math.max(input.getWidth(), Math.round(input.getHeight())));
+        final int max = Math.max(input.getWidth(), input.getHeight());
         final int dW = Math.round(input.getWidth() + (max - input.getWidth()) * (k / kMax));
         final int dH = Math
                 .round(input.getHeight() + (max - input.getHeight()) * (k / kMax));
 
-        Bitmap mapped = Bitmap.createBitmap(Math.round(dW), Math.round(dH), Bitmap.Config.ARGB_8888);
+        Bitmap mapped = Bitmap.createBitmap(dW, dH, Bitmap.Config.ARGB_8888);
         computeWarpMesh(numSegments, mapped.getWidth(), mapped.getHeight(), k, mesh);
         Canvas canvas = new Canvas(mapped);
         // A mesh of numSegments * 2 cells per side has (2 * numSegments + 1) vertices per side,
@@ -120,7 +120,7 @@ public class Utils {
         return snackbar;
     }
 
-    public static Transition inflateTransition2(
+    public static Transition inflateTransition(
             Context context, int transitionId, boolean eraseStartPropagation) {
         Transition transition = TransitionInflater.from(context).inflateTransition(transitionId);
         if (eraseStartPropagation) {
@@ -170,12 +170,12 @@ public class Utils {
             // Maps the grid index to -1..1. With numSegments = 2, iy = 0..4 gives -1, -0.5, 0,
             // 0.5, 1.
             double y0 = 2 * (iy - numSegments) / (double) (2 * numSegments);
-            double y6 = y0 * y0;
+            double ySquared = y0 * y0;
             for (int ix = 0; ix < 2 * numSegments + 1; ix++) {
                 double x0 = 2 * (ix - numSegments) / (double) (2 * numSegments);
-                double x6 = x0 * x0;
-                double x1 = x0 * (1.0 - k * (x6 + y6)) / r;
-                double y1 = y0 * (1.0 - kPrime * (x6 + y6)) / v;
+                double xSquared = x0 * x0;
+                double x1 = x0 * (1.0 - k * (xSquared + ySquared)) / r;
+                double y1 = y0 * (1.0 - kPrime * (xSquared + ySquared)) / v;
                 mesh[index++] = (float) ((x1 + 1.0) / 2.0 * w);
                 mesh[index++] = (float) ((y1 + 1.0) / 2.0 * h);
             }

@@ -108,9 +108,9 @@ public class SliderPreference extends Preference implements
 
 	private void syncSeekBar() {
 		if (seekBar != null) {
-			LOG.debug("updateSeekBar(" + getKey() + "): " + getNormalizedValue2());
+			LOG.debug("updateSeekBar(" + getKey() + "): " + getNormalizedValue());
 			// Progress is truncated. With range 0 to 1, value 0.47 and max 20, 9.4 becomes 9.
-			seekBar.setProgress((int) (getNormalizedValue2() * seekBar.getMax()));
+			seekBar.setProgress((int) (getNormalizedValue() * seekBar.getMax()));
 		}
 		// The summary is refreshed even when no seek bar is bound yet.
 		updateSummary();
@@ -128,14 +128,14 @@ public class SliderPreference extends Preference implements
 		}
 	}
 
-	public float getValue2() {
+	public float getValue() {
 		float value = getPersistedFloat(this.value);
 		LOG.debug("getValue(" + getKey() + "): default: " + this.value + ", result: " + value);
 		return value;
 	}
 
 	/**
-	 * The XML default (0 when absent) is kept in value and serves as the fallback for getValue2.
+	 * The XML default (0 when absent) is kept in value and serves as the fallback for getValue.
 	 */
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
@@ -174,7 +174,7 @@ public class SliderPreference extends Preference implements
 				// Only user moves are written back, so setProgress in syncSeekBar does not feed a
 				// value back into storage.
 				if (fromUser) {
-					setNormalizedValue2((float) progress / (float) seekBar.getMax());
+					setNormalizedValue((float) progress / (float) seekBar.getMax());
 				}
 
 			}
@@ -240,7 +240,7 @@ public class SliderPreference extends Preference implements
 		persistFloat(value);
 	}
 
-	public void setNormalizedValue2(float normalizedValue) {
+	public void setNormalizedValue(float normalizedValue) {
 		if (valueMapper != null) {
 			LOG.debug("setNormalizedValue(" + getKey() + "): " + normalizedValue
 					+ " -> " + valueMapper.fromNormalized(minValue, maxValue, normalizedValue) + " - " + minValue + " -> "
@@ -257,19 +257,19 @@ public class SliderPreference extends Preference implements
 		}
 	}
 
-	public float getNormalizedValue2() {
+	public float getNormalizedValue() {
 		if (valueMapper != null) {
-			float current = getValue2();
+			float current = getValue();
 			LOG.debug("getNormalizedValue(" + getKey() + "): " + current + " -> "
 					+ valueMapper.toNormalized(minValue, maxValue, current) + " - " + minValue + " -> "
 					+ maxValue + " - " + seekBar.getMax());
 			return valueMapper.toNormalized(minValue, maxValue,
-					getValue2());
+					getValue());
 		} else {
-			LOG.debug("getNormalizedValue(" + getKey() + "): " + ((getValue2() - minValue) / (maxValue - minValue))
+			LOG.debug("getNormalizedValue(" + getKey() + "): " + ((getValue() - minValue) / (maxValue - minValue))
 					+ " - " + minValue + " -> " + maxValue + " - "
 					+ seekBar.getMax());
-			return ((getValue2() - minValue) / (maxValue - minValue));
+			return ((getValue() - minValue) / (maxValue - minValue));
 		}
 	}
 
@@ -283,7 +283,7 @@ public class SliderPreference extends Preference implements
 		// An explicit summary wins. Otherwise the normalized value picks one of the summaries.
 		CharSequence res = super.getSummary();
 		if (res == null && summaries != null && summaries.length > 0) {
-			float value = getValue2();
+			float value = getValue();
 			LOG.debug("getSummary(" + getKey() + "): value: " + value);
 			// This scales by the number of summaries, not by length - 1. With 5 summaries, 0.5
 			// gives index 2 and 1.0 gives 5, which is clamped to 4 below.

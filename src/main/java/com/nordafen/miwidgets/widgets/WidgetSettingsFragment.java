@@ -47,7 +47,7 @@ import java.util.List;
 abstract public class WidgetSettingsFragment extends BaseFragment implements WidgetSettingsHost,
 		ConfirmDialogFragment.ButtonClickListener {
 
-	private static final Logger LOG4 = new Logger("WidgetSettingsFragment");
+	private static final Logger LOG = new Logger("WidgetSettingsFragment");
 
 	protected WidgetPreview preview;
 	protected WidgetPreviewManager previewController;
@@ -55,12 +55,12 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	protected Widget.WidgetType widgetType;
 	protected WidgetSettings widgetConfig;
 	protected ViewGroup previewContainer;
-	protected View rootView;
+	protected View collapsingToolbarLayout;
 	protected int widgetId;
     protected ViewPager preferencesPager;
     protected TabLayout preferencesTabs;
 
-	private Utils.PendingDialog displayHelper;
+	private Utils.PendingDialog pendingDialog;
 	/**
 	 * Pager and tab snapshots are taken in onPause and become view backgrounds in onResume. They
 	 * are recycled whenever they are replaced or dropped.
@@ -141,7 +141,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 			int size = this.previewContainer.getHeight();
 			size = Math.min(size, Math.round(Utils.dpToPx(configuration.screenHeightDp) / 3.0f));
 
-			this.rootView.setMinimumHeight(size);
+			this.collapsingToolbarLayout.setMinimumHeight(size);
 		}
 	}
 
@@ -201,9 +201,8 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		View rootView = inflater.inflate(R.layout.widget_settings_fragment, container, false);
 
-		// This field holds the collapsing toolbar layout, not the inflated root;
-		// updatePreviewHeight sets its minimum height.
-		this.rootView = rootView.findViewById(R.id.collapsingToolbarLayout);
+		// updatePreviewHeight sets the collapsing toolbar layout's minimum height.
+		this.collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
 		this.previewContainer = (ViewGroup)rootView.findViewById(R.id.previewContainer);
         this.preferencesPager = (ViewPager)rootView.findViewById(R.id.preferences);
 		this.preferencesTabs = (TabLayout)rootView.findViewById(R.id.preferencesTabs);
@@ -318,16 +317,16 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	 * Calling this repeatedly with the same value is harmless. The dialog is created only while a
 	 * context exists and is released on deactivation.
 	 */
-	protected void setDisplayHelperActive(boolean active) {
+	protected void setPendingDialogActive(boolean active) {
 		if (active) {
-			if (this.displayHelper == null) {
+			if (this.pendingDialog == null) {
 				Context context = this.getContext();
 				if (context != null)
-					this.displayHelper = new Utils.PendingDialog(context);
+					this.pendingDialog = new Utils.PendingDialog(context);
 			}
-		} else if (this.displayHelper != null) {
-			this.displayHelper.release();
-			this.displayHelper = null;
+		} else if (this.pendingDialog != null) {
+			this.pendingDialog.release();
+			this.pendingDialog = null;
 		}
 	}
 
@@ -375,22 +374,22 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 
 	protected void validateAndFinish() {
 			if (hasValidWidget()) {
-				this.setDisplayHelperActive(true);
+				this.setPendingDialogActive(true);
 				// configure either gives a final result now or returns PENDING and reports later
 				// through the callback. In the callback, only OK finishes and any other result
 				// leaves the screen open. A non-OK result returned immediately cancels.
 				WidgetSettings.LoadResult result = this.widgetConfig.configure((BaseActivity) this.getActivity(), new WidgetSettings.ResultCallback() {
 					@Override
 					public void onResult(WidgetSettings.LoadResult result) {
-						LOG4.log("onValidationComplete(" + result + ")");
-						WidgetSettingsFragment.this.setDisplayHelperActive(false);
+						LOG.log("onValidationComplete(" + result + ")");
+						WidgetSettingsFragment.this.setPendingDialogActive(false);
 						if (result == WidgetSettings.LoadResult.OK) {
 							WidgetSettingsFragment.this.finishWithResult(Activity.RESULT_OK);
 						}
 					}
 				});
 				if (result != WidgetSettings.LoadResult.PENDING) {
-					this.setDisplayHelperActive(false);
+					this.setPendingDialogActive(false);
 					if (result == WidgetSettings.LoadResult.OK) {
 						this.finishWithResult(Activity.RESULT_OK);
 					} else {
@@ -475,7 +474,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 
 	@Override
 	public void onStart() {
-		LOG4.log("onStart()");
+		LOG.log("onStart()");
 		super.onStart();
         if (this.startPending) {
             this.startPending = false;
@@ -533,7 +532,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 
 	@Override
 	public void onStop() {
-		LOG4.log("onStop()");
+		LOG.log("onStop()");
 		this.detachPreview();
 		super.onStop();
 	}
@@ -542,7 +541,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	public void onResume() {
 		if (this.widgetConfig != null)
 			this.widgetConfig.onBind((BaseActivity)this.getActivity());
-		this.setDisplayHelperActive(false);
+		this.setPendingDialogActive(false);
 		try {
 			if (this.tabsSnapshot != null) {
 				// Earlier bitmap backgrounds are recycled before being replaced.

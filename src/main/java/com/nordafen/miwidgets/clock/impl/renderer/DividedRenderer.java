@@ -10,7 +10,7 @@ import com.nordafen.util.log.Logger;
 
 public class DividedRenderer extends ClockRenderer
 {
-    private static final Logger log2 = new Logger("RendererDivided");
+    private static final Logger log = new Logger("RendererDivided");
 
     /**
      * Gives the left and right aligners equal widths so the content sits symmetrically about the
@@ -44,7 +44,7 @@ public class DividedRenderer extends ClockRenderer
         // This is the widest reach from the centre on either side. Example: width 400, left 120
         // and right 330 give max(200 - 120, 330 - 200) = 130.
         final int max = Math.max(root.getMeasuredWidth()/2 - left, right - root.getMeasuredWidth()/2);
-        log2.debug("needsShrinking(): left: " + left + ", right: " + right + ", half width: " + max);
+        log.debug("needsShrinking(): left: " + left + ", right: " + right + ", half width: " + max);
         ((TextView)root.findViewById(R.id.leftAligner)).setWidth(max);
         ((TextView)root.findViewById(R.id.rightAligner)).setWidth(max);
         // The same width goes to the remote views so the delivered widget matches this
@@ -52,7 +52,7 @@ public class DividedRenderer extends ClockRenderer
         context.views.remoteViews.setInt(R.id.leftAligner, "setWidth", max);
         context.views.remoteViews.setInt(R.id.rightAligner, "setWidth", max);
         context.views.measure(true);
-        log2.debug("needsShrinking(): available: " + availableWidth + ", " + availableHeight + ", measured: " + root.getMeasuredWidth() + ", " + root.getMeasuredHeight());
+        log.debug("needsShrinking(): available: " + availableWidth + ", " + availableHeight + ", measured: " + root.getMeasuredWidth() + ", " + root.getMeasuredHeight());
         return true;
     }
 }

@@ -9,7 +9,7 @@ import com.nordafen.util.log.Logger;
 
 public class FlipRenderer extends ClockRenderer
 {
-    private static final Logger log3 = new Logger("RendererFlip");
+    private static final Logger log = new Logger("RendererFlip");
 
     /**
      * Every context from this renderer is marked as needing a bitmap. The flag is set after the

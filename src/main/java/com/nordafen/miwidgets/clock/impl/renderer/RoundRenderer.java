@@ -19,7 +19,7 @@ import java.util.Date;
 
 public class RoundRenderer extends ClockRenderer
 {
-    private static final Logger log4 = new Logger("RendererRound");
+    private static final Logger log = new Logger("RendererRound");
 
     private int cachedStrokeSize = -1;
     private int pendingStrokeSize = -1;

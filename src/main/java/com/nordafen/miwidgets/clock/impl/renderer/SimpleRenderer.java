@@ -7,5 +7,5 @@ import com.nordafen.util.log.Logger;
  */
 public class SimpleRenderer extends ClockRenderer
 {
-    private static final Logger log5 = new Logger("RendererSimple");
+    private static final Logger log = new Logger("RendererSimple");
 }
