@@ -60,8 +60,8 @@ public class ClockWidget extends Widget
         final Context context;
         final int widgetId;
         final int styleId;
-        final boolean forceRefresh;
-        final boolean preview;
+        final boolean directUpdate;
+        final boolean noScaling;
         final ClockWidgetSettings config;
         final Date date;
         final WidgetRenderer.RenderCallback callback;
@@ -71,14 +71,14 @@ public class ClockWidget extends Widget
         RemoteViews views;
         Boolean done = false;
 
-        public RenderTask(Context context, int widgetId, int styleId, boolean forceRefresh, boolean preview, ClockWidgetSettings config,
+        public RenderTask(Context context, int widgetId, int styleId, boolean directUpdate, boolean noScaling, ClockWidgetSettings config,
         Date date, WidgetRenderer.RenderCallback callback, final boolean runOnMainThread)
         {
             this.context = context;
             this.widgetId = widgetId;
             this.styleId = styleId;
-            this.forceRefresh = forceRefresh;
-            this.preview = preview;
+            this.directUpdate = directUpdate;
+            this.noScaling = noScaling;
             this.config = config;
             this.date = date;
             this.callback = callback;
@@ -140,7 +140,7 @@ public class ClockWidget extends Widget
         {
             try
             {
-                buildRemoteViews(context, widgetId, styleId, forceRefresh, preview, config, date, new WidgetRenderer.RenderCallback()
+                buildRemoteViews(context, widgetId, styleId, directUpdate, noScaling, config, date, new WidgetRenderer.RenderCallback()
                 {
                     @Override
                     public void onRendered(Context context, RemoteViewsHost result, RemoteViews views)
@@ -166,9 +166,9 @@ public class ClockWidget extends Widget
     ///////////////////////////////////////////////////////////////////////////
     // Static methods
     ///////////////////////////////////////////////////////////////////////////
-    public static int mapStyle(final int styleId)
+    public static int mapLegacyColorIndex(final int colorIndex)
     {
-        switch (styleId)
+        switch (colorIndex)
         {
             case 1:
                 return 1;
@@ -345,10 +345,10 @@ public class ClockWidget extends Widget
         }
     }
 
-    public static void renderWidget(Context context, int widgetId, int styleId, final boolean forceRefresh, final boolean preview, ClockWidgetSettings config, final Date date,
+    public static void renderWidget(Context context, int widgetId, int styleId, final boolean directUpdate, final boolean noScaling, ClockWidgetSettings config, final Date date,
                                     final WidgetRenderer.RenderCallback callback, final boolean runOnMainThread)
     {
-        new RenderTask(context, widgetId, styleId, forceRefresh,preview,  config, date, callback, runOnMainThread).execute();
+        new RenderTask(context, widgetId, styleId, directUpdate,noScaling,  config, date, callback, runOnMainThread).execute();
     }
 
     /**
@@ -551,11 +551,11 @@ public class ClockWidget extends Widget
     }
 
     /**
-     * Same table as mapStyle() without ids 5 to 8, which return -1 here.
+     * Same table as mapLegacyColorIndex() without indices 5 to 8, which return -1 here.
      */
-    public static int mapLegacyStyle(final int styleId)
+    public static int mapLegacyFontIndex(final int fontIndex)
     {
-        switch (styleId)
+        switch (fontIndex)
         {
             case 1:
                 return 1;
@@ -583,24 +583,24 @@ public class ClockWidget extends Widget
     /**
      * Every path must call callback exactly once. The early returns report (null, null), and the
      * loader's render() is expected to report on success. A negative styleId means the widget's
-     * own configured style; an explicit id sets hasWeatherExplicitly, which is passed on to
+     * own configured style; an explicit id sets forPreview, which is passed on to
      * hasFeatures() and render().
      */
-    private static void buildRemoteViews(Context context, int widgetId, int styleId, final boolean forceRefresh, final boolean preview, ClockWidgetSettings config, Date date,
+    private static void buildRemoteViews(Context context, int widgetId, int styleId, final boolean directUpdate, final boolean noScaling, ClockWidgetSettings config, Date date,
                           WidgetRenderer.RenderCallback callback)
     {
         try
         {
-            DebugLog.trace("CLOCK:" + widgetId + "/" + styleId + "/" + forceRefresh);
+            DebugLog.trace("CLOCK:" + widgetId + "/" + styleId + "/" + directUpdate);
 
             boolean hasWeather = false;
             boolean compact = true;
-            boolean hasWeatherExplicitly = false;
+            boolean forPreview = false;
 
             if (styleId < 0)
                 styleId = config.getStyleId();
             else
-                hasWeatherExplicitly = true;
+                forPreview = true;
 
             final WidgetStyle style = config.findStyle(styleId);
             if (style == null)
@@ -612,12 +612,12 @@ public class ClockWidget extends Widget
 
             // Feature 2 selects the weather layout. Otherwise feature 1 selects the compact one,
             // and without either the full layout is used.
-            if (config.hasFeatures(style, 2L, hasWeatherExplicitly))
+            if (config.hasFeatures(style, 2L, forPreview))
             {
                 hasWeather = true;
                 compact = false;
             }
-            else if (!config.hasFeatures(style, 1L, hasWeatherExplicitly))
+            else if (!config.hasFeatures(style, 1L, forPreview))
                 compact = false;
 
             int layoutId = pickLayout(style, hasWeather, compact);
@@ -634,7 +634,7 @@ public class ClockWidget extends Widget
             DebugLog.checkpoint("style.initializeIfNeeded()");
 
             RemoteViewsHost host = new RemoteViewsHost(new RemoteViews(context.getPackageName(), layoutId));
-            style.loader.render(context, style, config, host, hasWeatherExplicitly, forceRefresh, preview, date, callback);
+            style.loader.render(context, style, config, host, forPreview, directUpdate, noScaling, date, callback);
         }
         catch (final Throwable e)
         {
@@ -650,8 +650,6 @@ public class ClockWidget extends Widget
     private static void setComponentsEnabled(final Context context, boolean state)
     {
         log.debug("enableComponents(" + state + ")");
-
-        final PendingIntent timerIntent = getWatchdogIntent(context);
 
         if (state)
         {
@@ -675,23 +673,23 @@ public class ClockWidget extends Widget
         WidgetStore store = getStore(context);
         ComponentName[] widgetComponents = store.getWidgetComponents();
 
-        int[][] appWidgetIdss = new int[widgetComponents.length][];
+        int[][] idsPerComponent = new int[widgetComponents.length][];
         int totalLen = 0;
         int idx = 0;
 
         for (ComponentName componentName : widgetComponents)
         {
-            appWidgetIdss[idx] = appWidgetManager.getAppWidgetIds(componentName);
-            totalLen += appWidgetIdss[idx].length;
+            idsPerComponent[idx] = appWidgetManager.getAppWidgetIds(componentName);
+            totalLen += idsPerComponent[idx].length;
             ++idx;
         }
 
         int[] allWidgetIds = new int[totalLen];
         int idxTo = 0;
-        for (int i = 0; i < appWidgetIdss.length; i++)
+        for (int i = 0; i < idsPerComponent.length; i++)
         {
-            System.arraycopy(appWidgetIdss[i], 0, allWidgetIds, idxTo, appWidgetIdss[i].length);
-            idxTo += appWidgetIdss[i].length;
+            System.arraycopy(idsPerComponent[i], 0, allWidgetIds, idxTo, idsPerComponent[i].length);
+            idxTo += idsPerComponent[i].length;
         }
 
         return allWidgetIds;
@@ -912,13 +910,13 @@ public class ClockWidget extends Widget
                 if ("com.nordafen.miwidgets.ACTION_UPDATE".equals(action))
                     processBroadcast(context, intent.getExtras().getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS));
                 else
-                    processBroadcast(context, (int[]) null);
+                    processBroadcast(context, null);
             }
         }
         else
         {
             log.warn("onReceive() with null intent");
-            processBroadcast(context, (int[]) null);
+            processBroadcast(context, null);
         }
     }
 

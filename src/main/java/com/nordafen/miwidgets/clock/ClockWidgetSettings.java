@@ -140,7 +140,7 @@ public class ClockWidgetSettings extends WidgetSettings {
                 int c = preferences.getInt(name, -1);
                 editor.remove(name);
                 if (c != -1) {
-                    colorList.put(ClockWidget.mapStyle(i), c);
+                    colorList.put(ClockWidget.mapLegacyColorIndex(i), c);
                 }
             }
             final int cnt = colorList.size();
@@ -169,7 +169,7 @@ public class ClockWidgetSettings extends WidgetSettings {
                 String c = preferences.getString(name, null);
                 editor.remove(name);
                 if (c != null) {
-                    fontList.put(ClockWidget.mapLegacyStyle(i), c);
+                    fontList.put(ClockWidget.mapLegacyFontIndex(i), c);
                 }
             }
 
