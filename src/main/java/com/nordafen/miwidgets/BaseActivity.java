@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public TapTarget showTapTarget(Toolbar toolbar, int tapId, int titleId,
                                                    int descId) {
-        SharedPreferences prefs = getSharedPreferences("main", 0);
+        SharedPreferences prefs = getSharedPreferences("main", MODE_PRIVATE);
         String tapKey = "tapTarget" + tapId;
 
         TapTarget tapTargetView;
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public TapTarget showTapTargetForView(Toolbar toolbar, int viewId, int tapId, int titleId,
                                                           int descId) {
-        SharedPreferences prefs = getSharedPreferences("main", 0);
+        SharedPreferences prefs = getSharedPreferences("main", MODE_PRIVATE);
         String tapKey = "tapTarget" + tapId;
 
         TapTarget tapTargetView;
@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
                                                          int tapId,
                                                          int titleId,
                                                          int descId) {
-        SharedPreferences prefs = getSharedPreferences("main", 0);
+        SharedPreferences prefs = getSharedPreferences("main", MODE_PRIVATE);
         String tapKey = "tapTarget" + tapId;
 
         TapTarget tapTargetView;
@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean showSnackbar(int rid) {
         if (snackbar == null) {
-            snackbar = Utils.makeSnackbar(rid, findViewById(android.R.id.content), -1);
+            snackbar = Utils.makeSnackbar(rid, findViewById(android.R.id.content), Snackbar.LENGTH_SHORT);
             snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onShown(Snackbar snackbar) {
@@ -350,7 +350,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public FragmentTransaction replaceFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit,
                     R.anim.enter, R.anim.exit);
         } else {

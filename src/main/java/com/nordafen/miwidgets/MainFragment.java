@@ -141,7 +141,7 @@ abstract public class MainFragment extends BaseFragment {
                 // createSettingsFragment may return null, and then nothing opens.
                 if (s != null) {
                     WidgetSettingsFragment.newInstance(s, widget.widgetInfo, widget.widgetId);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         activity.replaceFragment(s).commit();
                     }
                     else {

@@ -195,8 +195,8 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
         }
 
         /**
-         * Matches by fragment class, so each class may appear only once. Returns -2 when no page
-         * holds that class.
+         * Matches by fragment class, so each class may appear only once. Returns POSITION_NONE when
+         * no page holds that class.
          */
         @Override
         public int getItemPosition(Object object)
@@ -208,7 +208,7 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
                 }
             }
 
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.provider.FontsContractCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -124,7 +125,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                                             // the dialog stays open.
                                             if (text != null)
                                             {
-                                                Utils.makeDismissibleSnackbar(text, view, 0).show();
+                                                Utils.makeDismissibleSnackbar(text, view, Snackbar.LENGTH_LONG).show();
                                             }
                                         }
                                         dialog.release();

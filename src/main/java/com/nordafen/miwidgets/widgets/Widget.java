@@ -55,7 +55,7 @@ public abstract class Widget extends AppWidgetProvider {
      */
     public static void scheduleAlarm(Context context, PendingIntent intent, Calendar time, boolean exact) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (exact && Build.VERSION.SDK_INT >= 19) {
+        if (exact && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC, time.getTimeInMillis(), intent);
         } else {
             alarmManager.set(AlarmManager.RTC, time.getTimeInMillis(), intent);

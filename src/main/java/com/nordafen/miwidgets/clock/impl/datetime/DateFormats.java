@@ -178,7 +178,7 @@ public class DateFormats {
     public static boolean hasNextAlarm(WidgetRenderer.RenderContext ctx) {
         // Below API 21 AlarmManager.getNextAlarmClock does not exist, so the formatted settings
         // string is the only source.
-        if (Build.VERSION.SDK_INT < 21 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
                 isMiuiNextAlarmMethod(ctx.settings.getPreferences().getInt("nextAlarmMethod", -1))) {
             String text = Settings.System.getString(ctx.context.getContentResolver(),
                     Settings.System.NEXT_ALARM_FORMATTED);
@@ -211,7 +211,7 @@ public class DateFormats {
             int nextAlarmMethod = ctx.settings.getPreferences().getInt("nextAlarmMethod", -1);
             if (isMiuiNextAlarmMethod(nextAlarmMethod)) {
                 result = nextAlarmText(ctx);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // getNextAlarmClock returns null when no alarm is scheduled.
                 AlarmManager.AlarmClockInfo alarm = ((AlarmManager) ctx.context.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock();
 
@@ -304,7 +304,7 @@ public class DateFormats {
      */
     public static String getBestPattern(String skeleton, Locale rootLocale) {
         if (skeleton == null) skeleton = "";
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return android.text.format.DateFormat.getBestDateTimePattern(rootLocale, skeleton);
         } else {
             return skeleton;
@@ -320,7 +320,7 @@ public class DateFormats {
         String skeleton = ((datePattern != null) ? datePattern : "");
 
         String bestDatePattern =
-                (Build.VERSION.SDK_INT >= 18) ?
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ?
                         DateFormat.getBestDateTimePattern(rootLocale, skeleton) :
                         skeleton;
 
