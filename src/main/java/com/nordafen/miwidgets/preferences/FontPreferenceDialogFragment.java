@@ -144,7 +144,7 @@ public class FontPreferenceDialogFragment extends BasePreferenceDialogFragment
                     }
                     else
                     {
-                        ((FontPreference)getPreference()).setFont((String)null);
+                        ((FontPreference)getPreference()).setFont(null);
                         FontPreferenceDialogFragment.this.getDialog().dismiss();
                     }
                 }

@@ -63,8 +63,8 @@ public class TextStylePreference extends DialogPreference implements
 	public interface TextStyleSampleProvider {
 		CharSequence renderSample(WidgetSettings context, WidgetStyle style, TextStyle configuration, Object sample);
 
-		void buildOptions(WidgetSettings context, ArrayList<String> style_titles,
-		                  ArrayList<TextStyle[]> options, boolean is24h, boolean showSeconds);
+		void buildOptions(WidgetSettings context, ArrayList<String> readables,
+		                  ArrayList<TextStyle[]> options, boolean extended, boolean allowCustom);
 	}
 
 	public interface TextStylePersister {
@@ -213,12 +213,12 @@ public class TextStylePreference extends DialogPreference implements
 	 * Both bit checks read the host value, not the stored one. saveStyle never changes these bits
 	 * because they lie outside 0xf3.
 	 */
-	public boolean hasStyleBit16() {
+	public boolean hasExtendedOptions() {
 		int v = (Integer)host.getValue(styleKey, 0);
 		return (v & 0x10000) != 0;
 	}
 
-	public boolean hasStyleBit17() {
+	public boolean allowsCustomOptions() {
 		int v = (Integer)host.getValue(styleKey, 0);
 		return (v & 0x20000) != 0;
 	}

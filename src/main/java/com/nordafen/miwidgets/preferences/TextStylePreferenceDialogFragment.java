@@ -52,13 +52,13 @@ public class TextStylePreferenceDialogFragment extends BasePreferenceDialogFragm
         super.onBindDialogView(view);
 
         final TextStylePreference textStylePreference = (TextStylePreference)getPreference();
-        final TextStylePreference.TextStyleSampleProvider provider = ((TextStylePreference)getPreference()).getSampleProvider();
+        final TextStylePreference.TextStyleSampleProvider provider = textStylePreference.getSampleProvider();
 
         ArrayList<String>  sectionTitles = new ArrayList<String>();
         ArrayList<TextStylePreference.TextStyle[]> sectionData   = new ArrayList<TextStylePreference.TextStyle[]>();
 
         // The provider fills parallel lists, adding one title and one style array per section.
-        provider.buildOptions(textStylePreference.getSampleWidget(), sectionTitles, sectionData, ((TextStylePreference)getPreference()).hasStyleBit16(), ((TextStylePreference)getPreference()).hasStyleBit17());
+        provider.buildOptions(textStylePreference.getSampleWidget(), sectionTitles, sectionData, textStylePreference.hasExtendedOptions(), textStylePreference.allowsCustomOptions());
 
         // The dialog's root view is the list itself, so the layout's root must be a
         // TextStylePreferenceRecyclerView.

@@ -148,7 +148,7 @@ public abstract class WidgetPreview {
         if ((flags & 4) != 0) {
             ViewCompat.setTransitionName(container, "preview" + owner.widgetId);
         } else {
-            ViewCompat.setTransitionName(container, (String)null);
+            ViewCompat.setTransitionName(container, null);
         }
         applyBackground();
         reload();
