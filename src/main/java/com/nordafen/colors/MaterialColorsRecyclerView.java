@@ -32,8 +32,8 @@ public class MaterialColorsRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
     }
 
-    public void setColors(Context cotnext, boolean showInvisible) {
-        setAdapter(new ColorAdapter(cotnext, showInvisible));
+    public void setColors(Context context, boolean showInvisible) {
+        setAdapter(new ColorAdapter(context, showInvisible));
     }
 
     /**

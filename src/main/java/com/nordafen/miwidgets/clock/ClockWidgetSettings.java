@@ -65,8 +65,8 @@ public class ClockWidgetSettings extends WidgetSettings {
      * Builds the settings and migrates older stored data. Any failure while migrating resets the
      * settings instead of propagating.
      */
-    public ClockWidgetSettings(Context context, int widgetId, String owner) {
-        super(context, getPrefix(), Widget.WidgetType.CLOCK, widgetId, owner);
+    public ClockWidgetSettings(Context context, int widgetId, String nameSuffix) {
+        super(context, getPrefix(), Widget.WidgetType.CLOCK, widgetId, nameSuffix);
 
         try {
             if (!preferences.getBoolean("isConfigured", false)) {

@@ -31,8 +31,8 @@ public class ClockWidgetSettingsFragment extends WidgetSettingsFragment  {
     }
 
     @Override
-    protected WidgetSettings createWidgetConfig(Context context, int widgetId, String uniqueId) {
-        return new ClockWidgetSettings(context, widgetId, uniqueId);
+    protected WidgetSettings createWidgetConfig(Context context, int widgetId, String nameSuffix) {
+        return new ClockWidgetSettings(context, widgetId, nameSuffix);
     }
 
     /**

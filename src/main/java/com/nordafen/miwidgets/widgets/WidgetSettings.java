@@ -33,11 +33,12 @@ public abstract class WidgetSettings extends PreferenceStore {
 
 
     /**
-     * The store name joins prefix, id and class. Example: "w_", 12, "Clock" gives "w_12Clock".
+     * The store name joins prefix, id and suffix. Example: "CLOCK.1.", 12, "edit" gives
+     * "CLOCK.1.12edit".
      */
-    protected WidgetSettings(Context context, String preferencesPrefix, Widget.WidgetType owner_, int id, String widgetClass) {
-        super(context, preferencesPrefix + id + widgetClass);
-        owner = owner_;
+    protected WidgetSettings(Context context, String preferencesPrefix, Widget.WidgetType owner, int id, String nameSuffix) {
+        super(context, preferencesPrefix + id + nameSuffix);
+        this.owner = owner;
         this.widgetId = id;
     }
 

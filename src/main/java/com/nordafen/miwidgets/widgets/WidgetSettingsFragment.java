@@ -240,7 +240,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 	/**
 	 * Called with "edit" for the working copy and with "" for the widget's stored settings.
 	 */
-	abstract protected WidgetSettings createWidgetConfig(Context context, int widgetId, String configAction);
+	abstract protected WidgetSettings createWidgetConfig(Context context, int widgetId, String nameSuffix);
 
     @Override
 	public void onAttach(Context context) {
