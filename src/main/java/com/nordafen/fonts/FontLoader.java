@@ -84,12 +84,12 @@ public class FontLoader {
         }
 
         @Override
-        public void onTypefaceRequestFailed(int i) {
+        public void onTypefaceRequestFailed(int reason) {
             // Failures are not cached, so the next request for the same name asks again.
-            LOG.debug("Font '" + fontName + "' failed, reason: " + i);
+            LOG.debug("Font '" + fontName + "' failed, reason: " + reason);
             FontsContractCompat.FontRequestCallback callback = callbackRef.get();
             if (callback != null) {
-                callback.onTypefaceRequestFailed(i);
+                callback.onTypefaceRequestFailed(reason);
             } else {
                 LOG.debug("Font '" + fontName + "' callback abandoned");
             }
