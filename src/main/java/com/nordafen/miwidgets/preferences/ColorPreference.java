@@ -26,7 +26,7 @@ public class ColorPreference extends DialogPreference implements
   private                  long                     value;
   private                  ColorPersister           persister;
   private                  PreferenceValueSource    source;
-  private                  FlagPreference           valueHelper;
+  private                  FlagHelper               valueHelper;
   private                  int                      storedColor;
   private                  View                     colorView;
   private                  View                     invisibleView;
@@ -93,7 +93,7 @@ public class ColorPreference extends DialogPreference implements
     this.invisibleAllowed = invisibleAllowed;
     this.persister = persister;
     setDialogLayoutResource(R.layout.pref_color_dialog);
-    valueHelper = new FlagPreference(context, hasSwitch, key, flagMask, false);
+    valueHelper = new FlagHelper(context, hasSwitch, key, flagMask, false);
   }
 
 
@@ -203,7 +203,7 @@ public class ColorPreference extends DialogPreference implements
     }
 
     setDialogLayoutResource(R.layout.pref_color_dialog);
-    valueHelper = new FlagPreference(context, attrs, defStyleAttr, defStyleRes);
+    valueHelper = new FlagHelper(context, attrs, defStyleAttr, defStyleRes);
   }
 
 

@@ -30,7 +30,7 @@ public class FlagsListPreference
   private Set<String> defaultValues;
   private int shift;
   private String defaultSummary;
-  private FlagPreference helper;
+  private FlagHelper helper;
   /**
    * Starts at -1 so the first updateSummary rebuilds the text, unless the flags really are all
    * ones.
@@ -83,7 +83,7 @@ public class FlagsListPreference
     finally {
       array.recycle();
     }
-    helper = new FlagPreference(context, attrs, defStyle, defStyleRes);
+    helper = new FlagHelper(context, attrs, defStyle, defStyleRes);
     defaultFlags = valuesToFlags(defaultValues);
     defaultSummary = getSummary().toString();
   }

@@ -17,7 +17,7 @@ public class FlagsPreference extends CheckBoxPreference implements
   SharedPreferences.OnSharedPreferenceChangeListener,
   PreferenceSourceListener
 {
-  private FlagPreference           helper;
+  private FlagHelper               helper;
   private boolean                  value;
   private PreferenceValueSource    source;
   private long                     mask;
@@ -73,7 +73,7 @@ public class FlagsPreference extends CheckBoxPreference implements
     finally {
       array.recycle();
     }
-    helper = new FlagPreference(context, attrs, defStyleAttr, defStyleRes);
+    helper = new FlagHelper(context, attrs, defStyleAttr, defStyleRes);
   }
 
 

@@ -3,7 +3,7 @@ package com.nordafen.miwidgets.preferences;
 import com.nordafen.miwidgets.widgets.WidgetSettings;
 
 /**
- * Supplies a value for a key that SharedPreferences lacks. FlagPreference casts the result to
+ * Supplies a value for a key that SharedPreferences lacks. FlagHelper casts the result to
  * Long.
  */
 public interface PreferenceValueSource {

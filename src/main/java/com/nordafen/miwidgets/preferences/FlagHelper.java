@@ -8,16 +8,16 @@ import android.util.AttributeSet;
 import com.nordafen.miclock.R;
 
 /**
- * A bit field stored as a long under storeKey. mask picks the bits this preference owns, and
- * invert flips what a match means.
+ * A bit field stored as a long under storeKey, for the preferences that keep flags. mask picks
+ * the bits a preference owns, and invert flips what a match means.
  */
-public class FlagPreference extends ProPreferenceDecorator
+public class FlagHelper extends ProPreferenceDecorator
 {
     public final String  storeKey;
     public final long    mask;
     public final boolean invert;
 
-    public FlagPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
+    public FlagHelper(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlagsPreference, defStyleAttr, defStyleRes);
@@ -35,7 +35,7 @@ public class FlagPreference extends ProPreferenceDecorator
         }
     }
 
-    public FlagPreference(Context context, boolean isPro, String storeKey, long mask, boolean invert) {
+    public FlagHelper(Context context, boolean isPro, String storeKey, long mask, boolean invert) {
         super(context, isPro);
         this.storeKey = storeKey;
         this.mask     = mask;
