@@ -223,7 +223,7 @@ public class MaterialColorsRecyclerView extends RecyclerView {
 
             public SectionHeaderHolder(View view) {
                 super(view, SECTION_HEADER_TYPE);
-                title = (TextView) view.findViewById(R.id.name);
+                title = view.findViewById(R.id.name);
             }
         }
 

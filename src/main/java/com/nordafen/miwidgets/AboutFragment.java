@@ -76,7 +76,7 @@ public class AboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment_about,
                 container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.libraries);
+        RecyclerView list = view.findViewById(R.id.libraries);
         list.setAdapter(new LibrariesAdapter(view.getContext()));
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         return view;

@@ -73,7 +73,7 @@ abstract public class MainFragment extends BaseFragment {
             // When the list is empty, the notice is filled with linked HTML text and shown in
             // place of the list. Otherwise the list is shown and the notice hidden.
             if (widgetList.getAdapter().getItemCount() == 0) {
-                TextView msgView = (TextView) v.findViewById(R.id.noWidgets);
+                TextView msgView = v.findViewById(R.id.noWidgets);
                 ViewUtils.setHtmlWithLinks(getContext(), msgView, getResources().getString(R.string.noWidgets));
                 widgetList.setVisibility(View.GONE);
                 v.findViewById(R.id.noWidgetsContainer).setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ abstract public class MainFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.main_fragment_widgets, container, false);
 
-        widgetList = (WidgetPreviewRecyclerView) v.findViewById(R.id.widgets);
+        widgetList = v.findViewById(R.id.widgets);
         widgetList.setLayoutManager(new LinearLayoutManager(getContext()));
         widgetList.setOnItemClickListener(new WidgetPreviewRecyclerView.ItemClickListener() {
             @Override
@@ -254,7 +254,7 @@ abstract public class MainFragment extends BaseFragment {
                     public void run() {
                         BaseActivity activity = (BaseActivity) getActivity();
                         if (activity != null) {
-                            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+                            Toolbar toolbar = activity.findViewById(R.id.toolbar);
                             if (toolbar != null) {
                                 // showing tap targets
                                 List<TapTarget> sequence = new ArrayList<>();

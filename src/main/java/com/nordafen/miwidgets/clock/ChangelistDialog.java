@@ -28,7 +28,7 @@ public class ChangelistDialog extends android.support.v7.app.AppCompatDialogFrag
         LayoutInflater li = LayoutInflater.from(context);
         View view = li.inflate(R.layout.clock_widget_activity_changelist, null);
 
-        TextView websites = (TextView) view.findViewById(R.id.text1);
+        TextView websites = view.findViewById(R.id.text1);
         // The message resource holds HTML markup, which is rendered rather than shown as text.
         websites.setText(Html.fromHtml(context.getString(R.string.changelistMessage)));
 

@@ -155,7 +155,7 @@ public class TextElement extends BaseElement {
 
                 int[] fontViews = fontViewIds != null ? fontViewIds : viewIds;
                 for (int viewId : fontViews) {
-                    TextView textView = (TextView) ctx.views.getContainer().findViewById(viewId);
+                    TextView textView = ctx.views.getContainer().findViewById(viewId);
                     if (textView != null) {
                         textView.setTypeface(typeface);
                         rendered = true;

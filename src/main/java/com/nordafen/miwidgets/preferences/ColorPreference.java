@@ -110,7 +110,7 @@ public class ColorPreference extends DialogPreference implements
     colorView = holder.itemView.findViewById(R.id.color);
     invisibleView =
       holder.itemView.findViewById(R.id.invisible);
-    switchView = (SwitchCompat) holder.itemView.findViewById(android.R.id.checkbox);
+    switchView = holder.itemView.findViewById(android.R.id.checkbox);
 
     // The switch appears only when the flag helper has a store key. Otherwise it stays hidden and
     // no listener is attached.

@@ -52,7 +52,7 @@ public class ColorPreferenceDialogFragment extends BasePreferenceDialogFragment
     {
         super.onBindDialogView(view);
 
-        final MaterialColorsRecyclerView colorsView = (MaterialColorsRecyclerView)view.findViewById(R.id.colors);
+        final MaterialColorsRecyclerView colorsView = view.findViewById(R.id.colors);
         // If the flag is missing, no invisible choice is shown.
         colorsView.setColors(getContext(), getArguments().getBoolean("getHasInvisible", false));
 

@@ -230,7 +230,7 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
 
             public SectionHeaderViewHolder(View itemView) {
                 super(itemView, 1);
-                nameView = (TextView) itemView.findViewById(R.id.name);
+                nameView = itemView.findViewById(R.id.name);
             }
 
             @Override
@@ -250,8 +250,8 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
 
             public SystemFontViewHolder(View itemView) {
                 super(itemView, 200);
-                previewText = (TextView) itemView.findViewById(R.id.preview);
-                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                previewText = itemView.findViewById(R.id.preview);
+                checkBox = itemView.findViewById(R.id.checkbox);
             }
 
             /**
@@ -287,8 +287,8 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
 
             public DownloadableFontViewHolder(View itemView) {
                 super(itemView, 201);
-                previewView = (ImageView) itemView.findViewById(R.id.preview);
-                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                previewView = itemView.findViewById(R.id.preview);
+                checkBox = itemView.findViewById(R.id.checkbox);
             }
 
             @Override

@@ -71,7 +71,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
                 // Header holders use view type 1 and item holders use 0. These values must match
                 // the cases in createHolder.
                 super(itemView, 1);
-                titleView = (TextView)itemView.findViewById(R.id.name);
+                titleView = itemView.findViewById(R.id.name);
             }
 
             @Override
@@ -99,8 +99,8 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             {
                 super(itemView, 0);
 
-                previewView = (TextView)itemView.findViewById(R.id.preview);
-                checkBox    = (CheckBox)itemView.findViewById(R.id.checkbox);
+                previewView = itemView.findViewById(R.id.preview);
+                checkBox    = itemView.findViewById(R.id.checkbox);
             }
 
             @Override

@@ -203,9 +203,9 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
 
 		// updatePreviewHeight sets the collapsing toolbar layout's minimum height.
 		this.collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
-		this.previewContainer = (ViewGroup)rootView.findViewById(R.id.previewContainer);
-        this.preferencesPager = (ViewPager)rootView.findViewById(R.id.preferences);
-		this.preferencesTabs = (TabLayout)rootView.findViewById(R.id.preferencesTabs);
+		this.previewContainer = rootView.findViewById(R.id.previewContainer);
+        this.preferencesPager = rootView.findViewById(R.id.preferences);
+		this.preferencesTabs = rootView.findViewById(R.id.preferencesTabs);
 
 		// Pager and tabs are kept in step in both directions. The pager listener selects the tab
 		// at the reported position, and the tab listener moves the pager to the tab's position
@@ -487,7 +487,7 @@ abstract public class WidgetSettingsFragment extends BaseFragment implements Wid
                 public void run() {
                     final BaseActivity activity = (BaseActivity)WidgetSettingsFragment.this.getActivity();
                     if (activity != null) {
-                        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+                        Toolbar toolbar = activity.findViewById(R.id.toolbar);
                         if (toolbar != null) {
                             List<TapTarget> targets = new ArrayList<>();
                             TapTarget target;

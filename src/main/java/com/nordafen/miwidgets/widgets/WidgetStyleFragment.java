@@ -63,7 +63,7 @@ public abstract class WidgetStyleFragment extends Fragment
         WidgetSettingsHost host = (WidgetSettingsHost)this.getParentFragment();
         this.widgetConfig = host.getWidgetConfig();
         this.previewController = host.getPreviewController();
-        this.previewRecycler = (WidgetPreviewRecyclerView)view.findViewById(R.id.widgets);
+        this.previewRecycler = view.findViewById(R.id.widgets);
         this.previewRecycler.setLayoutManager(new GridLayoutManager(view.getContext(), 2));
         this.previewRecycler.setOnItemClickListener(new WidgetPreviewRecyclerView.ItemClickListener() {
             @Override

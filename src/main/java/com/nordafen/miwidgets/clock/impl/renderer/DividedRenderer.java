@@ -23,8 +23,8 @@ public class DividedRenderer extends ClockRenderer
     {
         context.views.ensureViews(context.context);
         final ViewGroup root = context.views.getContainer();
-        final TextView leftAligner = (TextView) root.findViewById(R.id.leftAligner);
-        final TextView rightAligner = (TextView) root.findViewById(R.id.rightAligner);
+        final TextView leftAligner = root.findViewById(R.id.leftAligner);
+        final TextView rightAligner = root.findViewById(R.id.rightAligner);
         // Both aligners get the same width before the first measure and layout. The positions read
         // below come from that layout.
         leftAligner.setWidth(50000);
