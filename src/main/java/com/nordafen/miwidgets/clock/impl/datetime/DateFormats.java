@@ -92,7 +92,7 @@ public class DateFormats {
                 // throws ClassCastException.
                 ClockRenderer.LayoutState state = (ClockRenderer.LayoutState) ctx;
 
-                String hourPattern = getHourSkeleton(state.compact,
+                String hourPattern = getHourSkeleton(state.show24Hours,
                         hasSeconds, ctx.locale);
 
                 CharSequence result = formatDate(hourPattern, (Date) ctx.extra);
@@ -121,7 +121,7 @@ public class DateFormats {
                 // throws ClassCastException.
                 ClockRenderer.LayoutState state = (ClockRenderer.LayoutState) ctx;
 
-                String timePattern = getHourPattern(state.compact, hasSeconds, ctx.locale);
+                String timePattern = getHourPattern(state.show24Hours, hasSeconds, ctx.locale);
 
                 CharSequence result = formatDate(timePattern, (Date) ctx.extra);
                 return applyPattern(annotatedPattern, result, ctx.locale);
@@ -253,7 +253,7 @@ public class DateFormats {
             ClockRenderer.LayoutState st = (ClockRenderer.LayoutState) ctx;
 
             // In compact layouts this text is hidden entirely, annotation included.
-            if (st.compact) {
+            if (st.show24Hours) {
                 return "";
             } else {
                 String pattern = lookupPattern(ctx.textFormatAt(patternIndex));

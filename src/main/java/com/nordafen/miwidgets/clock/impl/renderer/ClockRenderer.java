@@ -22,12 +22,12 @@ public abstract class ClockRenderer extends WidgetRenderer
                                           final WidgetSettings settings,
                                           final RemoteViewsHost views,
                                           final boolean forPreview,
-                                          final boolean forceMonochrome,
-                                          final boolean skipMeasurement,
+                                          final boolean directUpdate,
+                                          final boolean noScaling,
                                           final Object extra,
                                           final RenderCallback callback)
     {
-        return new LayoutState(context, settings, template, views, forPreview, forceMonochrome, skipMeasurement, context.getResources().getConfiguration().locale, extra, callback);
+        return new LayoutState(context, settings, template, views, forPreview, directUpdate, noScaling, context.getResources().getConfiguration().locale, extra, callback);
     }
 
     /**
@@ -39,7 +39,7 @@ public abstract class ClockRenderer extends WidgetRenderer
         /**
          * Whether the current time should be displayed in 24 hours clock mode.
          */
-        public final boolean compact;
+        public final boolean show24Hours;
 
         /**
          * Creates a new layout state object with the specified parameters.
@@ -48,8 +48,9 @@ public abstract class ClockRenderer extends WidgetRenderer
          * @param template the preset style
          * @param views the remote views for the widget
          * @param forPreview true, preview layout
-         * @param forcedMonochrome true for monochrome rendering
-         * @param skipMeasurements true if measurements are to be skipped
+         * @param directUpdate true to set bitmaps and colours on the views directly
+         * @param noScaling true to keep the plain bitmap layout where feature 4096 asks for the
+         *                  unscaled one
          * @param locale the locale to use for rendering
          * @param extra extra data passed to the renderer
          * @param callback a callback to accept the rendered bitmaps
@@ -59,16 +60,16 @@ public abstract class ClockRenderer extends WidgetRenderer
                            final WidgetStyle template,
                            final RemoteViewsHost views,
                            final boolean forPreview,
-                           final boolean forcedMonochrome,
-                           final boolean skipMeasurements,
+                           final boolean directUpdate,
+                           final boolean noScaling,
                            final Locale locale,
                            final Object extra,
                            final RenderCallback callback)
         {
-            super(context, settings, template, views, forPreview, forcedMonochrome, skipMeasurements, locale, extra, callback);
+            super(context, settings, template, views, forPreview, directUpdate, noScaling, locale, extra, callback);
             // Settings must be ClockWidgetSettings or this cast throws. The format is read only
             // once, so a later change is seen only by a new LayoutState.
-            compact = ((ClockWidgetSettings)settings).is24HourFormat(context);
+            show24Hours = ((ClockWidgetSettings)settings).is24HourFormat(context);
         }
     }
 }

@@ -12,9 +12,9 @@ import java.util.Map;
 public class HorizontalOverlapRenderer extends ClockRenderer
 {
     @Override
-    protected RenderContext createContext(final Context context, final WidgetStyle template, final WidgetSettings settings, final RemoteViewsHost views, final boolean forPreview, final boolean forceMonochrome, final boolean skipMeasurement, final Object extra, final RenderCallback callback)
+    protected RenderContext createContext(final Context context, final WidgetStyle template, final WidgetSettings settings, final RemoteViewsHost views, final boolean forPreview, final boolean directUpdate, final boolean noScaling, final Object extra, final RenderCallback callback)
     {
-        final LayoutState result = new LayoutState(context, settings, template, views, forPreview, forceMonochrome, skipMeasurement, context.getResources().getConfiguration().locale, extra, callback);
+        final LayoutState result = new LayoutState(context, settings, template, views, forPreview, directUpdate, noScaling, context.getResources().getConfiguration().locale, extra, callback);
         result.views.ensureTextViewsDimensions(result.context, result.getScale());
         // Preview always uses 0.25 and ignores the stored preference.
         float horizontalOverlap = result.forPreview ? 0.25f : settings.getPreferences().getFloat("horizontalOverlap", 0.25f);

@@ -39,7 +39,7 @@ public class RoundRenderer extends ClockRenderer
     /**
      * Shared by all instances. It is allocated on the first warp and reused on every later call.
      */
-    private static float[] kernelBuffer = null;
+    private static float[] meshBuffer = null;
 
     /**
      * Any failure, including an out-of-memory error, is caught and returned as a null bitmap.
@@ -60,23 +60,23 @@ public class RoundRenderer extends ClockRenderer
             Bitmap bitmap = ViewUtils.captureView(root, false, squarePadding, squarePadding);
             if(barrelFactor != 0.0f)
             {
-                if(kernelBuffer == null)
+                if(meshBuffer == null)
                 {
-                    kernelBuffer = new float[882];
+                    meshBuffer = new float[882];
                 }
-                Bitmap bitmap2 = Utils.warpBitmap(bitmap, 10, barrelFactor, 0.27f, kernelBuffer);
+                Bitmap warped = Utils.warpBitmap(bitmap, 10, barrelFactor, 0.27f, meshBuffer);
                 bitmap.recycle();
-                bitmap = bitmap2;
+                bitmap = warped;
             }
 
             boolean fillBackground = context.hasFeature(4L);
             float bitmapRadius = Math.max(bitmap.getWidth(), bitmap.getHeight()) / 2.0f;
-            float d = ((float)Math.sqrt((float)bitmap.getWidth() * bitmap.getWidth() + (float)bitmap.getHeight() * bitmap.getHeight()))/2.0f;
+            float radius = ((float)Math.sqrt((float)bitmap.getWidth() * bitmap.getWidth() + (float)bitmap.getHeight() * bitmap.getHeight()))/2.0f;
             // As |barrelFactor| grows, the radius shrinks from half the diagonal toward half the
             // longer side. Example: 300x400 gives 250 at 0 and 200 at ±0.27. Margins and two
             // strokes are then added.
-            d = (d - Math.abs(barrelFactor / 0.27f) * (d - bitmapRadius)) + margins + strokeSize*2;
-            float diameter = d*2;
+            radius = (radius - Math.abs(barrelFactor / 0.27f) * (radius - bitmapRadius)) + margins + strokeSize*2;
+            float diameter = radius*2;
             // The +1 keeps rounding from cutting off the circle's edge.
             Bitmap result = Bitmap.createBitmap(Math.round(diameter + 1), Math.round(diameter + 1), Bitmap.Config.ARGB_8888);
 

@@ -17,12 +17,12 @@ public class VerticalOverlapRenderer extends ClockRenderer
                                           final WidgetSettings settings,
                                           final RemoteViewsHost views,
                                           final boolean forPreview,
-                                          final boolean forceMonochrome,
-                                          final boolean skipMeasurement,
+                                          final boolean directUpdate,
+                                          final boolean noScaling,
                                           final Object extra,
                                           final RenderCallback callback)
     {        
-        final LayoutState result = new LayoutState(context, settings, template, views, forPreview, forceMonochrome, skipMeasurement, context.getResources().getConfiguration().locale, extra, callback);
+        final LayoutState result = new LayoutState(context, settings, template, views, forPreview, directUpdate, noScaling, context.getResources().getConfiguration().locale, extra, callback);
         // Text sizes must be prepared before the map is read below. Otherwise minutesAligner has
         // no entry and unboxing throws.
         result.views.ensureTextViewsDimensions(result.context, result.getScale());
@@ -32,6 +32,6 @@ public class VerticalOverlapRenderer extends ClockRenderer
         final Map<Integer,Float> textSizes = result.views.getTextSizes();
         final float t = textSizes.get(R.id.minutesAligner) * (1.0f - verticalOverlap);
         textSizes.put(R.id.minutesAligner, t);
-        return new LayoutState(context, settings, template, views, forPreview, forceMonochrome, skipMeasurement, context.getResources().getConfiguration().locale, extra, callback);
+        return new LayoutState(context, settings, template, views, forPreview, directUpdate, noScaling, context.getResources().getConfiguration().locale, extra, callback);
     }
 }
