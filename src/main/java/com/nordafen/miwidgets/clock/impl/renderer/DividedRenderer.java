@@ -45,8 +45,8 @@ public class DividedRenderer extends ClockRenderer
         // and right 330 give max(200 - 120, 330 - 200) = 130.
         final int max = Math.max(root.getMeasuredWidth()/2 - left, right - root.getMeasuredWidth()/2);
         log.debug("needsShrinking(): left: " + left + ", right: " + right + ", half width: " + max);
-        ((TextView)root.findViewById(R.id.leftAligner)).setWidth(max);
-        ((TextView)root.findViewById(R.id.rightAligner)).setWidth(max);
+        leftAligner.setWidth(max);
+        rightAligner.setWidth(max);
         // The same width goes to the remote views so the delivered widget matches this
         // measurement.
         context.views.remoteViews.setInt(R.id.leftAligner, "setWidth", max);

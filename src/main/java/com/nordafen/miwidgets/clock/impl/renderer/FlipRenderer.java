@@ -21,12 +21,12 @@ public class FlipRenderer extends ClockRenderer
                                           final WidgetSettings settings,
                                           final RemoteViewsHost views,
                                           final boolean forPreview,
-                                          final boolean forceMonochrome,
-                                          final boolean skipMeasurement,
+                                          final boolean directUpdate,
+                                          final boolean noScaling,
                                           final Object extra,
                                           final RenderCallback callback)
     {
-        RenderContext result = super.createContext(context, template, settings, views, forPreview, forceMonochrome, skipMeasurement, extra, callback);
+        RenderContext result = super.createContext(context, template, settings, views, forPreview, directUpdate, noScaling, extra, callback);
         result.setBitmapNeeded(true);
         return result;
     }
