@@ -58,8 +58,6 @@ public class RectElement extends BaseElement {
         if (pass == 0) {
         applyVisibility(ctx, matches(ctx));
 
-        applyVisibility(ctx, matches(ctx));
-
         float w, h;
         if (sizer != null){
             w = sizer.getWidth(ctx);

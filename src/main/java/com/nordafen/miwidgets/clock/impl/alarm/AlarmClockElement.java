@@ -32,7 +32,7 @@ public class AlarmClockElement extends PathElement {
     }
 
     @Override
-    protected void draw(WidgetRenderer.RenderContext ctx, boolean greyscale) {
+    protected void draw(WidgetRenderer.RenderContext ctx, boolean visible) {
         // The alarm icon weight scales this element's own opacity rather than replacing it.
         float opacity =
                 this.opacity * ((ClockWidgetSettings) ctx.settings).getAlarmIconWeight();
