@@ -116,11 +116,11 @@ public class SectionedRecyclerView<T> extends RecyclerView {
             public abstract T getItem(int pos);
         }
 
-        protected int getHeaderType(int pos, Section<T> section) {
+        protected int getItemType(int pos, Section<T> section) {
             return 0;
         }
 
-        protected int getItemType(int pos, Section<T> section) {
+        protected int getHeaderType(int pos, Section<T> section) {
             return 1;
         }
 
@@ -208,9 +208,9 @@ public class SectionedRecyclerView<T> extends RecyclerView {
         public int getItemViewType(int position) {
             Section s = sections.get(position);
             if (s != null) {
-                return getItemType(position, sections.get(position));
+                return getHeaderType(position, sections.get(position));
             }
-            return getHeaderType(position, sections.lowerEntry(position).getValue());
+            return getItemType(position, sections.lowerEntry(position).getValue());
         }
 
         /**

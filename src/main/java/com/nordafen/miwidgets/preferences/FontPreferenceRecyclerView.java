@@ -111,7 +111,7 @@ public class FontPreferenceRecyclerView extends SectionedRecyclerView<FontDescri
          * matching view holder passes to its constructor.
          */
         @Override
-        protected int getHeaderType(int position, Section section) {
+        protected int getItemType(int position, Section section) {
             if (section instanceof DownloadableFontGroup) {
                 return 201;
             } else {
