@@ -51,7 +51,6 @@ public class AppearanceFragment extends WidgetPreferenceFragment implements Shar
         setPreferenceVisibility(preferenceScreen, style, "swapDayAndDayOfWeek", 274877906944L, null);
         setPreferenceVisibility(preferenceScreen, style, "horizontalOverlap", 536870912L, 0.25f);
         setPreferenceVisibility(preferenceScreen, style, "verticalOverlap", 1073741824L, 0.25f);
-        setPreferenceVisibility(preferenceScreen, style, "verticalOverlap", 1073741824L, 0.25f);
     }
 
     /**
