@@ -27,7 +27,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
     public static class TextStyleAdapter extends SectionedAdapter
     {
         public final WidgetSettings   widgetContext;
-        public final TextStylePreference.TextStyleSampleProvider catalog;
+        public final TextStylePreference.TextStyleSampleProvider sampleProvider;
 
         private class Section extends SectionedAdapter.Section<TextStylePreference.TextStyle>
         {
@@ -81,7 +81,7 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             }
 
             @Override
-            public void bind(int pos, final Section content, int itemCount)
+            public void bind(int pos, final Section content, int subPos)
             {
                 titleView.setText(content.title);
                 // The header is hidden when its title is empty or when there is only one section.
@@ -109,12 +109,12 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             }
 
             @Override
-            public void bind(int pos, final Section content, int itemCount)
+            public void bind(int pos, final Section content, int subPos)
             {
 
-                // itemCount is used as the index into this section's styles. A new Date on every
-                // bind means time-based samples show the time of the last bind.
-                previewView.setText(catalog.renderSample(widgetContext, widgetContext.getStyle(), content.styles[itemCount], new Date()));
+                // subPos is the index into this section's styles. A new Date on every bind means
+                // time-based samples show the time of the last bind.
+                previewView.setText(sampleProvider.renderSample(widgetContext, widgetContext.getStyle(), content.styles[subPos], new Date()));
                 // Only the row at selectedPosition is shown checked, so at most one box is ticked.
                 checkBox.setChecked(pos == selectedPosition);
 
@@ -129,11 +129,11 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
             }
         }
 
-        public TextStyleAdapter(WidgetSettings widgetContext, TextStylePreference.TextStyleSampleProvider catalog, String[] titles, TextStylePreference.TextStyle[][] data)
+        public TextStyleAdapter(WidgetSettings widgetContext, TextStylePreference.TextStyleSampleProvider sampleProvider, String[] titles, TextStylePreference.TextStyle[][] data)
         {
             super();
             this.widgetContext = widgetContext;
-            this.catalog = catalog;
+            this.sampleProvider = sampleProvider;
 
             // Each section is keyed by the adapter position of its header row, and takes one
             // header row plus its items. For example, section lengths 3 and 2 put headers at
@@ -193,9 +193,9 @@ public class TextStylePreferenceRecyclerView extends SectionedRecyclerView<TextS
      * titles and data are parallel arrays, so titles[i] heads data[i]. A new adapter replaces any
      * previous one.
      */
-    public void setSectionData(WidgetSettings widgetContext, TextStylePreference.TextStyleSampleProvider catalog, String[] titles, TextStylePreference.TextStyle[][] data)
+    public void setSectionData(WidgetSettings widgetContext, TextStylePreference.TextStyleSampleProvider sampleProvider, String[] titles, TextStylePreference.TextStyle[][] data)
     {
-        setAdapter(new TextStyleAdapter(widgetContext, catalog, titles, data));
+        setAdapter(new TextStyleAdapter(widgetContext, sampleProvider, titles, data));
     }
 
 }
