@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -257,7 +258,7 @@ public class Utils {
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(wlp);
                 // A transparent window background leaves only the layout's own content visible.
-                window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 // Back and outside taps cannot close it. Only release can.
                 pendingDialog.setCancelable(false);
