@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Build;
+import android.view.View;
 
 import com.nordafen.miclock.R;
 import com.nordafen.miwidgets.clock.impl.alarm.AlarmClockElement;
@@ -71,31 +72,31 @@ public class ClockWidgetFactory {
       // style.
       SimpleRenderer widgetRenderer = new SimpleRenderer();
 
-      // Each rule array is a flat list of triples: a view id followed by two values. Keep the
-      // length a multiple of three when editing.
+      // Each rule array is a flat list of triples: a view id followed by its visibility when the
+      // element shows and when it is hidden. Keep the length a multiple of three when editing.
       int[] rule1;
       int[] rule2;
 
       // From M on, both rules also carry a triple for topSpacer1. Before M that view is left out
       // of both.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        rule1 = new int[] { R.id.ampm2, 0, 8,
-            R.id.ampm2Aligner, 4, 8,
-            R.id.ampm, 8, 8,
-            R.id.topSpacer1, 8, 8 };
+        rule1 = new int[] { R.id.ampm2, View.VISIBLE, View.GONE,
+            R.id.ampm2Aligner, View.INVISIBLE, View.GONE,
+            R.id.ampm, View.GONE, View.GONE,
+            R.id.topSpacer1, View.GONE, View.GONE };
 
-        rule2 = new int[] { R.id.ampm, 0, 8,
-            R.id.topSpacer1, 0, 8,
-            R.id.ampm2, 8, 8,
-            R.id.ampm2Aligner, 8, 8 };
+        rule2 = new int[] { R.id.ampm, View.VISIBLE, View.GONE,
+            R.id.topSpacer1, View.VISIBLE, View.GONE,
+            R.id.ampm2, View.GONE, View.GONE,
+            R.id.ampm2Aligner, View.GONE, View.GONE };
       } else {
-        rule1 = new int[] { R.id.ampm2, 0, 8,
-            R.id.ampm2Aligner, 4, 8,
-            R.id.ampm, 8, 8 };
+        rule1 = new int[] { R.id.ampm2, View.VISIBLE, View.GONE,
+            R.id.ampm2Aligner, View.INVISIBLE, View.GONE,
+            R.id.ampm, View.GONE, View.GONE };
 
-        rule2 = new int[] { R.id.ampm, 0, 8,
-            R.id.ampm2, 8, 8,
-            R.id.ampm2Aligner, 8, 8 };
+        rule2 = new int[] { R.id.ampm, View.VISIBLE, View.GONE,
+            R.id.ampm2, View.GONE, View.GONE,
+            R.id.ampm2Aligner, View.GONE, View.GONE };
       }
 
       // The field number passed to each element (1 time, 2 date, 9 next alarm, 10 AM/PM, 11
@@ -106,7 +107,7 @@ public class ClockWidgetFactory {
               DateFormats.createTimeFormat(null),
               1L,
               new int[] { R.id.time, R.id.timeHidden },
-              new int[] { R.id.time, 0, 8 },
+              new int[] { R.id.time, View.VISIBLE, View.GONE },
               null,
               new int[] { R.id.time, R.id.timeHidden, R.id.topSpacer2 },
               1, 1, 1, 1,
@@ -168,7 +169,7 @@ public class ClockWidgetFactory {
                   DateFormats.createNextAlarmFormat("%s"),
                   256L,
                   new int[] { R.id.nextAlarm },
-                  new int[] { R.id.nextAlarmContainer, 0, 8 },
+                  new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.GONE },
                   null,
                   null,
                   9, 9, 9, 9,
@@ -177,7 +178,7 @@ public class ClockWidgetFactory {
           new RectElement(
               1024L,
               new int[] { R.id.separator },
-              new int[] { R.id.separator, 0, 8, R.id.bottomSpacer2, 0, 8 },
+              new int[] { R.id.separator, View.VISIBLE, View.GONE, R.id.bottomSpacer2, View.VISIBLE, View.GONE },
               11,
               11,
               1,
@@ -266,7 +267,7 @@ public class ClockWidgetFactory {
               DateFormats.createAmPmFormat(null),
               512L,
               new int[] { R.id.ampm },
-              new int[] { R.id.ampm, 0, 8 },
+              new int[] { R.id.ampm, View.VISIBLE, View.GONE },
               null,
               null,
               10, 10, 10, 10,
@@ -319,7 +320,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDateFormat(null),
                       2L,
                       new int[] { R.id.date },
-                      new int[] { R.id.date, 0, 4 },
+                      new int[] { R.id.date, View.VISIBLE, View.INVISIBLE },
                       null,
                       null,
                       2, 2, 2, 2,
@@ -341,7 +342,7 @@ public class ClockWidgetFactory {
                       DateFormats.createNextAlarmFormat(null),
                       256L,
                       new int[] { R.id.nextAlarm },
-                      new int[] { R.id.nextAlarmContainer, 0, 4 },
+                      new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.INVISIBLE },
                       null,
                       null,
                       9, 9, 9, 9,
@@ -352,7 +353,7 @@ public class ClockWidgetFactory {
                       DateFormats.createPatternFormat(21, null),
                       524288L,
                       new int[] { R.id.date },
-                      new int[] { R.id.date, 0, 4 },
+                      new int[] { R.id.date, View.VISIBLE, View.INVISIBLE },
                       null,
                       null,
                       21, 21, 21, 21,
@@ -362,7 +363,7 @@ public class ClockWidgetFactory {
                       DateFormats.createPatternFormat(17, null),
                       32768L,
                       new int[] { R.id.nextAlarm },
-                      new int[] { R.id.nextAlarmContainer, 0, 4, R.id.nextAlarmIcon, 8, 8 },
+                      new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.INVISIBLE, R.id.nextAlarmIcon, View.GONE, View.GONE },
                       null,
                       null,
                       17, 17, 17, 17,
@@ -455,7 +456,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDateFormat(null),
                       2L,
                       new int[] { R.id.date },
-                      new int[] { R.id.date, 0, 8, R.id.dateSingle, 8, 8 },
+                      new int[] { R.id.date, View.VISIBLE, View.GONE, R.id.dateSingle, View.GONE, View.GONE },
                       null,
                       null,
                       2, 2, 2, 2,
@@ -465,7 +466,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayOfWeekFormat(null),
                       32L,
                       new int[] { R.id.dayOfWeek },
-                      new int[] { R.id.dayOfWeek, 0, 8, R.id.dayOfWeekSingle, 8, 8 },
+                      new int[] { R.id.dayOfWeek, View.VISIBLE, View.GONE, R.id.dayOfWeekSingle, View.GONE, View.GONE },
                       null,
                       null,
                       6, 6, 6, 6,
@@ -476,7 +477,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDateFormat(null),
                       2L,
                       new int[] { R.id.dateSingle },
-                      new int[] { R.id.dateSingle, 0, 8, R.id.date, 8, 8 },
+                      new int[] { R.id.dateSingle, View.VISIBLE, View.GONE, R.id.date, View.GONE, View.GONE },
                       null,
                       null,
                       2, 2, 2, 2,
@@ -486,7 +487,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayOfWeekFormat(null),
                       32L,
                       new int[] { R.id.dayOfWeekSingle },
-                      new int[] { R.id.dayOfWeekSingle, 0, 8, R.id.dayOfWeek, 8, 8 },
+                      new int[] { R.id.dayOfWeekSingle, View.VISIBLE, View.GONE, R.id.dayOfWeek, View.GONE, View.GONE },
                       null,
                       null,
                       6, 6, 6, 6,
@@ -506,7 +507,7 @@ public class ClockWidgetFactory {
               DateFormats.createAmPmFormat(null),
               512L,
               new int[] { R.id.ampm, R.id.ampm2 },
-              new int[] { R.id.ampm, 0, 8, R.id.ampm2, 4, 8 },
+              new int[] { R.id.ampm, View.VISIBLE, View.GONE, R.id.ampm2, View.INVISIBLE, View.GONE },
               null,
               null,
               10, 10, 10, 10,
@@ -528,7 +529,7 @@ public class ClockWidgetFactory {
                   DateFormats.createNextAlarmFormat(null),
                   256L,
                   new int[] { R.id.nextAlarm },
-                  new int[] { R.id.nextAlarmContainer, 0, 8 },
+                  new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.GONE },
                   null,
                   null,
                   9, 9, 9, 9,
@@ -537,7 +538,7 @@ public class ClockWidgetFactory {
           new RectElement(
               1024L,
               new int[] { R.id.separator },
-              new int[] { R.id.separator, 0, 8 },
+              new int[] { R.id.separator, View.VISIBLE, View.GONE },
               11,
               11,
               1,
@@ -621,7 +622,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDateFormat(null),
                       2L,
                       new int[] { R.id.date },
-                      new int[] { R.id.date, 0, 8, R.id.dateSingle, 8, 8 },
+                      new int[] { R.id.date, View.VISIBLE, View.GONE, R.id.dateSingle, View.GONE, View.GONE },
                       null,
                       null,
                       2, 2, 2, 2,
@@ -631,7 +632,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayOfWeekFormat(null),
                       32L,
                       new int[] { R.id.dayOfWeek },
-                      new int[] { R.id.dayOfWeek, 0, 8, R.id.dayOfWeekSingle, 8, 8 },
+                      new int[] { R.id.dayOfWeek, View.VISIBLE, View.GONE, R.id.dayOfWeekSingle, View.GONE, View.GONE },
                       null,
                       null,
                       6, 6, 6, 6,
@@ -642,7 +643,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDateFormat(null),
                       2L,
                       new int[] { R.id.dateSingle },
-                      new int[] { R.id.dateSingle, 0, 8, R.id.date, 8, 8 },
+                      new int[] { R.id.dateSingle, View.VISIBLE, View.GONE, R.id.date, View.GONE, View.GONE },
                       null,
                       null,
                       2, 2, 2, 2,
@@ -652,7 +653,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayOfWeekFormat(null),
                       32L,
                       new int[] { R.id.dayOfWeekSingle },
-                      new int[] { R.id.dayOfWeekSingle, 0, 8, R.id.dayOfWeek, 8, 8 },
+                      new int[] { R.id.dayOfWeekSingle, View.VISIBLE, View.GONE, R.id.dayOfWeek, View.GONE, View.GONE },
                       null,
                       null,
                       6, 6, 6, 6,
@@ -671,7 +672,7 @@ public class ClockWidgetFactory {
               DateFormats.createAmPmFormat(null),
               512L,
               new int[] { R.id.ampm1, R.id.ampm2 },
-              new int[] { R.id.ampm1, 4, 8, R.id.ampm2, 0, 8, R.id.ampmSpacer, 4, 8 },
+              new int[] { R.id.ampm1, View.INVISIBLE, View.GONE, R.id.ampm2, View.VISIBLE, View.GONE, R.id.ampmSpacer, View.INVISIBLE, View.GONE },
               null,
               null,
               10, 10, 10, 10,
@@ -693,7 +694,7 @@ public class ClockWidgetFactory {
                   DateFormats.createNextAlarmFormat(null),
                   256L,
                   new int[] { R.id.nextAlarm },
-                  new int[] { R.id.nextAlarmContainer, 0, 8 },
+                  new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.GONE },
                   null,
                   null,
                   9, 9, 9, 9,
@@ -702,7 +703,7 @@ public class ClockWidgetFactory {
           new RectElement(
               1024L,
               new int[] { R.id.separator },
-              new int[] { R.id.separator, 0, 8 },
+              new int[] { R.id.separator, View.VISIBLE, View.GONE },
               11,
               11,
               1,
@@ -765,7 +766,7 @@ public class ClockWidgetFactory {
               DateFormats.createHourFormat(null),
               4L,
               new int[] { R.id.timeHours, R.id.dividerHoursSpacer },
-              new int[] { R.id.timeHoursContainer, 0, 8 },
+              new int[] { R.id.timeHoursContainer, View.VISIBLE, View.GONE },
               null,
               null,
               3, 3, 3, 3,
@@ -775,7 +776,7 @@ public class ClockWidgetFactory {
               DateFormats.createMinuteFormat(null),
               8L,
               new int[] { R.id.timeMinutes, R.id.dividerMinutesSpacer },
-              new int[] { R.id.timeMinutesContainer, 0, 8 },
+              new int[] { R.id.timeMinutesContainer, View.VISIBLE, View.GONE },
               null,
               null,
               4, 4, 4, 4,
@@ -787,7 +788,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayOfWeekFormat(null),
                       32L,
                       new int[] { R.id.day },
-                      new int[] { R.id.dayContainer, 0, 8 },
+                      new int[] { R.id.dayContainer, View.VISIBLE, View.GONE },
                       new int[] {
                           R.id.day,
                           R.id.dayVSpacer1,
@@ -811,7 +812,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayFormat(null),
                       16L,
                       new int[] { R.id.dayOfWeek },
-                      new int[] { R.id.dayOfWeekContainer, 0, 8 },
+                      new int[] { R.id.dayOfWeekContainer, View.VISIBLE, View.GONE },
                       new int[] {
                           R.id.dayOfWeek,
                           R.id.dayOfWeekVSpacer1,
@@ -836,7 +837,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayOfWeekFormat(null),
                       32L,
                       new int[] { R.id.dayOfWeek },
-                      new int[] { R.id.dayOfWeekContainer, 0, 8 },
+                      new int[] { R.id.dayOfWeekContainer, View.VISIBLE, View.GONE },
                       new int[] {
                           R.id.dayOfWeek,
                           R.id.dayOfWeekVSpacer1,
@@ -860,7 +861,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDayFormat(null),
                       16L,
                       new int[] { R.id.day },
-                      new int[] { R.id.dayContainer, 0, 8 },
+                      new int[] { R.id.dayContainer, View.VISIBLE, View.GONE },
                       new int[] {
                           R.id.day,
                           R.id.dayVSpacer1,
@@ -894,7 +895,7 @@ public class ClockWidgetFactory {
               DateFormats.createMonthFormat(null),
               64L,
               new int[] { R.id.month },
-              new int[] { R.id.monthContainer, 0, 8 },
+              new int[] { R.id.monthContainer, View.VISIBLE, View.GONE },
               new int[] { R.id.month, R.id.monthVSpacer1, R.id.monthVSpacer2 },
               new int[] { R.id.month, R.id.monthVSpacer1, R.id.monthVSpacer2 },
               7, 7, 7, 7,
@@ -904,7 +905,7 @@ public class ClockWidgetFactory {
               DateFormats.createAmPmFormat(null),
               512L,
               new int[] { R.id.ampm, R.id.ampmAligner, R.id.ampm2, R.id.ampmAligner2 },
-              new int[] { R.id.ampm, 0, 4 },
+              new int[] { R.id.ampm, View.VISIBLE, View.INVISIBLE },
               null,
               null,
               10, 10, 10, 10,
@@ -926,7 +927,7 @@ public class ClockWidgetFactory {
                   DateFormats.createNextAlarmFormat(null),
                   256L,
                   new int[] { R.id.nextAlarm },
-                  new int[] { R.id.nextAlarmContainer, 0, 8 },
+                  new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.GONE },
                   new int[] { R.id.nextAlarm, R.id.nextAlarmVSpacer1, R.id.nextAlarmVSpacer2 },
                   new int[] { R.id.nextAlarm, R.id.nextAlarmVSpacer1, R.id.nextAlarmVSpacer2 },
                   9, 9, 9, 9,
@@ -943,18 +944,18 @@ public class ClockWidgetFactory {
                   R.id.nextAlarmBackground
               },
               new int[] {
-                  R.id.timeHoursBackground, 0, 8,
-                  R.id.timeHoursOverlay, 0, 8,
-                  R.id.timeMinutesBackground, 0, 8,
-                  R.id.timeMinutesOverlay, 0, 8,
-                  R.id.monthBackground, 0, 8,
-                  R.id.monthOverlay, 0, 8,
-                  R.id.dayBackground, 0, 8,
-                  R.id.dayOverlay, 0, 8,
-                  R.id.dayOfWeekBackground, 0, 8,
-                  R.id.dayOfWeekOverlay, 0, 8,
-                  R.id.nextAlarmBackground, 0, 8,
-                  R.id.nextAlarmOverlay, 0, 8
+                  R.id.timeHoursBackground, View.VISIBLE, View.GONE,
+                  R.id.timeHoursOverlay, View.VISIBLE, View.GONE,
+                  R.id.timeMinutesBackground, View.VISIBLE, View.GONE,
+                  R.id.timeMinutesOverlay, View.VISIBLE, View.GONE,
+                  R.id.monthBackground, View.VISIBLE, View.GONE,
+                  R.id.monthOverlay, View.VISIBLE, View.GONE,
+                  R.id.dayBackground, View.VISIBLE, View.GONE,
+                  R.id.dayOverlay, View.VISIBLE, View.GONE,
+                  R.id.dayOfWeekBackground, View.VISIBLE, View.GONE,
+                  R.id.dayOfWeekOverlay, View.VISIBLE, View.GONE,
+                  R.id.nextAlarmBackground, View.VISIBLE, View.GONE,
+                  R.id.nextAlarmOverlay, View.VISIBLE, View.GONE
               },
               11,
               false)
@@ -1024,7 +1025,7 @@ public class ClockWidgetFactory {
               DateFormats.createAmPmFormat(null),
               512L,
               new int[] { R.id.ampm1, R.id.ampm2 },
-              new int[] { R.id.ampm1, 4, 8, R.id.ampm2, 0, 8 },
+              new int[] { R.id.ampm1, View.INVISIBLE, View.GONE, R.id.ampm2, View.VISIBLE, View.GONE },
               null,
               null,
               10, 10, 10, 10,
@@ -1036,7 +1037,7 @@ public class ClockWidgetFactory {
                       DateFormats.createDateFormat(null),
                       2L,
                       new int[] { R.id.date },
-                      new int[] { R.id.date, 0, 4 },
+                      new int[] { R.id.date, View.VISIBLE, View.INVISIBLE },
                       null,
                       null,
                       2, 2, 2, 2,
@@ -1058,7 +1059,7 @@ public class ClockWidgetFactory {
                       DateFormats.createNextAlarmFormat(null),
                       256L,
                       new int[] { R.id.nextAlarm },
-                      new int[] { R.id.nextAlarmContainer, 0, 4 },
+                      new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.INVISIBLE },
                       null,
                       null,
                       9, 9, 9, 9,
@@ -1069,7 +1070,7 @@ public class ClockWidgetFactory {
                       DateFormats.createPatternFormat(21, null),
                       524288L,
                       new int[] { R.id.date },
-                      new int[] { R.id.date, 0, 4 },
+                      new int[] { R.id.date, View.VISIBLE, View.INVISIBLE },
                       null,
                       null,
                       21, 21, 21, 21,
@@ -1079,7 +1080,7 @@ public class ClockWidgetFactory {
                       DateFormats.createPatternFormat(17, null),
                       32768L,
                       new int[] { R.id.nextAlarm },
-                      new int[] { R.id.nextAlarmContainer, 0, 4, R.id.nextAlarmIcon, 8, 8 },
+                      new int[] { R.id.nextAlarmContainer, View.VISIBLE, View.INVISIBLE, R.id.nextAlarmIcon, View.GONE, View.GONE },
                       null,
                       null,
                       17, 17, 17, 17,
