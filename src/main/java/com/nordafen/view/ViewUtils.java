@@ -20,7 +20,8 @@ public class ViewUtils {
             Bitmap bm = null;
             // The drawing cache is used only when not forced and without padding, since padding
             // needs a larger bitmap.
-            if (!force && paddingX == 0 && paddingY == 0) {
+            boolean useCache = !force && paddingX == 0 && paddingY == 0;
+            if (useCache) {
                 view.setDrawingCacheEnabled(true);
                 view.buildDrawingCache(true);
                 bm = view.getDrawingCache(true);
@@ -47,7 +48,7 @@ public class ViewUtils {
 
             // The cache is switched off only where it was switched on above; otherwise it is left
             // as it was.
-            if (!force && paddingX == 0 && paddingY == 0) {
+            if (useCache) {
                 view.setDrawingCacheEnabled(false);
             }
 
