@@ -35,19 +35,26 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
         return appBarRef != null ? appBarRef.get() : null;
     }
 
+    /**
+     * Adds a synthetic event at the cumulative offset to the tracker, then returns the event to
+     * its pool. x is always 0, so only the Y velocity means anything.
+     */
+    private void addMovement(int action) {
+        MotionEvent event = MotionEvent.obtain(
+                SystemClock.uptimeMillis(),
+                SystemClock.uptimeMillis(),
+                action,
+                0, scrollOffset, 0);
+        velocityTracker.addMovement(event);
+        event.recycle();
+    }
+
     // Flings the tracked app bar with the velocity collected from the nested pre-scrolls.
     public void flingOnStop(CoordinatorLayout parent, AppBarLayout layout, View target, int type) {
         AppBarLayout appBar = getAppBar();
         if (appBar != null) {
-            // The UP event closes the stroke at the cumulative offset. x is always 0, so only the
-            // Y velocity means anything.
-            MotionEvent up = MotionEvent.obtain(
-                    SystemClock.uptimeMillis(),
-                    SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_UP,
-                    0, scrollOffset, 0);
-            velocityTracker.addMovement(up);
-            up.recycle();
+            // The UP event closes the stroke at the cumulative offset.
+            addMovement(MotionEvent.ACTION_UP);
 
             // Units of 1000 give pixels per second.
             velocityTracker.computeCurrentVelocity(1000);
@@ -74,24 +81,12 @@ public class AppBarLayoutBehaviorFix extends AppBarLayout.Behavior {
             if (velocityTracker != null) velocityTracker.recycle();
             velocityTracker = VelocityTracker.obtain();
             scrollOffset = 0;
-            MotionEvent down = MotionEvent.obtain(
-                    SystemClock.uptimeMillis(),
-                    SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_DOWN,
-                    0, scrollOffset, 0);
-            velocityTracker.addMovement(down);
-            down.recycle();
+            addMovement(MotionEvent.ACTION_DOWN);
             appBarRef = new WeakReference<>(child);
         } else {
             // The offset accumulates dy: dy of 10 then 15 gives MOVE events at 10 and 25.
             scrollOffset += dy;
-            MotionEvent move = MotionEvent.obtain(
-                    SystemClock.uptimeMillis(),
-                    SystemClock.uptimeMillis(),
-                    MotionEvent.ACTION_MOVE,
-                    0, scrollOffset, 0);
-            velocityTracker.addMovement(move);
-            move.recycle();
+            addMovement(MotionEvent.ACTION_MOVE);
         }
     }
 
